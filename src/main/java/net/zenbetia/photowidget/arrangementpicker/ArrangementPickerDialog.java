@@ -1,0 +1,93 @@
+package net.zenbetia.photowidget.arrangementpicker;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.preference.DialogPreference;
+import androidx.preference.f_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.zenbetia.photowidget.AutoGridLayoutManager;
+import net.zenbetia.photowidget.DebugLog;
+import net.zenbetia.photowidget.R;
+
+/**
+ * Shows all arrangements in a grid and writes the tapped id to the ArrangementPreference.
+ */
+public class ArrangementPickerDialog extends f_2 implements ArrangementAdapter.OnArrangementSelectedListener {
+
+    private static final String ARG_KEY = "key";
+    private static final String ARG_ARRANGEMENT = "arrangement";
+
+    /**
+     * 0 matches the first arrangement, which is also findById's fallback.
+     */
+    private int selectedArrangement = 0;
+
+    public static ArrangementPickerDialog newInstance(String key) {
+        final Bundle args = new Bundle();
+        final ArrangementPickerDialog fragment = new ArrangementPickerDialog();
+        args.putString(ARG_KEY, key);
+        fragment.m(args);
+        return fragment;
+    }
+
+    @Override
+    public void onArrangementSelected(int args) {
+        DebugLog.logDebug("selected arrangement %s", args);
+        selectedArrangement = args;
+        DialogPreference preference = u0();
+        if (preference instanceof ArrangementPreference) {
+            ArrangementPreference argPreference = (ArrangementPreference) preference;
+            argPreference.selectArrangement(selectedArrangement);
+        }
+        q0();
+    }
+
+    @Override
+    protected void b(View view) {
+        super.b(view);
+        DebugLog.logDebug("onBindDialogView()");
+        RecyclerView argList = view.findViewById(R.id.arrangementList);
+        ArrangementAdapter adapter = new ArrangementAdapter(Arrangement.loadAll(o()), this);
+        final Resources r = A();
+        final int columnWidth = r.getDimensionPixelSize(R.dimen.arrangement_item_size);
+        AutoGridLayoutManager mgr = new AutoGridLayoutManager(m0(), columnWidth);
+        argList.setLayoutManager(mgr);
+        argList.setAdapter(adapter);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        DebugLog.logDebug("onCreate()");
+        if (savedInstanceState == null) {
+            DialogPreference p = u0();
+            if (p instanceof ArrangementPreference) {
+                ArrangementPreference argPreference = (ArrangementPreference) p;
+                selectedArrangement = argPreference.getSelectedArrangement();
+                DebugLog.logDebug("new start and arrangement is %s", selectedArrangement);
+            }
+        } else {
+            if (savedInstanceState.containsKey(ARG_ARRANGEMENT)) {
+                selectedArrangement = savedInstanceState.getInt(ARG_ARRANGEMENT, 0);
+                DebugLog.logDebug("restore arrangement to %s", selectedArrangement);
+            } else {
+                DebugLog.logDebug("restore arrangement failed for missing key %s", ARG_ARRANGEMENT);
+            }
+        }
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        DebugLog.logDebug("onSaveInstanceState arrangement:%s", selectedArrangement);
+        super.e(outState);
+        outState.putInt(ARG_ARRANGEMENT, selectedArrangement);
+    }
+
+    @Override
+    public void k(boolean positiveResult) {
+        DebugLog.logDebug("onDialogClosed() positiveResult:%s arrangement:%s", positiveResult, selectedArrangement);
+    }
+}

@@ -1,0 +1,140 @@
+package net.zenbetia.photowidget.cropping;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.preference.DialogPreference;
+import androidx.preference.f_2;
+
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import net.zenbetia.photowidget.AppLog;
+import net.zenbetia.photowidget.R;
+import net.zenbetia.photowidget.cropping.editor.CropSettings;
+import net.zenbetia.photowidget.cropping.editor.CustomCropEditView;
+import net.zenbetia.photowidget.settings.ImageSettings;
+import net.zenbetia.photowidget.settings.PhotoSettings;
+
+/**
+ * Edits the crop of a CustomCropPreference. currentValue holds the working JSON from creation
+ * until the dialog closes.
+ */
+public class CustomCropDialogFragment extends f_2 implements CustomCropEditView.CropListener {
+
+    private CustomCropEditView cropEditor;
+    private ProgressBar progressBar;
+    private String currentValue;
+
+    public static CustomCropDialogFragment newInstance(String key) {
+        CustomCropDialogFragment fragment = new CustomCropDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("key", key);
+        fragment.m(args);
+        return fragment;
+    }
+
+    @Override
+    protected void b(View view) {
+        super.b(view);
+        AppLog.debug("onBindDialogView()");
+        cropEditor = view.findViewById(R.id.cropEditor);
+        progressBar = view.findViewById(R.id.progressbar);
+
+
+        // An empty or unreadable currentValue becomes the full-frame crop.
+        final CropSettings settings = CropSettings.fromJson(o(), currentValue);
+
+        // Only the first image is used as the preview.
+        ImageSettings imgSettings = ImageSettings.from(PhotoSettings.getImages(n0(), -1221));
+        if (imgSettings.hasImages()) {
+            progressBar.setVisibility(View.VISIBLE);
+            RequestCreator creator = Picasso.get().load(Uri.parse(imgSettings.imageUris.get(0)));
+
+            //starting preview
+            creator.a("CustomCropDialogFragment");
+            creator.a(R.drawable.no_preview);
+            creator.a(1024, 0);
+            // Settings and listener are attached only once loading finishes, on success or error
+            // alike. No crop events arrive while the preview loads, and a failed load still leaves
+            // a working editor.
+            creator.into(cropEditor, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        progressBar.setVisibility(View.GONE);
+                        cropEditor.setCropSettings(settings);
+                        cropEditor.setCallback(CustomCropDialogFragment.this);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        progressBar.setVisibility(View.GONE);
+                        cropEditor.setCropSettings(settings);
+                        cropEditor.setCallback(CustomCropDialogFragment.this);
+                    }
+                });
+
+
+        } else {
+            // With no image, the placeholder is shown and the editor is wired up at once.
+            progressBar.setVisibility(View.GONE);
+            cropEditor.setImageResource(R.drawable.no_preview);
+            cropEditor.setCropSettings(settings);
+            cropEditor.setCallback(this);
+        }
+    }
+
+    static final String KEY_PRESENTATION = "custom.crop";
+    @Override
+    public void e(Bundle bundle) {
+        AppLog.debug("onSaveInstanceState custom crop:%s", this.currentValue);
+        super.e(bundle);
+        // Keeps the unsaved edit across recreation so it survives a rotation.
+        bundle.putString(KEY_PRESENTATION, this.currentValue);
+    }
+    
+    @Override
+    public void c(Bundle bundle) {
+        super.c(bundle);
+        AppLog.debug("onCreate()");
+
+        // A fresh start reads the preference's stored value. A recreated fragment takes the saved
+        // edit instead, and currentValue stays null if the key is missing.
+        if (bundle == null) {
+            // that's new
+            DialogPreference dialogPreference = u0();
+            if (dialogPreference instanceof CustomCropPreference) {
+                this.currentValue = ((CustomCropPreference) dialogPreference).getValue();
+                AppLog.debug("new start and arrangement is %s", this.currentValue);
+            }
+        } else {
+            if (bundle.containsKey(KEY_PRESENTATION)){
+                this.currentValue = bundle.getString(KEY_PRESENTATION);
+                AppLog.debug("restore arrangement to %s", this.currentValue);
+            }
+            else {
+                AppLog.debug("restore arrangement failed for missing key %s", KEY_PRESENTATION);
+            }
+        }
+    }
+
+    @Override
+    public void onCropChanged(CropSettings crop) {
+        // Each change replaces the working value; nothing is stored until the dialog closes.
+        this.currentValue = crop.toJson();
+        AppLog.debug("custom crop is updated to %s", this.currentValue);
+    }
+
+    @Override
+    public void k(boolean positiveResult) {
+        AppLog.debug("onDialogClosed()");
+        DialogPreference dialogPreference = u0();
+        if (dialogPreference instanceof CustomCropPreference) {
+            ((CustomCropPreference) dialogPreference).setValue(currentValue);
+        }
+        Picasso.get().b("CustomCropDialogFragment");
+    }
+}

@@ -1,0 +1,91 @@
+package net.zenbetia.photowidget.cropping;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.preference.DialogPreference;
+import androidx.preference.PreferenceViewHolder;
+
+import net.zenbetia.photowidget.AppLog;
+import net.zenbetia.photowidget.R;
+import net.zenbetia.photowidget.cropping.editor.CropSettings;
+
+/**
+ * Holds a crop as a JSON string. The dialog edits a working copy and writes it back through
+ * setValue when it closes.
+ */
+public class CustomCropPreference extends DialogPreference {
+
+    private String value;
+
+    public CustomCropPreference(Context context) {
+        super(context, null);
+    }
+
+    public CustomCropPreference(Context context, AttributeSet attrs) {
+        super(context, attrs, R.attr.dialogPreferenceStyle);
+    }
+
+    public CustomCropPreference(Context context, AttributeSet attrs, int styleAttr) {
+        super(context, attrs, styleAttr, styleAttr);
+    }
+
+    public CustomCropPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    protected Object onGetDefaultValue(TypedArray a, int index) {
+        AppLog.debug("onGetDefaultValue()");
+        return a.getString(index);
+    }
+
+    @Override
+    protected void b(Object defaultValue) {
+        AppLog.debug("onSetInitialValue() %s", defaultValue);
+
+        // The stored value wins. When nothing is stored, a serialized full-frame crop is used; the
+        // default passed in is only logged.
+        String defaultVal =  new CropSettings().toJson();
+        String data = v().getString(p(), defaultVal);
+        AppLog.debug("get initial value from shared pref %s", data);
+        this.setValue(data);
+    }
+
+    @Override
+    public int S() {
+        return R.layout.custom_crop_edit;
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        AppLog.debug("onBindViewHolder()");
+        this.d((CharSequence) null);
+        this.c((CharSequence) null);
+    }
+
+    /**
+     * Every call from outside asks for the value to be persisted.
+     */
+    public void setValue(String value) {
+        updateValue(value, true);
+    }
+    public String getValue() {
+        return value;
+    }
+    private void updateValue(String string, boolean saveToShared) {
+        value = string;
+
+        c(value);
+
+        if (a((Object) value)) {
+            c(value);
+            // Persisting happens only when the value was accepted above and saveToShared is set.
+            if (saveToShared) {
+                I();
+            }
+        }
+    }
+}
