@@ -18,7 +18,7 @@ import net.zenbetia.photowidget.settings.app.AppPreferences;
 public class AnalyticsLogger {
 
     public static void logWidgetConfig(Context context, int id, boolean isNew) {
-        if (AppPreferences.isUsageStatsCollect(context)) {
+        if (AppPreferences.getUsageStatsCollect(context)) {
             // Any exception while reading prefs or logging is swallowed, and the event is then not
             // sent.
             try {
@@ -47,7 +47,7 @@ public class AnalyticsLogger {
     }
 
     public static void logMediaChooserTap(Context context) {
-        if (AppPreferences.isUsageStatsCollect(context)) {
+        if (AppPreferences.getUsageStatsCollect(context)) {
             String viewMode = AppPreferences.getChooserViewMode(context);
             Bundle params = new Bundle();
             params.putString("source", "tap_media_chooser_view_mode");
@@ -57,7 +57,7 @@ public class AnalyticsLogger {
     }
 
     public static void logVideoTutorialTap(Context context, String itemId) {
-        if (AppPreferences.isUsageStatsCollect(context)) {
+        if (AppPreferences.getUsageStatsCollect(context)) {
             Bundle params = new Bundle();
             params.putString("source", "tap_video_tutorial");
             params.putString("item_id", itemId);
@@ -74,7 +74,7 @@ public class AnalyticsLogger {
                                              int width, int height,
                                              int photoCount,
                                              boolean isCustom, int column, int row) {
-        if (AppPreferences.isUsageStatsCollect(context)) {
+        if (AppPreferences.getUsageStatsCollect(context)) {
             Bundle bundle = new Bundle();
             bundle.putString("algorithm", caller);
             bundle.putInt("widget_width", width);
@@ -88,7 +88,7 @@ public class AnalyticsLogger {
     }
 
     public static void logInit(Context context, String decodedPackageName, String packageName) {
-        if (AppPreferences.isUsageStatsCollect(context)) {
+        if (AppPreferences.getUsageStatsCollect(context)) {
             Bundle params = new Bundle();
             // Both names are joined by a comma into one "data" param, decoded name first.
             params.putString("data", decodedPackageName + "," + packageName);
@@ -97,7 +97,7 @@ public class AnalyticsLogger {
     }
 
     public static void logInternalError(Context context, String source, String reason, String data) {
-        if (AppPreferences.isUsageStatsCollect(context)) {
+        if (AppPreferences.getUsageStatsCollect(context)) {
             Bundle params = new Bundle();
             params.putString("source", source);
             params.putString("reason", reason);

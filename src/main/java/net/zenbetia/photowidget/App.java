@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 
 import net.zenbetia.photowidget.e.hexagon.HexGrid;
-import net.zenbetia.photowidget.grid.square.SquareGrid;
+import net.zenbetia.photowidget.layout.grid.GridSizer;
 import net.zenbetia.photowidget.settings.PhotoWidgetPrefs;
 import net.zenbetia.photowidget.settings.WidgetSourceConfig;
 import net.zenbetia.photowidget.widgets.PhotoWidget;
@@ -65,7 +65,7 @@ public class App extends g.q.b {
                         break;
                     case 1:
                         // calculate the best solution for square mode
-                        int[] grid = SquareGrid.computeSquareGridSize(size, Math.min(perPage, sourceCount));
+                        int[] grid = GridSizer.gridSize(size, Math.min(perPage, sourceCount));
                         PhotoWidgetPrefs.setCustomColumnSize(context, widgetId, grid[0]);
                         PhotoWidgetPrefs.setCustomRowSize(context, widgetId, grid[1]);
                         DebugLog.logDebug("change widget %s custom row to %s column to %s",

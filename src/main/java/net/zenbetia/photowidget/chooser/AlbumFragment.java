@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import net.zenbetia.photowidget.AppLog;
+import net.zenbetia.photowidget.DebugLog;
 import net.zenbetia.photowidget.AutoGridLayoutManager;
 import net.zenbetia.photowidget.ErrorReporter;
 import net.zenbetia.photowidget.R;
@@ -129,7 +129,7 @@ public class AlbumFragment
             });
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("failed to sort photos in media chooser");
+            DebugLog.logError("failed to sort photos in media chooser");
             String label = "error_sort_file_tree";
             String message = e.getMessage();
             String description = "";
@@ -186,11 +186,11 @@ public class AlbumFragment
                     @Override
                     public void onChanged(AlbumLoadResult result) {
                         if (result.success) {
-                            AppLog.debug("ViewModel onChanged() initialize the list.");
+                            DebugLog.logDebug("ViewModel onChanged() initialize the list.");
                             showAlbums(result.albums);
                             messageView.setVisibility(View.GONE);
                         } else {
-                            AppLog.error("fetch album failed for %s", result.message);
+                            DebugLog.logError("fetch album failed for %s", result.message);
                             messageView.setText(result.message);
                             messageView.setVisibility(View.VISIBLE);
                         }

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import net.zenbetia.photowidget.AppLog;
+import net.zenbetia.photowidget.DebugLog;
 import net.zenbetia.photowidget.chooser.loader.AlbumLoadParams;
 import net.zenbetia.photowidget.chooser.loader.AlbumLoadResult;
 import net.zenbetia.photowidget.chooser.loader.AlbumLoadTask;
@@ -57,7 +57,7 @@ public class ChooserViewModel
      */
     @Override
     public void onAlbumsLoaded(AlbumLoadResult result) {
-        AppLog.debug("onAlbumLoaded()");
+        DebugLog.logDebug("onAlbumLoaded()");
         if (albumLiveData != null) {
             albumLiveData.b(result);
         }
@@ -78,7 +78,7 @@ public class ChooserViewModel
     @Override
     protected void onCleared() {
         super.onCleared();
-        AppLog.debug("onCleared()");
+        DebugLog.logDebug("onCleared()");
         if (loader != null) {
             loader.cancel(true);
         }

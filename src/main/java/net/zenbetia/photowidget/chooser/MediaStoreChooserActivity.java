@@ -16,12 +16,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
-import net.zenbetia.photowidget.AppLog;
+import net.zenbetia.photowidget.DebugLog;
 import net.zenbetia.photowidget.ErrorReporter;
 import net.zenbetia.photowidget.R;
 import net.zenbetia.photowidget.chooser.model.Album;
 import net.zenbetia.photowidget.chooser.model.SearchQuery;
-import net.zenbetia.photowidget.settings.ImageSettings;
+import net.zenbetia.photowidget.settings.WidgetSourceConfig;
 import net.zenbetia.photowidget.settings.app.AppSettings;
 
 /**
@@ -66,13 +66,13 @@ public class MediaStoreChooserActivity
 
     private void updateViewModeItem(Context context, Menu menu) {
         if (menu == null) {
-            AppLog.error("menu is null");
+            DebugLog.logError("menu is null");
             return;
         }
 
         MenuItem mi = menu.findItem(R.id.viewMode);
         if (mi == null) {
-            AppLog.error("menu item is null");
+            DebugLog.logError("menu item is null");
             return;
         }
 
@@ -112,7 +112,7 @@ public class MediaStoreChooserActivity
     }
 
     private void returnSelectedPhotos() {
-        ImageSettings source = new ImageSettings();
+        WidgetSourceConfig source = new WidgetSourceConfig();
 
         if (viewModel != null && viewModel.getAlbumList() != null) {
             for (long selectedId : viewModel.getAlbumList().getSelectedIds(false)) {
@@ -125,7 +125,7 @@ public class MediaStoreChooserActivity
         }
 
         String json = source.toJson();
-        AppLog.debug("source JSON is %s", json);
+        DebugLog.logDebug("source JSON is %s", json);
 
         // return the json to the caller
         Intent data = new Intent();
@@ -233,14 +233,14 @@ public class MediaStoreChooserActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.debug("onCreate()");
+        DebugLog.logDebug("onCreate()");
         setContentView(R.layout.chooser);
 
         // get the widget id
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         if (extras == null) {
-            AppLog.error("can't find extra shutting down");
+            DebugLog.logError("can't find extra shutting down");
             setResult(RESULT_CANCELED);
             finish();
             return;
@@ -251,7 +251,7 @@ public class MediaStoreChooserActivity
                 AppWidgetManager.INVALID_APPWIDGET_ID
         );
         if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
-            AppLog.error("can't find widget id shutting down");
+            DebugLog.logError("can't find widget id shutting down");
             setResult(RESULT_CANCELED);
             finish();
             return;

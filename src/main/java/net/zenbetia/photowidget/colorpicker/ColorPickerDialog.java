@@ -24,6 +24,7 @@ import java.util.List;
 import net.zenbetia.photowidget.AutoGridLayoutManager;
 import net.zenbetia.photowidget.DebugLog;
 import net.zenbetia.photowidget.R;
+import net.zenbetia.photowidget.colorpicker.history.ColorHistory;
 import net.zenbetia.photowidget.settings.app.AppPreferences;
 
 /**
@@ -121,7 +122,7 @@ public class ColorPickerDialog extends androidx.preference.f_2 implements ColorL
         items.add(new ColorModel.ColorItem(Color.parseColor("#FF9E9E9E"), false, true));
         items.add(new ColorModel.ColorItem(Color.parseColor("#FF617E8A"), false, true));
 
-        ColorModel.ColorPalette savedColors = ColorModel.ColorPalette.load(context, AppPreferences.getSharedFontColors(context));
+        ColorHistory savedColors = ColorHistory.fromJson(context, AppPreferences.getSharedFontColors(context));
 
         for(int color : savedColors.colors) {
             items.add(new ColorModel.ColorItem(color, false, false));
@@ -294,12 +295,12 @@ public class ColorPickerDialog extends androidx.preference.f_2 implements ColorL
                     int blue = (int)blueSlider.getValue();
                     int color = Color.argb(alpha, red, green, blue);
                     colorPreference.selectColor(color);
-                    ColorModel.ColorPalette palette = ColorModel.ColorPalette.load(o(),
+                    ColorHistory palette = ColorHistory.fromJson(o(),
                         AppPreferences.getSharedFontColors(o()));
                     // A confirmed custom color is also added to the shared saved palette, so
                     // buildColorList includes it next time.
                     palette.addColor(color);
-                    AppPreferences.setSharedFontColors(o(), palette.serialize());
+                    AppPreferences.setSharedFontColors(o(), palette.toJson());
                 }
                 else {
                     // No adapter means the grid was never filled, so nothing is written.

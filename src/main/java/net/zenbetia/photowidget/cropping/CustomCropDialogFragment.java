@@ -12,12 +12,12 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import net.zenbetia.photowidget.AppLog;
+import net.zenbetia.photowidget.DebugLog;
 import net.zenbetia.photowidget.R;
 import net.zenbetia.photowidget.cropping.editor.CropSettings;
 import net.zenbetia.photowidget.cropping.editor.CustomCropEditView;
-import net.zenbetia.photowidget.settings.ImageSettings;
-import net.zenbetia.photowidget.settings.PhotoSettings;
+import net.zenbetia.photowidget.settings.PhotoWidgetPrefs;
+import net.zenbetia.photowidget.settings.WidgetSourceConfig;
 
 /**
  * Edits the crop of a CustomCropPreference. currentValue holds the working JSON from creation
@@ -40,7 +40,7 @@ public class CustomCropDialogFragment extends f_2 implements CustomCropEditView.
     @Override
     protected void b(View view) {
         super.b(view);
-        AppLog.debug("onBindDialogView()");
+        DebugLog.logDebug("onBindDialogView()");
         cropEditor = view.findViewById(R.id.cropEditor);
         progressBar = view.findViewById(R.id.progressbar);
 
@@ -49,10 +49,10 @@ public class CustomCropDialogFragment extends f_2 implements CustomCropEditView.
         final CropSettings settings = CropSettings.fromJson(o(), currentValue);
 
         // Only the first image is used as the preview.
-        ImageSettings imgSettings = ImageSettings.from(PhotoSettings.getImages(n0(), -1221));
-        if (imgSettings.hasImages()) {
+        WidgetSourceConfig imgSettings = WidgetSourceConfig.parseJson(PhotoWidgetPrefs.getPhotoSource(n0(), -1221));
+        if (imgSettings.hasSources()) {
             progressBar.setVisibility(View.VISIBLE);
-            RequestCreator creator = Picasso.get().load(Uri.parse(imgSettings.imageUris.get(0)));
+            RequestCreator creator = Picasso.get().load(Uri.parse(imgSettings.images.get(0)));
 
             //starting preview
             creator.a("CustomCropDialogFragment");
@@ -90,7 +90,7 @@ public class CustomCropDialogFragment extends f_2 implements CustomCropEditView.
     static final String KEY_PRESENTATION = "custom.crop";
     @Override
     public void e(Bundle bundle) {
-        AppLog.debug("onSaveInstanceState custom crop:%s", this.currentValue);
+        DebugLog.logDebug("onSaveInstanceState custom crop:%s", this.currentValue);
         super.e(bundle);
         // Keeps the unsaved edit across recreation so it survives a rotation.
         bundle.putString(KEY_PRESENTATION, this.currentValue);
@@ -99,7 +99,7 @@ public class CustomCropDialogFragment extends f_2 implements CustomCropEditView.
     @Override
     public void c(Bundle bundle) {
         super.c(bundle);
-        AppLog.debug("onCreate()");
+        DebugLog.logDebug("onCreate()");
 
         // A fresh start reads the preference's stored value. A recreated fragment takes the saved
         // edit instead, and currentValue stays null if the key is missing.
@@ -108,15 +108,15 @@ public class CustomCropDialogFragment extends f_2 implements CustomCropEditView.
             DialogPreference dialogPreference = u0();
             if (dialogPreference instanceof CustomCropPreference) {
                 this.currentValue = ((CustomCropPreference) dialogPreference).getValue();
-                AppLog.debug("new start and arrangement is %s", this.currentValue);
+                DebugLog.logDebug("new start and arrangement is %s", this.currentValue);
             }
         } else {
             if (bundle.containsKey(KEY_PRESENTATION)){
                 this.currentValue = bundle.getString(KEY_PRESENTATION);
-                AppLog.debug("restore arrangement to %s", this.currentValue);
+                DebugLog.logDebug("restore arrangement to %s", this.currentValue);
             }
             else {
-                AppLog.debug("restore arrangement failed for missing key %s", KEY_PRESENTATION);
+                DebugLog.logDebug("restore arrangement failed for missing key %s", KEY_PRESENTATION);
             }
         }
     }
@@ -125,12 +125,12 @@ public class CustomCropDialogFragment extends f_2 implements CustomCropEditView.
     public void onCropChanged(CropSettings crop) {
         // Each change replaces the working value; nothing is stored until the dialog closes.
         this.currentValue = crop.toJson();
-        AppLog.debug("custom crop is updated to %s", this.currentValue);
+        DebugLog.logDebug("custom crop is updated to %s", this.currentValue);
     }
 
     @Override
     public void k(boolean positiveResult) {
-        AppLog.debug("onDialogClosed()");
+        DebugLog.logDebug("onDialogClosed()");
         DialogPreference dialogPreference = u0();
         if (dialogPreference instanceof CustomCropPreference) {
             ((CustomCropPreference) dialogPreference).setValue(currentValue);

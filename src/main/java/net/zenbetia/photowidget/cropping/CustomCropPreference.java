@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.preference.DialogPreference;
 import androidx.preference.PreferenceViewHolder;
 
-import net.zenbetia.photowidget.AppLog;
+import net.zenbetia.photowidget.DebugLog;
 import net.zenbetia.photowidget.R;
 import net.zenbetia.photowidget.cropping.editor.CropSettings;
 
@@ -37,19 +37,19 @@ public class CustomCropPreference extends DialogPreference {
 
     @Override
     protected Object onGetDefaultValue(TypedArray a, int index) {
-        AppLog.debug("onGetDefaultValue()");
+        DebugLog.logDebug("onGetDefaultValue()");
         return a.getString(index);
     }
 
     @Override
     protected void b(Object defaultValue) {
-        AppLog.debug("onSetInitialValue() %s", defaultValue);
+        DebugLog.logDebug("onSetInitialValue() %s", defaultValue);
 
         // The stored value wins. When nothing is stored, a serialized full-frame crop is used; the
         // default passed in is only logged.
         String defaultVal =  new CropSettings().toJson();
         String data = v().getString(p(), defaultVal);
-        AppLog.debug("get initial value from shared pref %s", data);
+        DebugLog.logDebug("get initial value from shared pref %s", data);
         this.setValue(data);
     }
 
@@ -61,7 +61,7 @@ public class CustomCropPreference extends DialogPreference {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        AppLog.debug("onBindViewHolder()");
+        DebugLog.logDebug("onBindViewHolder()");
         this.d((CharSequence) null);
         this.c((CharSequence) null);
     }

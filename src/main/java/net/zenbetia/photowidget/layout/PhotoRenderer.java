@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -26,7 +28,7 @@ import net.zenbetia.photowidget.AnalyticsLogger;
 import net.zenbetia.photowidget.DebugLog;
 import net.zenbetia.photowidget.Utils;
 import net.zenbetia.photowidget.WidgetPhotoCache;
-import net.zenbetia.photowidget.cropping.editor.CropArea;
+import net.zenbetia.photowidget.cropping.editor.CropSettings;
 import net.zenbetia.photowidget.imaging.BitmapProcessor;
 import net.zenbetia.photowidget.imaging.DecodeParams;
 import net.zenbetia.photowidget.settings.PhotoWidgetPrefs;
@@ -130,9 +132,9 @@ public class PhotoRenderer {
     private int readExifRotation(String filePath) {
         int rotation = 0;
         try {
-            g.k.a.a exif = new g.k.a.a(filePath);
+            ExifInterface exif = new ExifInterface(filePath);
             // EXIF orientation values: 6 = 90, 3 = 180, 8 = 270 degrees
-            int orientation = exif.a("Orientation", 1);
+            int orientation = exif.getAttributeInt("Orientation", 1);
             switch (orientation) {
                 case 6:
                     rotation = 90;
@@ -421,7 +423,7 @@ public class PhotoRenderer {
                         dstRct = this.fitInside(bitmap, dstRct);
                         break;
                     default:
-                        DebugLog.logError("this image scale type is unhandled %", this.scaleType);
+                        DebugLog.logError("this image scale type is unhandled %s", this.scaleType);
                         continue;
                 }
 
@@ -478,7 +480,7 @@ public class PhotoRenderer {
      */
     protected Bitmap loadCroppedBitmap(long imageId, int width, int height) {
         float maxHalfTextureSize = Utils.getHalfMaxTextureSize();
-        CropArea relativeCrop = CropArea.from(context,
+        CropSettings relativeCrop = CropSettings.fromJson(context,
                 PhotoWidgetPrefs.getCustomCrop(context, sourceId));
 
         float cropRatio = Math.min(
@@ -552,7 +554,7 @@ public class PhotoRenderer {
             // the upscaling path instead.
             float MIN_REGION_SIZE = Utils.getDefaultImageSize() / 4f;
             float halfMax = Utils.getHalfMaxTextureSize();
-            CropArea relativeCrop = CropArea.from(context,
+            CropSettings relativeCrop = CropSettings.fromJson(context,
                     PhotoWidgetPrefs.getCustomCrop(context, sourceId));
             InputStream inputStream = openImageStream(context, imageId);
             BitmapFactory.Options options = new BitmapFactory.Options();

@@ -5,7 +5,6 @@ import android.content.Context;
 import java.util.List;
 
 import net.zenbetia.photowidget.Utils;
-import net.zenbetia.photowidget.layout.column.ColumnLayout;
 import net.zenbetia.photowidget.layout.grid.GridSizer;
 import net.zenbetia.photowidget.e.hexagon.HexGrid;
 import net.zenbetia.photowidget.layout.tree.TreemapLayout;
@@ -134,8 +133,8 @@ public abstract class PageArranger {
         int customRowSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomRowSize(context, appWidgetId), 1);
         int customColumnSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomColumnSize(context, appWidgetId), 1);
 
-        int portraitGrid[] = ColumnLayout.computeGridSize(context, sizeInfo.portraitSize, photoIds.size(), isCustomPaging, customRowSize, customColumnSize);
-        int landscapeGrid[] = ColumnLayout.computeGridSize(context, sizeInfo.landscapeSize, photoIds.size(), isCustomPaging, customRowSize, customColumnSize);
+        int portraitGrid[] = GridSizer.gridSize(context, sizeInfo.portraitSize, photoIds.size(), isCustomPaging, customRowSize, customColumnSize);
+        int landscapeGrid[] = GridSizer.gridSize(context, sizeInfo.landscapeSize, photoIds.size(), isCustomPaging, customRowSize, customColumnSize);
 
         return new int[][]{portraitGrid, landscapeGrid};
     }
@@ -146,7 +145,7 @@ public abstract class PageArranger {
         int customRowSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomRowSize(context, appWidgetId), 1);
         int customColumnSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomColumnSize(context, appWidgetId), 1);
 
-        int grid[] = ColumnLayout.computeGridSize(context, sizeInfo.getSize() , photoIds.size(), isCustomPaging, customRowSize, customColumnSize);
+        int grid[] = GridSizer.gridSize(context, sizeInfo.getSize() , photoIds.size(), isCustomPaging, customRowSize, customColumnSize);
         return grid;
     }
 

@@ -10,7 +10,7 @@ import net.zenbetia.photowidget.App;
 import net.zenbetia.photowidget.DebugLog;
 import net.zenbetia.photowidget.R;
 import net.zenbetia.photowidget.arrangementpicker.Arrangement;
-import net.zenbetia.photowidget.cropping.editor.CropArea;
+import net.zenbetia.photowidget.cropping.editor.CropSettings;
 
 /**
  * Each widget keeps its settings in its own SharedPreferences file, named by getPrefsName, with
@@ -270,8 +270,8 @@ public class PhotoWidgetPrefs {
         SharedPreferences pref = context.getSharedPreferences(getPrefsName(appWidgetId),
                 Context.MODE_PRIVATE);
         // With nothing stored, the default is the serialized form of a freshly constructed
-        // CropArea.
-        return pref.getString(context.getString(R.string.pref_custom_crop), new CropArea().toPrefString());
+        // CropSettings.
+        return pref.getString(context.getString(R.string.pref_custom_crop), new CropSettings().toJson());
     }
 
     public static void setCustomPageSize(Context context, int appWidgetId, int value) {

@@ -3,10 +3,10 @@ package net.zenbetia.photowidget.colorpicker.history;
 import android.content.Context;
 import android.text.TextUtils;
 
-import e.a.d.f_2;
-import e.a.d.x.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
-import net.zenbetia.photowidget.AppLog;
+import net.zenbetia.photowidget.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,10 +16,10 @@ import java.util.List;
  * added again, not moved.
  */
 public class ColorHistory {
-    @c_2("version")
+    @SerializedName("version")
     public int version = 1;
 
-    @c_2("colors")
+    @SerializedName("colors")
     public List<Integer> colors = new ArrayList<>();
 
     /**
@@ -30,19 +30,19 @@ public class ColorHistory {
             return new ColorHistory();
         }
         try {
-            ColorHistory instance = new f_2().a(str, ColorHistory.class);
+            ColorHistory instance = new Gson().fromJson(str, ColorHistory.class);
             if (instance.version == 1) {
                 return instance;
             }
         } catch (Exception e) {
-            AppLog.error("failed to parse json string to object.");
+            DebugLog.logError("failed to parse json string to object.");
             e.printStackTrace();
         }
         return new ColorHistory();
     }
 
     public String toJson() {
-        return new f_2().a(this);
+        return new Gson().toJson(this);
     }
 
     public void addColor(int val) {

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.view.MotionEvent;
 
-import net.zenbetia.photowidget.AppLog;
+import net.zenbetia.photowidget.DebugLog;
 import net.zenbetia.photowidget.R;
 
 /**
@@ -226,7 +226,7 @@ public class CropOverlay implements GestureHandler.GestureListener {
                     dY = h - cB;
                 }
 
-                AppLog.debug("cX:%s cY:%s",
+                DebugLog.logDebug("cX:%s cY:%s",
                         dX, dY
                 );
 

@@ -3,9 +3,9 @@ package net.zenbetia.photowidget.cropping.editor;
 import android.content.Context;
 import android.text.TextUtils;
 
-import e.a.d.f_2;
+import com.google.gson.Gson;
 
-import net.zenbetia.photowidget.AppLog;
+import net.zenbetia.photowidget.DebugLog;
 
 /**
  * Crop rectangle as fractions of the view size; the default 0..1 on both axes is the full frame.
@@ -34,12 +34,12 @@ public class CropSettings {
         }
 
         try {
-            CropSettings instance = new f_2().a(str, CropSettings.class);
+            CropSettings instance = new Gson().fromJson(str, CropSettings.class);
             if (instance.version == 1) {
                 return instance;
             }
         } catch (Exception e) {
-            AppLog.error("failed to parse json string to object.");
+            DebugLog.logError("failed to parse json string to object.");
             e.printStackTrace();
         }
 
@@ -47,6 +47,6 @@ public class CropSettings {
     }
 
     public String toJson() {
-        return new f_2().a(this);
+        return new Gson().toJson(this);
     }
 }

@@ -13,9 +13,9 @@ import android.graphics.Shader;
 import java.util.List;
 import java.util.Random;
 
-import net.zenbetia.photowidget.image.BitmapProcessor;
-import net.zenbetia.photowidget.image.DecodeParams;
-import net.zenbetia.photowidget.image.DecodeResult;
+import net.zenbetia.photowidget.imaging.BitmapProcessor;
+import net.zenbetia.photowidget.imaging.DecodeParams;
+import net.zenbetia.photowidget.imaging.DecodeResult;
 import net.zenbetia.photowidget.layout.AdjustableRect;
 import net.zenbetia.photowidget.layout.CellGrid;
 import net.zenbetia.photowidget.layout.PhotoRenderer;
@@ -61,7 +61,7 @@ public class HexagonRenderer extends PhotoRenderer {
             dstRect = srcRect.toRect();
         } else {//any other scale type
             bitmap = loadBitmap(id, cellWidth, cellHeight);
-            DecodeParams.ImageOptions options = DecodeParams.createImageOptions();
+            DecodeParams.Builder options = DecodeParams.newBuilder();
             options.setWidth(Math.round(pathBounds.width()));
             options.setHeight(Math.round(pathBounds.height()));
             DecodeResult result = BitmapProcessor.process(options, bitmap);

@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
-import net.zenbetia.photowidget.Logger;
+import net.zenbetia.photowidget.DebugLog;
 import net.zenbetia.photowidget.R;
 import net.zenbetia.photowidget.cropping.CustomCropDialogFragment;
 import net.zenbetia.photowidget.cropping.CustomCropPreference;
-import net.zenbetia.photowidget.cropping.editor.CropArea;
+import net.zenbetia.photowidget.cropping.editor.CropSettings;
 import net.zenbetia.photowidget.settings.PhotoWidgetPrefs;
 import net.zenbetia.photowidget.settings.SettingEntry;
 
@@ -45,7 +45,7 @@ public class CroppingFragment extends ArrangementBaseFragment
     @Override
     public void a(Preference preference)
     {
-        Logger.logDebug("onDisplayPreferenceDialog()");
+        DebugLog.logDebug("onDisplayPreferenceDialog()");
 
         if (preference instanceof CustomCropPreference)
         {
@@ -53,10 +53,10 @@ public class CroppingFragment extends ArrangementBaseFragment
             if (y().findFragmentByTag("CustomCropDialogFragment") != null)
                 return;
 
-            Logger.logDebug("showing custom crop dialog()");
+            DebugLog.logDebug("showing custom crop dialog()");
 
             final String key = preference.o();
-            Logger.logDebug("Preference key is %s", key);
+            DebugLog.logDebug("Preference key is %s", key);
             CustomCropDialogFragment dialogFragment = CustomCropDialogFragment.newInstance(key);
             dialogFragment.setTargetFragment(this, 0);
             dialogFragment.a(y(), "CustomCropDialogFragment");
@@ -145,7 +145,7 @@ public class CroppingFragment extends ArrangementBaseFragment
                     // The crop edges are fractions, shown as percentages. For example, left 0.1
                     // and right 0.6 display as X:10% and Width:50%. Width and height are edge
                     // differences, not stored sizes.
-                    CropArea cropArea = CropArea.parse(o(), customCropString);
+                    CropSettings cropArea = CropSettings.fromJson(o(), customCropString);
                     return String.format("X:%s%% Y:%s%% Width:%s%% Height:%s%%",
                             Math.round(100 * cropArea.left),
                             Math.round(100 * cropArea.top),

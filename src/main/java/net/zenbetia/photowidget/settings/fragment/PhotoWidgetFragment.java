@@ -11,7 +11,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.SeekBarPreference;
 
-import net.zenbetia.photowidget.Logger;
+import net.zenbetia.photowidget.DebugLog;
 import net.zenbetia.photowidget.R;
 import net.zenbetia.photowidget.SizeFormatter;
 import net.zenbetia.photowidget.WidgetPhotoCache;
@@ -461,7 +461,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
     @Override
     public void a(Preference preference)
     {
-        Logger.logDebug("onDisplayPreferenceDialog()");
+        DebugLog.logDebug("onDisplayPreferenceDialog()");
 
         if (preference instanceof AppPickerPreference)
         {
@@ -469,10 +469,10 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
             if (y().findFragmentByTag("AppPickerDialogFragment") != null)
                 return;
 
-            Logger.logDebug("showing app picker dialog()");
+            DebugLog.logDebug("showing app picker dialog()");
 
             final String key = preference.o();
-            Logger.logDebug("Preference key is %s", key);
+            DebugLog.logDebug("Preference key is %s", key);
             AppPickerDialog dialogFragment = AppPickerDialog.newInstance(key);
             dialogFragment.setTargetFragment(this, 0);
             dialogFragment.a(y(), "AppPickerDialogFragment");

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 
-import net.zenbetia.photowidget.Logger;
+import net.zenbetia.photowidget.DebugLog;
 import net.zenbetia.photowidget.R;
 import net.zenbetia.photowidget.colorpicker.ColorPickerDialog;
 import net.zenbetia.photowidget.colorpicker.ColorPickerPreference;
@@ -53,7 +53,7 @@ public class WidgetNameFragment extends ArrangementBaseFragment
     @Override
     public void a(Preference preference)
     {
-        Logger.logDebug("onDisplayPreferenceDialog()");
+        DebugLog.logDebug("onDisplayPreferenceDialog()");
 
         if (preference instanceof ColorPickerPreference)
         {
@@ -61,10 +61,10 @@ public class WidgetNameFragment extends ArrangementBaseFragment
             if (y().findFragmentByTag("ColorDialog") != null)
                 return;
 
-            Logger.logDebug("showing color picker dialog()");
+            DebugLog.logDebug("showing color picker dialog()");
 
             final String key = preference.o();
-            Logger.logDebug("Preference key is %s", key);
+            DebugLog.logDebug("Preference key is %s", key);
             ColorPickerDialog colorDialog = ColorPickerDialog.newInstance(key);
             colorDialog.setTargetFragment(this, 0);
             colorDialog.a(y(), "ColorDialog");

@@ -2,8 +2,8 @@ package net.zenbetia.photowidget.settings.manager;
 
 import android.text.TextUtils;
 
-import h.a.d.e;
-import h.a.d.v.c;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,10 +16,10 @@ import net.zenbetia.photowidget.DebugLog;
 @SuppressWarnings("WeakerAccess") // need to be public
 public class ConfigStore {
     static public class Entry {
-        @c("prefId")
+        @SerializedName("prefId")
         public int prefId;
 
-        @c("displayName")
+        @SerializedName("displayName")
         public String displayName;
 
         public Entry(int prefId, String displayName) {
@@ -28,10 +28,10 @@ public class ConfigStore {
         }
     }
 
-    @c("version")
+    @SerializedName("version")
     public int version = 1;
 
-    @c("entries")
+    @SerializedName("entries")
     public List<Entry> entries = new ArrayList<>();
 
     /**
@@ -43,8 +43,8 @@ public class ConfigStore {
             return new ConfigStore();
         } else {
             try {
-                e gson = new e();
-                ConfigStore config = gson.a(json, ConfigStore.class);
+                Gson gson = new Gson();
+                ConfigStore config = gson.fromJson(json, ConfigStore.class);
 
                 if (config.version != 1) {
                     return new ConfigStore();
@@ -114,7 +114,7 @@ public class ConfigStore {
     }
 
     public String toJson() {
-        e gson = new e();
-        return gson.a(this);
+        Gson gson = new Gson();
+        return gson.toJson(this);
     }
 }
