@@ -3,13 +3,15 @@ package net.zenbetia.photowidget;
 import android.content.Context;
 import android.graphics.Point;
 
+import androidx.multidex.MultiDexApplication;
+
 import net.zenbetia.photowidget.e.hexagon.HexGrid;
 import net.zenbetia.photowidget.layout.grid.GridSizer;
 import net.zenbetia.photowidget.settings.PhotoWidgetPrefs;
 import net.zenbetia.photowidget.settings.WidgetSourceConfig;
 import net.zenbetia.photowidget.widgets.PhotoWidget;
 
-public class App extends g.q.b {
+public class App extends MultiDexApplication {
 
     /**
      * Every step acts only on the version it starts from and raises it by one. Calling all steps
@@ -27,7 +29,7 @@ public class App extends g.q.b {
         boolean customPagingMode = PhotoWidgetPrefs.isCustomPagingOn(context, widgetId);
         String arrangementStr = PhotoWidgetPrefs.getArrangeMode(context, widgetId);
         // Widget size in use now, used to fit the old photo count into a grid.
-        Point size = PhotoWidget.getWidgetDimensions(context, widgetId).getSize();
+        Point size = PhotoWidget.getWidgetSizeInfo(context, widgetId).getSize();
 
         // reset to the default scale type unless a single photo is shown
         if (sourceCount != 1 && perPage != 1) {

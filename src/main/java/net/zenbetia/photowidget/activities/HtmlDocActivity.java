@@ -74,8 +74,8 @@ public class HtmlDocActivity extends AppCompatActivity {
                     title = "Unknown Document";
         }
         setTitle(title);
-        if (m() != null)
-            m().d(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

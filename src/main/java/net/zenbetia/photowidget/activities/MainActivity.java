@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this,getString(R.string.error_widget_pinning_not_supported_by_launcher),Toast.LENGTH_SHORT).show();
             return;
         }
-        appWidgetManager.requestPinAppWidget(componentName,null, PinnedPhotoWidgetReceiver.createPinCallback(context));
+        appWidgetManager.requestPinAppWidget(componentName,null, PinnedPhotoWidgetReceiver.createPendingIntent(context));
     }
 
     private boolean isPinWidgetSupported()

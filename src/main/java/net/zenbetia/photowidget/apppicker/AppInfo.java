@@ -2,6 +2,8 @@ package net.zenbetia.photowidget.apppicker;
 
 import android.graphics.drawable.Drawable;
 
+import org.apache.commons.lang3.builder.ToStringBuilder;
+
 /**
  * label and packageName start as empty strings, not null. icon stays null until assigned.
  */
@@ -13,6 +15,6 @@ public class AppInfo {
 
     @Override
     public String toString() {
-        return l.a.a.b.g.b.c(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }

@@ -16,7 +16,7 @@ import net.zenbetia.photowidget.R;
  * Lists AppInfo rows and reports the tapped row's package name to the listener. The list is held
  * as given, not copied.
  */
-public class AppListAdapter extends RecyclerView.g_2<AppListAdapter.AppViewHolder> {
+public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewHolder> {
 
     private List<AppInfo> items;
     private OnAppSelectedListener listener;
@@ -30,7 +30,7 @@ public class AppListAdapter extends RecyclerView.g_2<AppListAdapter.AppViewHolde
         void onAppSelected(String appPackageName);
     }
 
-    static class AppViewHolder extends RecyclerView.d0 {
+    static class AppViewHolder extends RecyclerView.ViewHolder {
         ImageView icon;
         TextView name;
 
@@ -42,18 +42,18 @@ public class AppListAdapter extends RecyclerView.g_2<AppListAdapter.AppViewHolde
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void b(AppViewHolder holder, int position) {
+    public void onBindViewHolder(AppViewHolder holder, int position) {
         final AppInfo app = items.get(position);
         holder.icon.setImageDrawable(app.icon);
         holder.name.setText(app.label);
         // The listener is replaced on every bind, so a recycled row reports the app bound to it
         // now.
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onAppSelected(app.packageName);
@@ -62,7 +62,7 @@ public class AppListAdapter extends RecyclerView.g_2<AppListAdapter.AppViewHolde
     }
 
     @Override
-    public AppViewHolder b(ViewGroup parent, int viewType) {
+    public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With attachToRoot false, the RecyclerView adds the view itself, but the parent still
         // supplies its layout params.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialog_app_picker_item, parent, false);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.preference.DialogPreference;
-import androidx.preference.f_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +19,7 @@ import net.zenbetia.photowidget.R;
  * Lists launchable installed apps, loaded in the background, and writes the tapped package to the
  * AppPickerPreference.
  */
-public class AppPickerDialog extends f_2 implements AppListAdapter.OnAppSelectedListener, InstalledAppsLoader.InstalledAppsCallback {
+public class AppPickerDialog extends PreferenceDialogFragmentCompat implements AppListAdapter.OnAppSelectedListener, InstalledAppsLoader.InstalledAppsCallback {
 
     private static final String ARG_KEY = "key";
     private static final String ARG_APP_NAME = "app.name";
@@ -34,13 +34,13 @@ public class AppPickerDialog extends f_2 implements AppListAdapter.OnAppSelected
         final Bundle args = new Bundle();
         final AppPickerDialog fragment = new AppPickerDialog();
         args.putString(ARG_KEY, key);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onPause() {
+        super.onPause();
         if (loader != null && !loader.isCancelled()) {
             loader.cancel(true);
         }
@@ -50,18 +50,18 @@ public class AppPickerDialog extends f_2 implements AppListAdapter.OnAppSelected
     public void onAppSelected(String selectedApp) {
         DebugLog.logDebug("selected app %s", selectedApp);
         this.selectedApp = selectedApp;
-        DialogPreference preference = u0();
+        DialogPreference preference = getPreference();
         if (preference instanceof AppPickerPreference) {
             AppPickerPreference appPickerPreference = (AppPickerPreference) preference;
             if (selectedApp == null) return;
             appPickerPreference.selectApp(selectedApp);
         }
-        q0();
+        dismiss();
     }
 
     @Override
     public void onAppsLoaded(List<AppInfo> installedApps) {
-        Context c = o();
+        Context c = getContext();
         if (c == null) {
             return;
         }
@@ -73,23 +73,23 @@ public class AppPickerDialog extends f_2 implements AppListAdapter.OnAppSelected
     }
 
     @Override
-    protected void b(View view) {
-        super.b(view);
+    protected void onBindDialogView(View view) {
+        super.onBindDialogView(view);
         DebugLog.logDebug("onBindDialogView()");
         loadingProgress = view.findViewById(R.id.loadingProgress);
         loadingProgress.setVisibility(View.VISIBLE);
         appList = view.findViewById(R.id.appList);
 
         loader = new InstalledAppsLoader(this);
-        loader.execute(n0());
+        loader.execute(requireContext());
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         DebugLog.logDebug("onCreate()");
         if (savedInstanceState == null) {
-            DialogPreference p = u0();
+            DialogPreference p = getPreference();
             if (p instanceof AppPickerPreference) {
                 AppPickerPreference appPickerPreference = (AppPickerPreference) p;
                 selectedApp = appPickerPreference.getSelectedApp();
@@ -106,16 +106,16 @@ public class AppPickerDialog extends f_2 implements AppListAdapter.OnAppSelected
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         DebugLog.logDebug("onSaveInstanceState selectedColor:%s", selectedApp);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
         if (selectedApp != null) {
             outState.putString(ARG_APP_NAME, selectedApp);
         }
     }
 
     @Override
-    public void k(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         DebugLog.logDebug("onDialogClosed() positiveResult:%s App:%s", positiveResult, selectedApp);
     }
 }

@@ -7,8 +7,9 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.DialogPreference;
-import androidx.preference.l_2;
+import androidx.preference.PreferenceViewHolder;
 
 import net.zenbetia.photowidget.AnalyticsLogger;
 import net.zenbetia.photowidget.DebugLog;
@@ -41,7 +42,7 @@ public class AppPickerPreference extends DialogPreference {
     }
 
     @Override
-    public int S() {
+    public int getDialogLayoutResource() {
         return net.zenbetia.photowidget.R.layout.dialog_app_picker;
     }
 
@@ -65,34 +66,34 @@ public class AppPickerPreference extends DialogPreference {
             e.printStackTrace();
             AnalyticsLogger.logInternalError(context, "error_render_app_icon", e.getMessage(), "");
         }
-        return net.zenbetia.photowidget.Utils.drawableToBitmap(g.h.d.a.c(context, R.drawable.unknown_app));
+        return net.zenbetia.photowidget.Utils.drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.unknown_app));
     }
 
     /**
-     * Rebinding passes save=false, so I() runs only for an actual selection. The icon updates only
-     * when a(app) returns true.
+     * Rebinding passes save=false, so notifyChanged() runs only for an actual selection. The icon
+     * updates only when callChangeListener(app) returns true.
      */
     private void applyApp(final String app, boolean save) {
         DebugLog.logDebug("setApp() %s", app);
         selectedApp = app;
-        c(selectedApp);
-        if (a((Object) app)) {
-            c(selectedApp);
+        persistString(selectedApp);
+        if (callChangeListener((Object) app)) {
+            persistString(selectedApp);
             updateAppIcon(selectedApp);
             if (save) {
-                I();
+                notifyChanged();
             }
         }
     }
 
     /**
      * Before the row is bound, iconView is null and only an error is logged; the icon is set on
-     * the next bind. When P() is true, the image is cleared instead of loaded.
+     * the next bind. When shouldDisableDependents() is true, the image is cleared instead of loaded.
      */
     private void updateAppIcon(final String app) {
-        DebugLog.logDebug("updateAppIcon() app:%s disabled:%s", app, P());
+        DebugLog.logDebug("updateAppIcon() app:%s disabled:%s", app, shouldDisableDependents());
         if (iconView != null) {
-            iconView.setImageBitmap(P() ? null : loadAppIcon(i(), app));
+            iconView.setImageBitmap(shouldDisableDependents() ? null : loadAppIcon(getContext(), app));
             iconView.invalidate();
         } else {
             DebugLog.logError("app icon view is null");
@@ -104,31 +105,31 @@ public class AppPickerPreference extends DialogPreference {
     }
 
     @Override
-    protected void b(Object defaultValue) {
+    protected void onSetInitialValue(Object defaultValue) {
         DebugLog.logDebug("onSetInitialValue() %s", defaultValue);
         String currentApp;
         if (defaultValue instanceof String) { // default value given by the preference definition
             currentApp = (String) defaultValue;
         } else { // no default given, fall back to this app's own package
-            currentApp = i().getPackageName();
+            currentApp = getContext().getPackageName();
         }
-        currentApp = b(currentApp);
+        currentApp = getPersistedString(currentApp);
         selectApp(currentApp);
     }
 
     @Override
-    protected Object a(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         DebugLog.logDebug("onGetDefaultValue()");
         return a.getString(index);
     }
 
     @Override
-    public void a(l_2 holder) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         DebugLog.logDebug("onBindViewHolder()");
-        super.a(holder);
-        iconView = holder.a.findViewById(R.id.imgPrefAppIndicator);
+        super.onBindViewHolder(holder);
+        iconView = holder.itemView.findViewById(R.id.imgPrefAppIndicator);
         applyApp(selectedApp, false);
-        d((CharSequence) null);
-        c((CharSequence) null);
+        setPositiveButtonText((CharSequence) null);
+        setNegativeButtonText((CharSequence) null);
     }
 }

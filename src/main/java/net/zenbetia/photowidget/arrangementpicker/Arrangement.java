@@ -2,6 +2,8 @@ package net.zenbetia.photowidget.arrangementpicker;
 
 import android.content.Context;
 
+import org.apache.commons.lang3.builder.ToStringBuilder;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +67,6 @@ public class Arrangement {
 
     @Override
     public String toString() {
-        return l.a.a.b.g.b.c(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }

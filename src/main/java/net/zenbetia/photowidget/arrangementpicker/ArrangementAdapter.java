@@ -13,14 +13,14 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
 
-import l.a.a.b.e;
+import org.apache.commons.lang3.StringUtils;
 
 import net.zenbetia.photowidget.R;
 
 /**
  * Grid of arrangements. A tap reports the arrangement's id to the listener, not its position.
  */
-public class ArrangementAdapter extends RecyclerView.g_2<ArrangementAdapter.ArrangementViewHolder> {
+public class ArrangementAdapter extends RecyclerView.Adapter<ArrangementAdapter.ArrangementViewHolder> {
 
     private List<Arrangement> items;
     private OnArrangementSelectedListener listener;
@@ -34,7 +34,7 @@ public class ArrangementAdapter extends RecyclerView.g_2<ArrangementAdapter.Arra
         void onArrangementSelected(int argId);
     }
 
-    static class ArrangementViewHolder extends RecyclerView.d0 {
+    static class ArrangementViewHolder extends RecyclerView.ViewHolder {
         ImageView iconView;
         TextView nameView;
         ImageButton helpButton;
@@ -48,39 +48,39 @@ public class ArrangementAdapter extends RecyclerView.g_2<ArrangementAdapter.Arra
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void b(final ArrangementViewHolder holder, int position) {
+    public void onBindViewHolder(final ArrangementViewHolder holder, int position) {
         final Arrangement arrangement = items.get(position);
         holder.iconView.setImageResource(arrangement.iconRes);
         holder.nameView.setText(arrangement.label);
         // Visibility is set on every bind, because a recycled row would otherwise keep the
         // previous row's state.
-        holder.helpButton.setVisibility(e.a(arrangement.helpText) ? View.GONE : View.VISIBLE);
+        holder.helpButton.setVisibility(StringUtils.isEmpty(arrangement.helpText) ? View.GONE : View.VISIBLE);
 
         // The help text is shown in a Snackbar with LENGTH_LONG and an "Ok" action whose handler
         // is empty.
         holder.helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Snackbar s = Snackbar.a(holder.a, arrangement.helpText, Snackbar.LENGTH_LONG);
-                s.a("Ok", new View.OnClickListener() {
+                final Snackbar s = Snackbar.make(holder.itemView, arrangement.helpText, Snackbar.LENGTH_LONG);
+                s.setAction("Ok", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                     }
                 });
-                s.e(holder.a.getContext().getResources().getColor(R.color.colorAccent));
-                s.j();
+                s.setActionTextColor(holder.itemView.getContext().getResources().getColor(R.color.colorAccent));
+                s.show();
             }
         });
 
         // Listeners are replaced on every bind, so a recycled holder acts on the arrangement bound
         // to it now.
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Ids are sparse (for example 100 or 201), so the id is passed rather than the
@@ -91,7 +91,7 @@ public class ArrangementAdapter extends RecyclerView.g_2<ArrangementAdapter.Arra
     }
 
     @Override
-    public ArrangementViewHolder b(ViewGroup parent, int viewType) {
+    public ArrangementViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialog_arrangement_picker_item, parent, false);
         return new ArrangementViewHolder(view);
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.preference.DialogPreference;
-import androidx.preference.f_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.zenbetia.photowidget.AutoGridLayoutManager;
@@ -15,7 +15,7 @@ import net.zenbetia.photowidget.R;
 /**
  * Shows all arrangements in a grid and writes the tapped id to the ArrangementPreference.
  */
-public class ArrangementPickerDialog extends f_2 implements ArrangementAdapter.OnArrangementSelectedListener {
+public class ArrangementPickerDialog extends PreferenceDialogFragmentCompat implements ArrangementAdapter.OnArrangementSelectedListener {
 
     private static final String ARG_KEY = "key";
     private static final String ARG_ARRANGEMENT = "arrangement";
@@ -29,7 +29,7 @@ public class ArrangementPickerDialog extends f_2 implements ArrangementAdapter.O
         final Bundle args = new Bundle();
         final ArrangementPickerDialog fragment = new ArrangementPickerDialog();
         args.putString(ARG_KEY, key);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -37,33 +37,33 @@ public class ArrangementPickerDialog extends f_2 implements ArrangementAdapter.O
     public void onArrangementSelected(int args) {
         DebugLog.logDebug("selected arrangement %s", args);
         selectedArrangement = args;
-        DialogPreference preference = u0();
+        DialogPreference preference = getPreference();
         if (preference instanceof ArrangementPreference) {
             ArrangementPreference argPreference = (ArrangementPreference) preference;
             argPreference.selectArrangement(selectedArrangement);
         }
-        q0();
+        dismiss();
     }
 
     @Override
-    protected void b(View view) {
-        super.b(view);
+    protected void onBindDialogView(View view) {
+        super.onBindDialogView(view);
         DebugLog.logDebug("onBindDialogView()");
         RecyclerView argList = view.findViewById(R.id.arrangementList);
-        ArrangementAdapter adapter = new ArrangementAdapter(Arrangement.loadAll(o()), this);
-        final Resources r = A();
+        ArrangementAdapter adapter = new ArrangementAdapter(Arrangement.loadAll(getContext()), this);
+        final Resources r = getResources();
         final int columnWidth = r.getDimensionPixelSize(R.dimen.arrangement_item_size);
-        AutoGridLayoutManager mgr = new AutoGridLayoutManager(m0(), columnWidth);
+        AutoGridLayoutManager mgr = new AutoGridLayoutManager(requireActivity(), columnWidth);
         argList.setLayoutManager(mgr);
         argList.setAdapter(adapter);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         DebugLog.logDebug("onCreate()");
         if (savedInstanceState == null) {
-            DialogPreference p = u0();
+            DialogPreference p = getPreference();
             if (p instanceof ArrangementPreference) {
                 ArrangementPreference argPreference = (ArrangementPreference) p;
                 selectedArrangement = argPreference.getSelectedArrangement();
@@ -80,14 +80,14 @@ public class ArrangementPickerDialog extends f_2 implements ArrangementAdapter.O
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         DebugLog.logDebug("onSaveInstanceState arrangement:%s", selectedArrangement);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
         outState.putInt(ARG_ARRANGEMENT, selectedArrangement);
     }
 
     @Override
-    public void k(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         DebugLog.logDebug("onDialogClosed() positiveResult:%s arrangement:%s", positiveResult, selectedArrangement);
     }
 }

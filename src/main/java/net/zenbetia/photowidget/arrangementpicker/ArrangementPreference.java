@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import androidx.preference.DialogPreference;
-import androidx.preference.l_2;
+import androidx.preference.PreferenceViewHolder;
 
 import net.zenbetia.photowidget.DebugLog;
 import net.zenbetia.photowidget.R;
@@ -38,7 +38,7 @@ public class ArrangementPreference extends DialogPreference {
     }
 
     @Override
-    public int S() {
+    public int getDialogLayoutResource() {
         return net.zenbetia.photowidget.R.layout.dialog_arrangement_picker;
     }
 
@@ -47,17 +47,17 @@ public class ArrangementPreference extends DialogPreference {
     }
 
     /**
-     * Rebinding passes save=false, so I() runs only for an actual selection. The icon updates only
-     * when a(args) returns true.
+     * Rebinding passes save=false, so notifyChanged() runs only for an actual selection. The icon
+     * updates only when callChangeListener(args) returns true.
      */
     private void applyArrangement(final int args, boolean save) {
         selectedArrangement = args;
-        b(selectedArrangement);
-        if (a(Integer.valueOf(args))) {
-            b(selectedArrangement);
+        persistInt(selectedArrangement);
+        if (callChangeListener(Integer.valueOf(args))) {
+            persistInt(selectedArrangement);
             updateIcon(selectedArrangement);
             if(save) {
-                I();
+                notifyChanged();
             }
         }
     }
@@ -77,7 +77,7 @@ public class ArrangementPreference extends DialogPreference {
      */
     public void updateIcon(int args) {
         if (iconView != null) {
-            Arrangement arg = Arrangement.findById(i(), args);
+            Arrangement arg = Arrangement.findById(getContext(), args);
             DebugLog.logDebug("set icon to %s", arg.label);
             iconView.setImageResource(arg.iconRes);
             iconView.invalidate();
@@ -87,28 +87,28 @@ public class ArrangementPreference extends DialogPreference {
     }
 
     @Override
-    protected void b(Object defaultValue) {
+    protected void onSetInitialValue(Object defaultValue) {
         DebugLog.logDebug("onSetInitialValue() %s", defaultValue);
-        final SharedPreferences pref = v();
-        final String key = o();
+        final SharedPreferences pref = getSharedPreferences();
+        final String key = getKey();
         int currentArgs = pref.getInt(key, 0);
         DebugLog.logDebug("get initial value from shared pref %s", currentArgs);
         selectArrangement(currentArgs);
     }
 
     @Override
-    protected Object a(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         DebugLog.logDebug("onGetDefaultValue()");
         return a.getInt(index, 0);
     }
 
     @Override
-    public void a(l_2 holder) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         DebugLog.logDebug("onBindViewHolder()");
-        super.a(holder);
-        iconView = holder.a.findViewById(R.id.imgArrangementIcon);
+        super.onBindViewHolder(holder);
+        iconView = holder.itemView.findViewById(R.id.imgArrangementIcon);
         applyArrangement(selectedArrangement, false);
-        d((CharSequence) null);
-        c((CharSequence) null);
+        setPositiveButtonText((CharSequence) null);
+        setNegativeButtonText((CharSequence) null);
     }
 }

@@ -14,25 +14,27 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.apache.commons.lang3.builder.CompareToBuilder;
+
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
 import net.zenbetia.photowidget.DebugLog;
 import net.zenbetia.photowidget.AutoGridLayoutManager;
-import net.zenbetia.photowidget.ErrorReporter;
+import net.zenbetia.photowidget.AnalyticsLogger;
 import net.zenbetia.photowidget.R;
-import net.zenbetia.photowidget.chooser.adapter.AlbumAdapter;
+import net.zenbetia.photowidget.chooser.album.AlbumAdapter;
 import net.zenbetia.photowidget.chooser.loader.AlbumLoadResult;
 import net.zenbetia.photowidget.chooser.model.Album;
 import net.zenbetia.photowidget.chooser.model.AlbumList;
-import net.zenbetia.photowidget.settings.app.AppSettings;
+import net.zenbetia.photowidget.settings.app.AppPreferences;
 
 /**
  * Show all albums of the media store.
  */
 public class AlbumFragment
-        extends Fragment implements AlbumAdapter.AlbumAdapterListener {
+        extends Fragment implements AlbumAdapter.AlbumClickListener {
     private AlbumSelectListener listener;
     private ChooserViewModel viewModel;
 
@@ -54,24 +56,24 @@ public class AlbumFragment
         AlbumFragment fragment = new AlbumFragment();
         fragment.listener = listener;
         fragment.widgetId = widgetId;
-        fragment.m(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
     private void showAlbums(AlbumList albums) {
-        switch (AppSettings.getViewMode(o())) {
+        switch (AppPreferences.getChooserViewMode(getContext())) {
             case "1":  // list mode
                 albumList.setLayoutManager(null);
                 albumList.setLayoutManager(
                         new AutoGridLayoutManager(
-                                m0(),
+                                requireActivity(),
                                 getResources().getDimensionPixelSize(R.dimen.album_list_item_size)));
                 break;
             default:  // grid mode
                 albumList.setLayoutManager(null);
                 albumList.setLayoutManager(
                         new AutoFitStaggerLayoutManager(
-                                m0(),
+                                requireActivity(),
                                 getResources().getDimensionPixelSize(R.dimen.album_grid_item_size)));
                 break;
         }
@@ -87,44 +89,44 @@ public class AlbumFragment
 
     private void sortAlbums(List<Album> albums) {
         try {
-            final int sortKey = AppSettings.getSortKey(n0());
-            final int sortOrder = AppSettings.getSortOrder(n0());
+            final int sortKey = AppPreferences.getChooserSortBy(requireContext());
+            final int sortOrder = AppPreferences.getChooserSortOrder(requireContext());
             Collections.sort(albums, new Comparator<Album>() {
                 @Override
                 public int compare(Album o1, Album o2) {
-                    j.a.a.b.g.a builder;
+                    CompareToBuilder builder;
 
                     switch (sortKey) {
                         case 1:  // taken time
-                            builder = new j.a.a.b.g.a();
-                            builder.a(o2.rank, o1.rank);
+                            builder = new CompareToBuilder();
+                            builder.append(o2.isAggregate, o1.isAggregate);
 
                             // photo follow passed in order
-                            builder.a(
-                                    sortOrder == 0 ? o1.takenTime : o2.takenTime,
-                                    sortOrder == 0 ? o2.takenTime : o1.takenTime);
+                            builder.append(
+                                    sortOrder == 0 ? o1.latestDate : o2.latestDate,
+                                    sortOrder == 0 ? o2.latestDate : o1.latestDate);
                             break;
                         case 2:  // modify time
-                            builder = new j.a.a.b.g.a();
-                            builder.a(o2.rank, o1.rank);
+                            builder = new CompareToBuilder();
+                            builder.append(o2.isAggregate, o1.isAggregate);
 
                             // photo follow passed in order
-                            builder.a(
-                                    sortOrder == 0 ? o1.modifiedTime : o2.modifiedTime,
-                                    sortOrder == 0 ? o2.modifiedTime : o1.modifiedTime);
+                            builder.append(
+                                    sortOrder == 0 ? o1.latestDate : o2.latestDate,
+                                    sortOrder == 0 ? o2.latestDate : o1.latestDate);
                             break;
                         default:  // name
-                            builder = new j.a.a.b.g.a();
-                            builder.a(o2.rank, o1.rank);
+                            builder = new CompareToBuilder();
+                            builder.append(o2.isAggregate, o1.isAggregate);
 
                             // photo follow passed in order
-                            builder.a(
+                            builder.append(
                                     sortOrder == 0 ? o1.name : o2.name,
                                     sortOrder == 0 ? o2.name : o1.name);
                             break;
                     }
 
-                    return builder.a();
+                    return builder.toComparison();
                 }
             });
         } catch (Exception e) {
@@ -133,7 +135,7 @@ public class AlbumFragment
             String label = "error_sort_file_tree";
             String message = e.getMessage();
             String description = "";
-            ErrorReporter.reportError(n0(), label, message, description);
+            AnalyticsLogger.logInternalError(requireContext(), label, message, description);
         }
     }
 
@@ -142,24 +144,24 @@ public class AlbumFragment
             return;
         }
 
-        int picCount = viewModel.getAlbumList().getSelectedCount();
+        int picCount = viewModel.getAlbumList().countItems();
         String subtitle;
 
         if (picCount <= 0) {
             subtitle = getString(R.string.act_chooser_subtitle_default);
         } else {
-            subtitle = n0().getResources().getQuantityString(
+            subtitle = requireContext().getResources().getQuantityString(
                     R.plurals.act_chooser_subtitle,
                     picCount,
                     picCount);
         }
 
         // update title and subtitle text
-        AppCompatActivity act = (AppCompatActivity) m0();
+        AppCompatActivity act = (AppCompatActivity) requireActivity();
         ActionBar actionbar = act.getSupportActionBar();
         if (actionbar != null) {
-            actionbar.a(R.string.act_chooser_title);
-            actionbar.a(subtitle);
+            actionbar.setTitle(R.string.act_chooser_title);
+            actionbar.setSubtitle(subtitle);
         }
 
     }
@@ -180,18 +182,18 @@ public class AlbumFragment
         super.onViewCreated(view, savedInstanceState);
 
         // get live data view model
-        viewModel = new ViewModelProvider(m0()).get(ChooserViewModel.class);
-        viewModel.getAlbums(n0(), widgetId).observe(this.getViewLifecycleOwner(),
+        viewModel = new ViewModelProvider(requireActivity()).get(ChooserViewModel.class);
+        viewModel.getAlbums(requireContext(), widgetId).observe(this.getViewLifecycleOwner(),
                 new Observer<AlbumLoadResult>() {
                     @Override
                     public void onChanged(AlbumLoadResult result) {
                         if (result.success) {
                             DebugLog.logDebug("ViewModel onChanged() initialize the list.");
-                            showAlbums(result.albums);
+                            showAlbums(result.album);
                             messageView.setVisibility(View.GONE);
                         } else {
-                            DebugLog.logError("fetch album failed for %s", result.message);
-                            messageView.setText(result.message);
+                            DebugLog.logError("fetch album failed for %s", result.errorMessage);
+                            messageView.setText(result.errorMessage);
                             messageView.setVisibility(View.VISIBLE);
                         }
                         progressBar.setVisibility(View.GONE);
@@ -215,15 +217,15 @@ public class AlbumFragment
         }
 
         // clear any previous search query
-        album.searchQuery = null;
+        album.stats = null;
 
         listener.onAlbumSelected(album);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true); // load menu items to action bar
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true); // load menu items to action bar
     }
 
     /**

@@ -19,7 +19,7 @@ import net.zenbetia.photowidget.chooser.model.AlbumList;
  */
 public class ChooserViewModel
         extends ViewModel
-        implements AlbumLoadTask.AlbumLoadListener {
+        implements AlbumLoadTask.OnAlbumsLoadedListener {
     /** Task to load photo data from media store. */
     private AlbumLoadTask loader;
 
@@ -59,7 +59,7 @@ public class ChooserViewModel
     public void onAlbumsLoaded(AlbumLoadResult result) {
         DebugLog.logDebug("onAlbumLoaded()");
         if (albumLiveData != null) {
-            albumLiveData.b(result);
+            albumLiveData.setValue(result);
         }
         loader = null;
     }
@@ -72,7 +72,7 @@ public class ChooserViewModel
      * @param album The selected album.
      */
     public void selectAlbum(Album album) {
-        selectedAlbum.b(album);
+        selectedAlbum.setValue(album);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ChooserViewModel
         if (albumLiveData == null || albumLiveData.getValue() == null) {
             return null;
         }
-        return albumLiveData.getValue().albums;
+        return albumLiveData.getValue().album;
     }
 
     /** Return the selected album live data object.*/

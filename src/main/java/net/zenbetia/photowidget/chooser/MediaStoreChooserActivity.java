@@ -16,13 +16,13 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
+import net.zenbetia.photowidget.AnalyticsLogger;
 import net.zenbetia.photowidget.DebugLog;
-import net.zenbetia.photowidget.ErrorReporter;
 import net.zenbetia.photowidget.R;
 import net.zenbetia.photowidget.chooser.model.Album;
-import net.zenbetia.photowidget.chooser.model.SearchQuery;
+import net.zenbetia.photowidget.chooser.model.AlbumStats;
 import net.zenbetia.photowidget.settings.WidgetSourceConfig;
-import net.zenbetia.photowidget.settings.app.AppSettings;
+import net.zenbetia.photowidget.settings.app.AppPreferences;
 
 /**
  * Using media store images source to customize widget.
@@ -30,7 +30,7 @@ import net.zenbetia.photowidget.settings.app.AppSettings;
 public class MediaStoreChooserActivity
         extends AppCompatActivity
         implements AlbumFragment.AlbumSelectListener, PhotoFragment.PhotoCheckListener,
-        SearchDialogFragment.SearchListener, SortDialogFragment.SortListener {
+        SearchDialog.SearchListener, SortDialog.SortListener {
     private int widgetId;
     private ChooserViewModel viewModel;
 
@@ -51,13 +51,13 @@ public class MediaStoreChooserActivity
     }
 
     private void toggleViewMode(Context context) {
-        String mode = AppSettings.getViewMode(context);
+        String mode = AppPreferences.getChooserViewMode(context);
         switch (mode) {
             case "0":
-                AppSettings.setViewMode(context, 1);
+                AppPreferences.setChooserViewMode(context, 1);
                 break;
             case "1":
-                AppSettings.setViewMode(context, 0);
+                AppPreferences.setChooserViewMode(context, 0);
                 break;
             case "2":
                 break;  // ignore
@@ -76,7 +76,7 @@ public class MediaStoreChooserActivity
             return;
         }
 
-        String mode = AppSettings.getViewMode(context);
+        String mode = AppPreferences.getChooserViewMode(context);
         String[] labelArray = context.getResources().getStringArray(R.array.pref_chooser_view_mode_label);
         switch (mode) {
             case "0":  // grid mode, offer list mode
@@ -94,19 +94,19 @@ public class MediaStoreChooserActivity
 
     private boolean hasFragment(String tag) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment != null && fragment.S();
+        return fragment != null && fragment.isVisible();
     }
 
     private void reloadFragments() {
         // reload album if currently in album mode
         AlbumFragment albumFragment = (AlbumFragment) getSupportFragmentManager().findFragmentByTag("AlbumFragment");
-        if (albumFragment != null && albumFragment.S()) {
+        if (albumFragment != null && albumFragment.isVisible()) {
             albumFragment.refreshViewMode();
         }
 
         // reload photo if currently in photo mode
         PhotoFragment photoFragment = (PhotoFragment) getSupportFragmentManager().findFragmentByTag("PhotoFragment");
-        if (photoFragment != null && photoFragment.S()) {
+        if (photoFragment != null && photoFragment.isVisible()) {
             photoFragment.refreshViewMode();
         }
     }
@@ -115,7 +115,7 @@ public class MediaStoreChooserActivity
         WidgetSourceConfig source = new WidgetSourceConfig();
 
         if (viewModel != null && viewModel.getAlbumList() != null) {
-            for (long selectedId : viewModel.getAlbumList().getSelectedIds(false)) {
+            for (long selectedId : viewModel.getAlbumList().collectIds(false)) {
                 // only add selected ones
                 Uri selectedUri = Uri.withAppendedPath(
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -149,12 +149,12 @@ public class MediaStoreChooserActivity
         Album album = viewModel.getSelectedAlbum().getValue();
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        SearchDialogFragment.newInstance(album, this).a(fragmentManager, "SearchDialogFragment");
+        SearchDialog.newInstance(album, this).show(fragmentManager, "SearchDialogFragment");
     }
 
     private void showSortDialog() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        SortDialogFragment.newInstance(this).a(fragmentManager, "SortDialogFragment");
+        SortDialog.newInstance(this).show(fragmentManager, "SortDialogFragment");
     }
 
 
@@ -176,10 +176,10 @@ public class MediaStoreChooserActivity
         }
 
         Album album = viewModel.getSelectedAlbum().getValue();
-        if (album.searchQuery == null) {
+        if (album.stats == null) {
             item.setIcon(R.drawable.search);
         } else {
-            item.setIcon(album.isDefaultQuery(album.searchQuery) ? R.drawable.search : R.drawable.search_active);
+            item.setIcon(album.matchesStats(album.stats) ? R.drawable.search : R.drawable.search_active);
         }
     }
 
@@ -190,20 +190,20 @@ public class MediaStoreChooserActivity
 
         // replace album fragment with photo fragment
         PhotoFragment photoFragment = PhotoFragment.newInstance(this);
-        FragmentTransaction transaction = getSupportFragmentManager().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(
                 R.anim.right_in, R.anim.left_out,
                 R.anim.left_in, R.anim.right_out);
-        transaction.b(R.id.container, photoFragment, "PhotoFragment");
+        transaction.replace(R.id.container, photoFragment, "PhotoFragment");
         transaction.addToBackStack("PhotoFragment");
-        transaction.a();
+        transaction.commit();
     }
 
     @Override
-    public void onSearchQueryChanged(SearchQuery query) {
+    public void onSearch(AlbumStats query) {
         PhotoFragment photoFragment = (PhotoFragment) getSupportFragmentManager()
                 .findFragmentByTag("PhotoFragment");
-        if (photoFragment != null && photoFragment.S()) {
+        if (photoFragment != null && photoFragment.isVisible()) {
             photoFragment.applySearchQuery(query);
         }
     }
@@ -214,17 +214,17 @@ public class MediaStoreChooserActivity
     }
 
     @Override
-    public void onSortChanged() {
+    public void onSortApplied() {
         // reload fragment after sort order changed
         // reload album if currently in album mode
         AlbumFragment albumFragment = (AlbumFragment) getSupportFragmentManager().findFragmentByTag("AlbumFragment");
-        if (albumFragment != null && albumFragment.S()) {
+        if (albumFragment != null && albumFragment.isVisible()) {
             albumFragment.refreshSort();
         }
 
         // reload photo if currently in photo mode
         PhotoFragment photoFragment = (PhotoFragment) getSupportFragmentManager().findFragmentByTag("PhotoFragment");
-        if (photoFragment != null && photoFragment.S()) {
+        if (photoFragment != null && photoFragment.isVisible()) {
             photoFragment.refreshSort();
         }
     }
@@ -271,9 +271,9 @@ public class MediaStoreChooserActivity
         if (savedInstanceState == null) {
             // show album fragment to select all albums
             AlbumFragment albumFragment = AlbumFragment.newInstance(widgetId, this);
-            FragmentTransaction transaction = getSupportFragmentManager().b();
-            transaction.b(R.id.container, albumFragment, "AlbumFragment");
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, albumFragment, "AlbumFragment");
+            transaction.commit();
         } else {
             // update listener for fragment
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("AlbumFragment");
@@ -289,15 +289,15 @@ public class MediaStoreChooserActivity
             }
 
             fragment = getSupportFragmentManager().findFragmentByTag("SearchDialogFragment");
-            if (fragment instanceof SearchDialogFragment) {
-                SearchDialogFragment searchDialogFragment = (SearchDialogFragment) fragment;
+            if (fragment instanceof SearchDialog) {
+                SearchDialog searchDialogFragment = (SearchDialog) fragment;
                 searchDialogFragment.setAlbum(viewModel.getSelectedAlbum().getValue());
                 searchDialogFragment.setListener(this);
             }
 
             fragment = getSupportFragmentManager().findFragmentByTag("SortDialogFragment");
-            if (fragment instanceof SortDialogFragment) {
-                SortDialogFragment sortDialogFragment = (SortDialogFragment) fragment;
+            if (fragment instanceof SortDialog) {
+                SortDialog sortDialogFragment = (SortDialog) fragment;
                 sortDialogFragment.setListener(this);
             }
         }
@@ -338,17 +338,17 @@ public class MediaStoreChooserActivity
                 toggleViewMode(this);
                 updateViewModeItem(this, menu);
                 reloadFragments();
-                ErrorReporter.notifySettingsChanged(this);
+                AnalyticsLogger.logMediaChooserTap(this);
                 return true;
             case R.id.checkAll:
                 PhotoFragment photoFragment = (PhotoFragment) getSupportFragmentManager().findFragmentByTag("PhotoFragment");
-                if (photoFragment != null && photoFragment.S()) {
+                if (photoFragment != null && photoFragment.isVisible()) {
                     photoFragment.checkAll();
                 }
                 return true;
             case R.id.uncheckAll:
                 photoFragment = (PhotoFragment) getSupportFragmentManager().findFragmentByTag("PhotoFragment");
-                if (photoFragment != null && photoFragment.S()) {
+                if (photoFragment != null && photoFragment.isVisible()) {
                     photoFragment.uncheckAll();
                 }
                 return true;

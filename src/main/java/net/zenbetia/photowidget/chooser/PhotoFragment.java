@@ -16,13 +16,13 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.zenbetia.photowidget.AutoGridLayoutManager;
-import net.zenbetia.photowidget.ErrorReporter;
+import net.zenbetia.photowidget.AnalyticsLogger;
 import net.zenbetia.photowidget.R;
-import net.zenbetia.photowidget.chooser.adapter.MediaQuery;
-import net.zenbetia.photowidget.chooser.adapter.PhotoAdapter;
+import net.zenbetia.photowidget.chooser.album.MediaQuery;
+import net.zenbetia.photowidget.chooser.album.PhotoAdapter;
 import net.zenbetia.photowidget.chooser.model.Album;
-import net.zenbetia.photowidget.chooser.model.SearchQuery;
-import net.zenbetia.photowidget.settings.app.AppSettings;
+import net.zenbetia.photowidget.chooser.model.AlbumStats;
+import net.zenbetia.photowidget.settings.app.AppPreferences;
 
 /**
  * Show photo list for selected album,
@@ -31,7 +31,7 @@ import net.zenbetia.photowidget.settings.app.AppSettings;
  */
 public class PhotoFragment
         extends Fragment
-        implements PhotoAdapter.PhotoAdapterListener {
+        implements PhotoAdapter.SelectionListener {
     private RecyclerView albumList;
     private ProgressBar progressBar;
     private PhotoCheckListener listener;
@@ -48,7 +48,7 @@ public class PhotoFragment
         Bundle b = new Bundle();
         PhotoFragment fragment = new PhotoFragment();
         fragment.listener = listener;
-        fragment.m(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -57,25 +57,25 @@ public class PhotoFragment
             return;
         }
 
-        switch (AppSettings.getViewMode(o())) {
+        switch (AppPreferences.getChooserViewMode(getContext())) {
             case "1":  // list mode
                 albumList.setLayoutManager(null);
                 albumList.setLayoutManager(
                         new AutoGridLayoutManager(
-                                this.m0(),
+                                this.requireActivity(),
                                 this.getResources().getDimensionPixelSize(R.dimen.photo_list_item_size)));
                 break;
             default:  // grid mode
                 albumList.setLayoutManager(null);
                 albumList.setLayoutManager(
                         new AutoFitStaggerLayoutManager(
-                                this.m0(),
+                                this.requireActivity(),
                                 this.getResources().getDimensionPixelSize(R.dimen.photo_grid_item_size)));
                 break;
         }
 
         // get cursor with all images
-        Cursor cursor = MediaQuery.queryPhotos(n0(), selected);
+        Cursor cursor = MediaQuery.queryImages(requireContext(), selected);
 
         // update UI
         if (cursor != null) {
@@ -90,7 +90,7 @@ public class PhotoFragment
 
             updateSubtitle(selected);
         } else {
-            ErrorReporter.reportError(n0(),"error_null_media_store_cursor", "", "");
+            AnalyticsLogger.logInternalError(requireContext(),"error_null_media_store_cursor", "", "");
         }
 
         progressBar.setVisibility(View.GONE);
@@ -102,17 +102,17 @@ public class PhotoFragment
         }
 
         // update title and subtitle text
-        AppCompatActivity act = (AppCompatActivity) this.m0();
+        AppCompatActivity act = (AppCompatActivity) this.requireActivity();
         ActionBar actionbar = act.getSupportActionBar();
         if (actionbar != null) {
-            actionbar.b(album.name);
+            actionbar.setTitle(album.name);
             String subtitle = "";
-            if (album.searchQuery == null) {
-                int picCount = album.selectedIds.size();
+            if (album.stats == null) {
+                int picCount = album.itemIds.size();
                 if (picCount <= 0) {
                     subtitle = getString(R.string.act_chooser_subtitle_default);
                 } else {
-                    subtitle = this.n0().getResources().getQuantityString(
+                    subtitle = this.requireContext().getResources().getQuantityString(
                             R.plurals.act_chooser_subtitle,
                             picCount,
                             picCount);
@@ -120,13 +120,13 @@ public class PhotoFragment
             } else {
                 // show query result summary
                 if (adapter != null) {
-                    Pair summary = adapter.getSearchSummary();
+                    Pair summary = adapter.countSelected();
                     subtitle = String.format(
                             getString(R.string.chooser_subtitle_photo_search), summary.first, summary.second);
                 }
             }
 
-            actionbar.a(subtitle);
+            actionbar.setSubtitle(subtitle);
         }
     }
 
@@ -145,7 +145,7 @@ public class PhotoFragment
         super.onViewCreated(view, savedInstanceState);
 
         // get live data view model
-        viewModel = new ViewModelProvider(m0()).get(ChooserViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(ChooserViewModel.class);
         viewModel.getSelectedAlbum().observe(this.getViewLifecycleOwner(),
                 new Observer<Album>() {
                     @Override
@@ -169,29 +169,29 @@ public class PhotoFragment
      *
      * @param query The search query.
      */
-    public void applySearchQuery(SearchQuery query) {
+    public void applySearchQuery(AlbumStats query) {
         if (viewModel == null || viewModel.getSelectedAlbum().getValue() == null) {
             return;
         }
         // apply query to album and refresh
         Album selected = viewModel.getSelectedAlbum().getValue();
-        selected.searchQuery = query;
+        selected.stats = query;
         showPhotos(selected);
 
         // notify listener
         if (listener != null) {
-            listener.onCheckedChanged(query == null || selected.isDefaultQuery(query));
+            listener.onCheckedChanged(query == null || selected.matchesStats(query));
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true); // load menu items to action bar
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true); // load menu items to action bar
     }
 
     @Override
-    public void onSelectionChanged() {
+    public void onChanged() {
         updateSubtitle(viewModel.getSelectedAlbum().getValue());
     }
 
@@ -204,7 +204,7 @@ public class PhotoFragment
         }
 
         // select all to true
-        adapter.checkAll();
+        adapter.selectAll();
     }
 
     /**
@@ -238,7 +238,7 @@ public class PhotoFragment
         }
 
         // select all to false
-        adapter.uncheckAll();
+        adapter.deselectAll();
     }
 
     /**

@@ -35,7 +35,7 @@ public class SearchDialog extends DialogFragment {
 
     public static SearchDialog newInstance(Album album, SearchListener listener) {
         SearchDialog instance = new SearchDialog();
-        instance.m(new Bundle());
+        instance.setArguments(new Bundle());
         instance.setListener(listener);
         instance.setAlbum(album);
 
@@ -53,23 +53,23 @@ public class SearchDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.b(j(R.string.menu_chooser_search));
-        builder.b(createSearchView());
-        builder.c(R.string.chooser_photo_search_apply, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.menu_chooser_search));
+        builder.setView(createSearchView());
+        builder.setPositiveButton(R.string.chooser_photo_search_apply, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 applySearch();
             }
         });
-        builder.a(R.string.chooser_photo_search_reset, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.chooser_photo_search_reset, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 resetSearch();
             }
         });
 
         // create the AlertDialog object and return it
-        Dialog result = builder.a();
+        Dialog result = builder.create();
 
         final Window window = result.getWindow();
         if (window != null) {
@@ -82,8 +82,8 @@ public class SearchDialog extends DialogFragment {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
 
         // Tints the apply button. setButtonColor leaves things unchanged when the dialog or button
         // is absent.
@@ -172,12 +172,12 @@ public class SearchDialog extends DialogFragment {
 
         if (listener != null) {
             listener.onSearch(stats);
-            q0();
+            dismiss();
         }
     }
 
     private View createSearchView() {
-        View result = View.inflate(o(), R.layout.chooser_fragment_search, null);
+        View result = View.inflate(getContext(), R.layout.chooser_fragment_search, null);
         keywordInput = result.findViewById(R.id.etKeyword);
         sizeSlider = result.findViewById(R.id.rsSize);
         dateSlider = result.findViewById(R.id.rsDate);
@@ -239,7 +239,7 @@ public class SearchDialog extends DialogFragment {
     private void resetSearch() {
         if (listener != null) {
             listener.onSearch(null);
-            q0();
+            dismiss();
         }
     }
 

@@ -28,11 +28,11 @@ public class SortDialog extends DialogFragment {
      * Any other dialog type or a missing button is left as is.
      */
     public static void setButtonColor(DialogFragment dlg, int buttonType, int colorId) {
-        Dialog d = dlg.r0();
+        Dialog d = dlg.requireDialog();
         if (d instanceof AlertDialog) {
             Button positiveButton = (((AlertDialog) d).getButton(buttonType));
             if (positiveButton != null) {
-                positiveButton.setTextColor(ContextCompat.a(dlg.o(), colorId));
+                positiveButton.setTextColor(ContextCompat.getColor(dlg.getContext(), colorId));
             }
         }
     }
@@ -47,7 +47,7 @@ public class SortDialog extends DialogFragment {
         Bundle args = new Bundle();
 
         SortDialog fragment = new SortDialog();
-        fragment.m(args);
+        fragment.setArguments(args);
         fragment.setListener(listener);
 
         return fragment;
@@ -60,16 +60,16 @@ public class SortDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        View sortView = View.inflate(o(), R.layout.chooser_fragment_sort, null);
+        View sortView = View.inflate(getContext(), R.layout.chooser_fragment_sort, null);
         sortGroup = sortView.findViewById(R.id.rgSortBy);
-        final int curSortBy = AppPreferences.getChooserSortBy(o());
+        final int curSortBy = AppPreferences.getChooserSortBy(getContext());
         // Values and labels are read by the same index, so both arrays must match in length and
         // order, or the label lookup throws ArrayIndexOutOfBoundsException.
-        final int[] sortByValues = A().getIntArray(R.array.pref_chooser_sort_by_value);
-        final String[] sortByLabels = A().getStringArray(R.array.pref_chooser_sort_by_label);
-        final String[] sortOrderLabels = A().getStringArray(R.array.pref_chooser_sort_order_label);
+        final int[] sortByValues = getResources().getIntArray(R.array.pref_chooser_sort_by_value);
+        final String[] sortByLabels = getResources().getStringArray(R.array.pref_chooser_sort_by_label);
+        final String[] sortOrderLabels = getResources().getStringArray(R.array.pref_chooser_sort_order_label);
         for(int i = 0; i < sortByValues.length; i++) {
             // A generated id lets check() select a radio added at runtime. The sort value itself
             // travels in the tag.
@@ -77,7 +77,7 @@ public class SortDialog extends DialogFragment {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
 
-            RadioButton radioButton = new MaterialRadioButton(o());
+            RadioButton radioButton = new MaterialRadioButton(getContext());
             radioButton.setLayoutParams(params);
             radioButton.setText(sortByLabels[i]);
             radioButton.setId(id);
@@ -91,31 +91,31 @@ public class SortDialog extends DialogFragment {
             }
         }
 
-        builder.b(j(R.string.menu_chooser_sort));
-        builder.b(sortView);
+        builder.setTitle(getString(R.string.menu_chooser_sort));
+        builder.setView(sortView);
         // sortOrderLabels[1] labels the positive button and applies order 1, and [0] the negative
         // one with order 0. MediaQuery reads 0 as ASC and 1 as DESC.
-        builder.b(sortOrderLabels[1], new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(sortOrderLabels[1], new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 applySort(1);
             }
         });
-        builder.a(sortOrderLabels[0], new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(sortOrderLabels[0], new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 applySort(0);
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
 
         // The button for the stored order gets the primary color and the other gets the accent
         // color.
-        int order = AppPreferences.getChooserSortOrder(o());
+        int order = AppPreferences.getChooserSortOrder(getContext());
         if (order == 0) {
             setButtonColor(this, DialogInterface.BUTTON_POSITIVE, R.color.colorPrimary);
             setButtonColor(this, DialogInterface.BUTTON_NEGATIVE, R.color.colorAccent);
@@ -131,12 +131,12 @@ public class SortDialog extends DialogFragment {
         // The tag holds an int and is read back through its string form, falling back to 0 if
         // parsing fails.
         int idx = Utils.parseIntOrDefault(String.valueOf(radioButton.getTag(R.string.tag_sort_by_value)), 0);
-        AppPreferences.setChooserSortBy(n0(), idx);
-        AppPreferences.setChooserSortOrder(n0(), sortOrder);
+        AppPreferences.setChooserSortBy(requireContext(), idx);
+        AppPreferences.setChooserSortOrder(requireContext(), sortOrder);
 
         if (listener != null) {
             listener.onSortApplied();
         }
-        q0();
+        dismiss();
     }
 }

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -17,7 +19,7 @@ import net.zenbetia.photowidget.R;
  * Grid of color swatches with at most one item marked selected after a click. Clicks go to the
  * listener, which is called without a null check.
  */
-public class ColorListAdapter extends RecyclerView.g_2<ColorListAdapter.ColorViewHolder> {
+public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.ColorViewHolder> {
 
     private List<ColorModel.ColorItem> items;
     private OnColorSelectedListener listener;
@@ -35,10 +37,10 @@ public class ColorListAdapter extends RecyclerView.g_2<ColorListAdapter.ColorVie
      * A value below 0.5 counts as dark. Callers put white on dark colors and black on light ones.
      */
     public static boolean isDarkColor(int color) {
-        return g.h.e.a.a(color) < 0.5;
+        return ColorUtils.calculateLuminance(color) < 0.5;
     }
 
-    static class ColorViewHolder extends RecyclerView.d0 {
+    static class ColorViewHolder extends RecyclerView.ViewHolder {
         ImageView colorView;
         ImageView checkView;
 
@@ -50,9 +52,9 @@ public class ColorListAdapter extends RecyclerView.g_2<ColorListAdapter.ColorVie
     }
 
     @Override
-    public void b(@NonNull ColorViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ColorViewHolder holder, int position) {
         final ColorModel.ColorItem item = items.get(position);
-        int ringColor = g.h.d.a.a(holder.a.getContext(), R.color.colorPlatteRing);
+        int ringColor = ContextCompat.getColor(holder.itemView.getContext(), R.color.colorPlatteRing);
         Bitmap bitmap = ColorPickerDialog.createSwatchBitmap(item.color, ringColor);
         holder.colorView.setImageBitmap(bitmap);
         holder.checkView.setVisibility(item.selected ? View.VISIBLE : View.GONE);
@@ -60,11 +62,11 @@ public class ColorListAdapter extends RecyclerView.g_2<ColorListAdapter.ColorVie
         holder.colorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clearing every item first leaves a single selection. e() runs before the
-                // listener is told.
+                // Clearing every item first leaves a single selection. notifyDataSetChanged() runs
+                // before the listener is told.
                 for(ColorModel.ColorItem x : items) x.selected = false;
                 item.selected = true;
-                e();
+                notifyDataSetChanged();
                 listener.onColorSelected(item.color);
             }
         });
@@ -72,7 +74,7 @@ public class ColorListAdapter extends RecyclerView.g_2<ColorListAdapter.ColorVie
 
     @NonNull
     @Override
-    public ColorViewHolder b(@NonNull ViewGroup parent, int viewType) {
+    public ColorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.dialog_color_picker_item, parent, false);
@@ -80,7 +82,7 @@ public class ColorListAdapter extends RecyclerView.g_2<ColorListAdapter.ColorVie
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return items.size();
     }
 

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.preference.DialogPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +32,7 @@ import net.zenbetia.photowidget.settings.app.AppPreferences;
  * Dialog for a ColorPickerPreference with two views: a swatch grid of fixed and saved colors, and
  * ARGB sliders for a custom color. The pick is written back only on a positive close.
  */
-public class ColorPickerDialog extends androidx.preference.f_2 implements ColorListAdapter.OnColorSelectedListener {
+public class ColorPickerDialog extends androidx.preference.PreferenceDialogFragmentCompat implements ColorListAdapter.OnColorSelectedListener {
     /**
      * selectedColor follows list picks, not slider moves. savedColor holds the value restored from
      * "extra.color" and wins over the preference's color at bind.
@@ -46,9 +47,9 @@ public class ColorPickerDialog extends androidx.preference.f_2 implements ColorL
     private TextView hexLabel;
 
     private ColorListAdapter colorAdapter;
-    private final Slider.a sliderChangeListener = new Slider.a() {
+    private final Slider.OnChangeListener sliderChangeListener = new Slider.OnChangeListener() {
         @Override
-        public void a(@NonNull Slider slider, float value, boolean fromUser) {
+        public void onValueChange(@NonNull Slider slider, float value, boolean fromUser) {
             // Rebuilds the color from all four sliders, whichever one moved. Float values are
             // truncated to int.
             int alpha = (int)alphaSlider.getValue();
@@ -146,7 +147,7 @@ public class ColorPickerDialog extends androidx.preference.f_2 implements ColorL
         ColorPickerDialog fragment = new ColorPickerDialog();
         // The preference key travels in the arguments under "key".
         args.putString("key", key);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -170,24 +171,24 @@ public class ColorPickerDialog extends androidx.preference.f_2 implements ColorL
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        Dialog dialog = r0();
-        // Recolors only when the dialog is an androidx.appcompat.app.b. A null positive button is
+    public void onResume() {
+        super.onResume();
+        Dialog dialog = requireDialog();
+        // Recolors only when the dialog is an androidx.appcompat.app.AlertDialog. A null positive button is
         // skipped.
-        if (dialog instanceof androidx.appcompat.app.b) {
-            androidx.appcompat.app.b ad = (androidx.appcompat.app.b) dialog;
-            Button button = ad.b(Dialog.BUTTON_POSITIVE);
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            androidx.appcompat.app.AlertDialog ad = (androidx.appcompat.app.AlertDialog) dialog;
+            Button button = ad.getButton(Dialog.BUTTON_POSITIVE);
             if (button != null) {
-                button.setTextColor(g.h.d.a.a(o(), R.color.colorAccent));
+                button.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
             }
         }
     }
 
     @Override
-    protected void b(View view) {
+    protected void onBindDialogView(View view) {
         DebugLog.logDebug("onBindDialogView() selectedColor:%s", selectedColor);
-        super.b(view);
+        super.onBindDialogView(view);
 
         colorList = view.findViewById(R.id.colorPickerColorList);
         customColorPanel = view.findViewById(R.id.uiCustomColor);
@@ -202,7 +203,7 @@ public class ColorPickerDialog extends androidx.preference.f_2 implements ColorL
         colorList.setVisibility(View.VISIBLE);
         customColorPanel.setVisibility(View.GONE);
 
-        DialogPreference preference = u0();
+        DialogPreference preference = getPreference();
         if (preference instanceof ColorPickerPreference) {
             // A restored savedColor wins, so recreation keeps an unconfirmed list pick. Otherwise
             // the preference's current color is used.
@@ -215,18 +216,18 @@ public class ColorPickerDialog extends androidx.preference.f_2 implements ColorL
         // If selectedColor is still null here, no adapter, grid layout or slider values are set
         // up.
         if (selectedColor != null) {
-            colorAdapter = new ColorListAdapter(buildColorList(n0(), selectedColor), this);
-            colorList.setLayoutManager(new AutoGridLayoutManager(m0(),
-                    A().getDimensionPixelSize(R.dimen.color_list_item_size)));
+            colorAdapter = new ColorListAdapter(buildColorList(requireContext(), selectedColor), this);
+            colorList.setLayoutManager(new AutoGridLayoutManager(requireActivity(),
+                    getResources().getDimensionPixelSize(R.dimen.color_list_item_size)));
             colorList.setAdapter(colorAdapter);
 
             setSlidersFromColor(selectedColor);
         }
 
         MaterialButtonToggleGroup toggleGroup = view.findViewById(R.id.toggleButtonGroup);
-        toggleGroup.a(new MaterialButtonToggleGroup.e() {
+        toggleGroup.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
             @Override
-            public void a(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
+            public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
                 if (checkedId == R.id.button1) {
                     colorList.setVisibility(View.VISIBLE);
                     customColorPanel.setVisibility(View.GONE);
@@ -240,16 +241,16 @@ public class ColorPickerDialog extends androidx.preference.f_2 implements ColorL
 
         // Listeners are attached after setSlidersFromColor, so the initial slider values do not
         // pass through them.
-        redSlider.a(sliderChangeListener);
-        greenSlider.a(sliderChangeListener);
-        blueSlider.a(sliderChangeListener);
-        alphaSlider.a(sliderChangeListener);
+        redSlider.addOnChangeListener(sliderChangeListener);
+        greenSlider.addOnChangeListener(sliderChangeListener);
+        blueSlider.addOnChangeListener(sliderChangeListener);
+        alphaSlider.addOnChangeListener(sliderChangeListener);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         DebugLog.logDebug("onCreate savedInstanceState is null:%s", (savedInstanceState == null));
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             // Read here so that the value is available when the dialog view is bound.
@@ -263,9 +264,9 @@ public class ColorPickerDialog extends androidx.preference.f_2 implements ColorL
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         DebugLog.logDebug("onSaveInstanceState selectedColor:%s", selectedColor);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
         // Nothing is stored before a color is known. Slider edits are not kept, because
         // selectedColor changes only on list picks.
         if (selectedColor != null) {
@@ -281,10 +282,10 @@ public class ColorPickerDialog extends androidx.preference.f_2 implements ColorL
     }
 
     @Override
-    public void k(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         DebugLog.logDebug("onDialogClosed() positiveResult:%s selectedColor:%s", positiveResult, selectedColor);
         if (positiveResult) {
-            DialogPreference preference = u0();
+            DialogPreference preference = getPreference();
             if (preference instanceof ColorPickerPreference) {
                 ColorPickerPreference colorPreference = (ColorPickerPreference) preference;
                 // The visible panel decides the source: the sliders, or the grid's selection.
@@ -295,12 +296,12 @@ public class ColorPickerDialog extends androidx.preference.f_2 implements ColorL
                     int blue = (int)blueSlider.getValue();
                     int color = Color.argb(alpha, red, green, blue);
                     colorPreference.selectColor(color);
-                    ColorHistory palette = ColorHistory.fromJson(o(),
-                        AppPreferences.getSharedFontColors(o()));
+                    ColorHistory palette = ColorHistory.fromJson(getContext(),
+                        AppPreferences.getSharedFontColors(getContext()));
                     // A confirmed custom color is also added to the shared saved palette, so
                     // buildColorList includes it next time.
                     palette.addColor(color);
-                    AppPreferences.setSharedFontColors(o(), palette.toJson());
+                    AppPreferences.setSharedFontColors(getContext(), palette.toJson());
                 }
                 else {
                     // No adapter means the grid was never filled, so nothing is written.

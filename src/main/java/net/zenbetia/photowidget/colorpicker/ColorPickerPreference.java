@@ -6,8 +6,9 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.DialogPreference;
-import androidx.preference.l_2;
+import androidx.preference.PreferenceViewHolder;
 
 import net.zenbetia.photowidget.DebugLog;
 import net.zenbetia.photowidget.R;
@@ -37,31 +38,31 @@ public class ColorPickerPreference extends DialogPreference {
 
     private void applyColor(int color, boolean notifyValueChanged) {
         DebugLog.logDebug("setColor() %s", color);
-        // Stored before the a(Integer) check, so getSelectedColor returns this color even when the
+        // Stored before the callChangeListener check, so getSelectedColor returns this color even when the
         // rest is skipped.
         selectedColor = color;
-        b(color);
-        if (a(Integer.valueOf(color))) {
-            b(color);
+        persistInt(color);
+        if (callChangeListener(Integer.valueOf(color))) {
+            persistInt(color);
             updateColorIndicator2(selectedColor);
 
-            // Binding passes false and selectColor passes true, so only selectColor reaches I().
+            // Binding passes false and selectColor passes true, so only selectColor reaches notifyChanged().
             if (notifyValueChanged) {
-                I();
+                notifyChanged();
             }
         }
     }
 
     private void updateColorIndicator2(int color) {
-        DebugLog.logDebug("updateColorIndicator() color:%s disabled:%s", color, P());
+        DebugLog.logDebug("updateColorIndicator() color:%s disabled:%s", color, shouldDisableDependents());
 
-        // colorIndicator is assigned only in a(l_2). Calls before that keep the color but skip
+        // colorIndicator is assigned only in onBindViewHolder. Calls before that keep the color but skip
         // drawing.
         if (colorIndicator != null) {
-            int ringColor = g.h.d.a.a(i(), R.color.colorPlatteRing);
+            int ringColor = ContextCompat.getColor(getContext(), R.color.colorPlatteRing);
             // A fill of 0 is fully transparent, so the swatch shows as a solid disc of the ring
             // color.
-            if (P()) {
+            if (shouldDisableDependents()) {
                 colorIndicator.setImageBitmap(ColorPickerDialog.createSwatchBitmap(0, ringColor));
             }
             else {
@@ -75,7 +76,7 @@ public class ColorPickerPreference extends DialogPreference {
     }
 
     @Override
-    public int S() {
+    public int getDialogLayoutResource() {
         return R.layout.dialog_color_picker;
     }
 
@@ -84,25 +85,25 @@ public class ColorPickerPreference extends DialogPreference {
     }
 
     @Override
-    protected Object a(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         DebugLog.logDebug("onGetDefaultValue()");
         return a.getInt(index, Color.WHITE);
     }
 
     @Override
-    public void a(l_2 holder) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         DebugLog.logDebug("onBindViewHolder()");
-        super.a(holder);
-        colorIndicator = (ImageView) holder.a.findViewById(R.id.imgPrefColorIndicator);
+        super.onBindViewHolder(holder);
+        colorIndicator = (ImageView) holder.itemView.findViewById(R.id.imgPrefColorIndicator);
         // Redraws the swatch on every bind, without the notify step.
         applyColor(selectedColor, false);
     }
 
     @Override
-    protected void b(Object defaultValue) {
+    protected void onSetInitialValue(Object defaultValue) {
         DebugLog.logDebug("onSetInitialValue() %s", defaultValue);
         // A null or non-Integer default falls back to white.
-        selectColor(a((defaultValue instanceof Integer) ? ((Integer) defaultValue).intValue() : Color.WHITE));
+        selectColor(getPersistedInt((defaultValue instanceof Integer) ? ((Integer) defaultValue).intValue() : Color.WHITE));
     }
 
     public void selectColor(int color) {

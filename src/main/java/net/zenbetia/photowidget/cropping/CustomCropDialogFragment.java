@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.preference.DialogPreference;
-import androidx.preference.f_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -23,7 +23,7 @@ import net.zenbetia.photowidget.settings.WidgetSourceConfig;
  * Edits the crop of a CustomCropPreference. currentValue holds the working JSON from creation
  * until the dialog closes.
  */
-public class CustomCropDialogFragment extends f_2 implements CustomCropEditView.CropListener {
+public class CustomCropDialogFragment extends PreferenceDialogFragmentCompat implements CustomCropEditView.CropListener {
 
     private CustomCropEditView cropEditor;
     private ProgressBar progressBar;
@@ -33,31 +33,31 @@ public class CustomCropDialogFragment extends f_2 implements CustomCropEditView.
         CustomCropDialogFragment fragment = new CustomCropDialogFragment();
         Bundle args = new Bundle();
         args.putString("key", key);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    protected void b(View view) {
-        super.b(view);
+    protected void onBindDialogView(View view) {
+        super.onBindDialogView(view);
         DebugLog.logDebug("onBindDialogView()");
         cropEditor = view.findViewById(R.id.cropEditor);
         progressBar = view.findViewById(R.id.progressbar);
 
 
         // An empty or unreadable currentValue becomes the full-frame crop.
-        final CropSettings settings = CropSettings.fromJson(o(), currentValue);
+        final CropSettings settings = CropSettings.fromJson(getContext(), currentValue);
 
         // Only the first image is used as the preview.
-        WidgetSourceConfig imgSettings = WidgetSourceConfig.parseJson(PhotoWidgetPrefs.getPhotoSource(n0(), -1221));
+        WidgetSourceConfig imgSettings = WidgetSourceConfig.parseJson(PhotoWidgetPrefs.getPhotoSource(requireContext(), -1221));
         if (imgSettings.hasSources()) {
             progressBar.setVisibility(View.VISIBLE);
             RequestCreator creator = Picasso.get().load(Uri.parse(imgSettings.images.get(0)));
 
             //starting preview
-            creator.a("CustomCropDialogFragment");
-            creator.a(R.drawable.no_preview);
-            creator.a(1024, 0);
+            creator.tag("CustomCropDialogFragment");
+            creator.error(R.drawable.no_preview);
+            creator.resize(1024, 0);
             // Settings and listener are attached only once loading finishes, on success or error
             // alike. No crop events arrive while the preview loads, and a failed load still leaves
             // a working editor.
@@ -89,23 +89,23 @@ public class CustomCropDialogFragment extends f_2 implements CustomCropEditView.
 
     static final String KEY_PRESENTATION = "custom.crop";
     @Override
-    public void e(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         DebugLog.logDebug("onSaveInstanceState custom crop:%s", this.currentValue);
-        super.e(bundle);
+        super.onSaveInstanceState(bundle);
         // Keeps the unsaved edit across recreation so it survives a rotation.
         bundle.putString(KEY_PRESENTATION, this.currentValue);
     }
     
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         DebugLog.logDebug("onCreate()");
 
         // A fresh start reads the preference's stored value. A recreated fragment takes the saved
         // edit instead, and currentValue stays null if the key is missing.
         if (bundle == null) {
             // that's new
-            DialogPreference dialogPreference = u0();
+            DialogPreference dialogPreference = getPreference();
             if (dialogPreference instanceof CustomCropPreference) {
                 this.currentValue = ((CustomCropPreference) dialogPreference).getValue();
                 DebugLog.logDebug("new start and arrangement is %s", this.currentValue);
@@ -129,12 +129,12 @@ public class CustomCropDialogFragment extends f_2 implements CustomCropEditView.
     }
 
     @Override
-    public void k(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         DebugLog.logDebug("onDialogClosed()");
-        DialogPreference dialogPreference = u0();
+        DialogPreference dialogPreference = getPreference();
         if (dialogPreference instanceof CustomCropPreference) {
             ((CustomCropPreference) dialogPreference).setValue(currentValue);
         }
-        Picasso.get().b("CustomCropDialogFragment");
+        Picasso.get().cancelTag("CustomCropDialogFragment");
     }
 }

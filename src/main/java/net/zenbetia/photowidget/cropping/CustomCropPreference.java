@@ -42,19 +42,19 @@ public class CustomCropPreference extends DialogPreference {
     }
 
     @Override
-    protected void b(Object defaultValue) {
+    protected void onSetInitialValue(Object defaultValue) {
         DebugLog.logDebug("onSetInitialValue() %s", defaultValue);
 
         // The stored value wins. When nothing is stored, a serialized full-frame crop is used; the
         // default passed in is only logged.
         String defaultVal =  new CropSettings().toJson();
-        String data = v().getString(p(), defaultVal);
+        String data = getSharedPreferences().getString(getKey(), defaultVal);
         DebugLog.logDebug("get initial value from shared pref %s", data);
         this.setValue(data);
     }
 
     @Override
-    public int S() {
+    public int getDialogLayoutResource() {
         return R.layout.custom_crop_edit;
     }
 
@@ -62,8 +62,8 @@ public class CustomCropPreference extends DialogPreference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         DebugLog.logDebug("onBindViewHolder()");
-        this.d((CharSequence) null);
-        this.c((CharSequence) null);
+        this.setPositiveButtonText((CharSequence) null);
+        this.setNegativeButtonText((CharSequence) null);
     }
 
     /**
@@ -78,13 +78,13 @@ public class CustomCropPreference extends DialogPreference {
     private void updateValue(String string, boolean saveToShared) {
         value = string;
 
-        c(value);
+        persistString(value);
 
-        if (a((Object) value)) {
-            c(value);
+        if (callChangeListener((Object) value)) {
+            persistString(value);
             // Persisting happens only when the value was accepted above and saveToShared is set.
             if (saveToShared) {
-                I();
+                notifyChanged();
             }
         }
     }

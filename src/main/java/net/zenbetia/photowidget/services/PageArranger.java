@@ -74,7 +74,7 @@ public abstract class PageArranger {
      * Returns {portrait, landscape}. DualPageArranger relies on index 0 being portrait.
      */
     protected int[][] getGridSizes(Context context, int appWidgetId, List<Long> photoIds) {
-        WidgetSizeInfo sizeInfo = PhotoWidget.getSizeInfo(context, appWidgetId);
+        WidgetSizeInfo sizeInfo = PhotoWidget.getWidgetSizeInfo(context, appWidgetId);
         boolean isCustomPaging = PhotoWidgetPrefs.isCustomPagingOn(context, appWidgetId);
         // 1 is passed as the default for an unset or non-numeric custom size.
         int customRowSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomRowSize(context, appWidgetId), 1);
@@ -90,7 +90,7 @@ public abstract class PageArranger {
      * Uses only the size of the current orientation, for arrangers that keep a single page list.
      */
     protected int[] getGridSize(Context context, int appWidgetId, List<Long> photoIds) {
-        WidgetSizeInfo sizeInfo = PhotoWidget.getSizeInfo(context, appWidgetId);
+        WidgetSizeInfo sizeInfo = PhotoWidget.getWidgetSizeInfo(context, appWidgetId);
         boolean isCustomPaging = PhotoWidgetPrefs.isCustomPagingOn(context, appWidgetId);
         int customRowSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomRowSize(context, appWidgetId), 1);
         int customColumnSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomColumnSize(context, appWidgetId), 1);
@@ -103,7 +103,7 @@ public abstract class PageArranger {
      * Variants sized by GridSizer, matching arrangement 101.
      */
     protected int[][] getAltGridSizes(Context context, int appWidgetId, List<Long> photoIds) {
-        WidgetSizeInfo sizeInfo = PhotoWidget.getSizeInfo(context, appWidgetId);
+        WidgetSizeInfo sizeInfo = PhotoWidget.getWidgetSizeInfo(context, appWidgetId);
         boolean isCustomPaging = PhotoWidgetPrefs.isCustomPagingOn(context, appWidgetId);
         int customRowSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomRowSize(context, appWidgetId), 1);
         int customColumnSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomColumnSize(context, appWidgetId), 1);
@@ -115,7 +115,7 @@ public abstract class PageArranger {
     }
 
     protected int[] getAltGridSize(Context context, int appWidgetId, List<Long> photoIds) {
-        WidgetSizeInfo sizeInfo = PhotoWidget.getSizeInfo(context, appWidgetId);
+        WidgetSizeInfo sizeInfo = PhotoWidget.getWidgetSizeInfo(context, appWidgetId);
         boolean isCustomPaging = PhotoWidgetPrefs.isCustomPagingOn(context, appWidgetId);
         int customRowSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomRowSize(context, appWidgetId), 1);
         int customColumnSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomColumnSize(context, appWidgetId), 1);
@@ -128,7 +128,7 @@ public abstract class PageArranger {
      * Variants sized by ColumnLayout, matching arrangement 2.
      */
     protected int[][] getAltGridSizes2(Context context, int appWidgetId, List<Long> photoIds) {
-        WidgetSizeInfo sizeInfo = PhotoWidget.getSizeInfo(context, appWidgetId);
+        WidgetSizeInfo sizeInfo = PhotoWidget.getWidgetSizeInfo(context, appWidgetId);
         boolean isCustomPaging = PhotoWidgetPrefs.isCustomPagingOn(context, appWidgetId);
         int customRowSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomRowSize(context, appWidgetId), 1);
         int customColumnSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomColumnSize(context, appWidgetId), 1);
@@ -140,7 +140,7 @@ public abstract class PageArranger {
     }
 
     protected int[] getAltGridSize2(Context context, int appWidgetId, List<Long> photoIds) {
-        WidgetSizeInfo sizeInfo = PhotoWidget.getSizeInfo(context, appWidgetId);
+        WidgetSizeInfo sizeInfo = PhotoWidget.getWidgetSizeInfo(context, appWidgetId);
         boolean isCustomPaging = PhotoWidgetPrefs.isCustomPagingOn(context, appWidgetId);
         int customRowSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomRowSize(context, appWidgetId), 1);
         int customColumnSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomColumnSize(context, appWidgetId), 1);
@@ -153,7 +153,7 @@ public abstract class PageArranger {
      * Returns a cell count per page rather than a grid, based on the current orientation's size.
      */
     protected int getSquareGridSize(Context context, int appWidgetId, List<Long> photoIds) {
-        WidgetSizeInfo sizeInfo = PhotoWidget.getSizeInfo(context, appWidgetId);
+        WidgetSizeInfo sizeInfo = PhotoWidget.getWidgetSizeInfo(context, appWidgetId);
         boolean isCustomPaging = PhotoWidgetPrefs.isCustomPagingOn(context, appWidgetId);
         int customPageSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomPageSize(context, appWidgetId), 1);
 

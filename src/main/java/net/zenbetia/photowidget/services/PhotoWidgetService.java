@@ -200,7 +200,7 @@ public class PhotoWidgetService extends RemoteViewsService {
             Bitmap bitmap = cacheManager.loadBitmap(appWidgetId, page.position, orientation, orientationType);
             if (bitmap == null) {
                 DebugLog.logDebug("No cached image found for widget %s at position %s", appWidgetId, page.position);
-                Bitmap titleBitmap = PhotoWidget.getTitleBitmap(context, appWidgetId);
+                Bitmap titleBitmap = PhotoWidget.createNameBitmap(context, appWidgetId);
                 // The title strip is taken off the height. For example, a 400x300 widget with a 40
                 // px title renders photos at 400x260.
                 int titleHeight = (titleBitmap == null) ? 0 : titleBitmap.getHeight();
@@ -209,7 +209,7 @@ public class PhotoWidgetService extends RemoteViewsService {
 
                 if (PhotoWidgetPrefs.isCacheGeneratedPhoto(context, appWidgetId)) {
                     // cached image must reflect current widget size.
-                    WidgetSizeInfo sizeInfo = PhotoWidget.getSizeInfo(getApplicationContext(), appWidgetId);
+                    WidgetSizeInfo sizeInfo = PhotoWidget.getWidgetSizeInfo(getApplicationContext(), appWidgetId);
                     Point currentSize = sizeInfo.getSize(orientationType);
 
                     // Compares the full size passed in, not the title-reduced imageSize, against
@@ -242,7 +242,7 @@ public class PhotoWidgetService extends RemoteViewsService {
         private void refreshData() {
             Context context = getApplicationContext();
             int appWidgetId = this.appWidgetId;
-            WidgetSizeInfo sizeInfo = PhotoWidget.getSizeInfo(context, appWidgetId);
+            WidgetSizeInfo sizeInfo = PhotoWidget.getWidgetSizeInfo(context, appWidgetId);
 
             String sizeSignature = PhotoWidgetPrefs.getSizeSignature(context, appWidgetId, sizeInfo.orientation);
             String currentSignature = sizeInfo.describe();
@@ -333,7 +333,7 @@ public class PhotoWidgetService extends RemoteViewsService {
 
             Context context = getApplicationContext();
             int appWidgetId = this.appWidgetId;
-            WidgetSizeInfo sizeInfo = PhotoWidget.getSizeInfo(context, appWidgetId);
+            WidgetSizeInfo sizeInfo = PhotoWidget.getWidgetSizeInfo(context, appWidgetId);
 
             RemoteViews rv = new RemoteViews(getPackageName(), R.layout.flipper_page);
             boolean isForceBothOrientation = PhotoWidgetPrefs.isForceBothOrientation(getApplicationContext(), appWidgetId);

@@ -39,10 +39,10 @@ public abstract class PlayerActivityBase extends YouTubeBaseActivity implements 
     // The player_init_error string needs one string placeholder for the reason text.
     String errorMessage = String.format(getString(R.string.player_init_error), errorReason.toString());
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.b(R.string.player_init_error_popup_title);
-    builder.a(errorMessage);
+    builder.setTitle(R.string.player_init_error_popup_title);
+    builder.setMessage(errorMessage);
     builder.setCancelable(true);
-    builder.c(R.string.player_init_error_popup_browser, new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(R.string.player_init_error_popup_browser, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface di, int id) {
             String url = "https://youtu.be/" + getToken();
             DebugLog.logDebug("opt to open in browser: %s", url);
@@ -60,7 +60,7 @@ public abstract class PlayerActivityBase extends YouTubeBaseActivity implements 
             finish();
           }
         });
-    builder.b(R.string.player_init_error_popup_cancel, new DialogInterface.OnClickListener() {
+    builder.setNeutralButton(R.string.player_init_error_popup_cancel, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface di, int id) {
             di.cancel();
             finish();
@@ -69,7 +69,7 @@ public abstract class PlayerActivityBase extends YouTubeBaseActivity implements 
     // The recovery button is offered only for user-recoverable errors; its result returns through
     // onActivityResult.
     if (errorReason.isUserRecoverableError()) {
-      builder.a(R.string.player_init_error_popup_recovery, new DialogInterface.OnClickListener() {
+      builder.setNegativeButton(R.string.player_init_error_popup_recovery, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int id) {
               di.dismiss();
@@ -77,7 +77,7 @@ public abstract class PlayerActivityBase extends YouTubeBaseActivity implements 
             }
           });
     }
-    builder.a().show();
+    builder.create().show();
   }
 
   @Override

@@ -79,12 +79,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         RequestCreator iconSizeCreator = Picasso
                 .get()
                 .load(album.thumbnailUri);
-        iconSizeCreator.a("root");
-        iconSizeCreator.b(R.drawable.image_empty);
-        iconSizeCreator.a(R.drawable.image_broken);
-        iconSizeCreator.a();
-        iconSizeCreator.a(iconSize, iconSize);
-        iconSizeCreator.d();
+        iconSizeCreator.tag("root");
+        iconSizeCreator.placeholder(R.drawable.image_empty);
+        iconSizeCreator.error(R.drawable.image_broken);
+        iconSizeCreator.centerCrop();
+        iconSizeCreator.resize(iconSize, iconSize);
+        iconSizeCreator.onlyScaleDown();
         iconSizeCreator.into(holder.iconView);
 
         int numOfSelection = album.itemIds.size();

@@ -40,7 +40,7 @@ public abstract class CursorRecyclerAdapter<V extends RecyclerView.ViewHolder> e
             } else {
                 // getItemCount is read while the old cursor is still valid. After the fields below
                 // are cleared it would return 0.
-                c(0, getItemCount());
+                notifyItemRangeRemoved(0, getItemCount());
 
                 this.cursor = null;
                 this.rowIdColumn = -1;

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.apache.commons.io.FilenameUtils;
+
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -66,7 +68,7 @@ public class PhotoAdapter extends CursorRecyclerAdapter<PhotoAdapter.PhotoViewHo
     }
 
     @Override
-    public void onBindViewHolder(final PhotoViewHolder holder, final Cursor cursor) {
+    public void bindCursor(final PhotoViewHolder holder, final Cursor cursor) {
         // The cursor must project _ID and BUCKET_ID; getColumnIndex returns -1 for a missing
         // column.
         int columnIndexId = cursor.getColumnIndex(MediaStore.Images.Media._ID);
@@ -81,11 +83,11 @@ public class PhotoAdapter extends CursorRecyclerAdapter<PhotoAdapter.PhotoViewHo
         // density.
         int imageSize = (int) Utils.dipToPx(holder.itemView.getContext(), 120.0F);
         RequestCreator request = Picasso.get().load(thumbPath);
-        request.a("root");
-        request.b(R.drawable.image_empty);
-        request.a(R.drawable.image_broken);
-        request.a(imageSize, 0);
-        request.d();
+        request.tag("root");
+        request.placeholder(R.drawable.image_empty);
+        request.error(R.drawable.image_broken);
+        request.resize(imageSize, 0);
+        request.onlyScaleDown();
         request.into(holder.thumbView);
 
         // The ids are captured as finals, so the click toggles the row this holder was bound to,
@@ -100,7 +102,7 @@ public class PhotoAdapter extends CursorRecyclerAdapter<PhotoAdapter.PhotoViewHo
                 } else {
                     album.addItemToBucket(bucketId, itemId);
                 }
-                c(holder.f());
+                notifyItemChanged(holder.getAdapterPosition());
                 listener.onChanged();
             }
         });
@@ -125,7 +127,7 @@ public class PhotoAdapter extends CursorRecyclerAdapter<PhotoAdapter.PhotoViewHo
             // "[Unknown]".
             if (TextUtils.isEmpty(fileName)) {
                 String filePath = cursor.getString(columnData);
-                fileName = l.a.a.a.a.b(filePath);
+                fileName = FilenameUtils.getName(filePath);
             }
             if (TextUtils.isEmpty(fileName)) {
                 fileName = "[Unknown]";

@@ -9,6 +9,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.MediaStore;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,7 +166,7 @@ public class AlbumLoadTask extends AsyncTask<AlbumLoadParams, Integer, AlbumLoad
         }
 
         String permission = android.Manifest.permission.READ_EXTERNAL_STORAGE;
-        return g.h.d.a.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

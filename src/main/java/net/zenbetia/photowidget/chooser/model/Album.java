@@ -5,7 +5,8 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.a.b.g.e;
+import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringStyle;
 
 /**
  * One bucket of images, or the "all" folder when isAggregate. itemIds holds the selected ids,
@@ -101,6 +102,6 @@ public class Album {
 
     @Override
     public String toString() {
-        return l.a.a.b.g.c.a(this, e.x);
+        return ReflectionToStringBuilder.toString(this, ToStringStyle.SHORT_PREFIX_STYLE);
     }
 }

@@ -12,6 +12,8 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.view.MotionEvent;
 
+import androidx.core.content.ContextCompat;
+
 import net.zenbetia.photowidget.DebugLog;
 import net.zenbetia.photowidget.R;
 
@@ -44,11 +46,11 @@ public class CropOverlay implements GestureHandler.GestureListener {
 
         //setup paints
         handlePaint.setStyle(Paint.Style.FILL);
-        handlePaint.setColor(d.i.d.a.a(view.getContext(), R.color.colorAccent));
+        handlePaint.setColor(ContextCompat.getColor(view.getContext(), R.color.colorAccent));
 
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(3f);
-        borderPaint.setColor(d.i.d.a.a(view.getContext(), R.color.colorAccent));
+        borderPaint.setColor(ContextCompat.getColor(view.getContext(), R.color.colorAccent));
         maskPaint.setStyle(Paint.Style.FILL);
 
         // Black at alpha 100 of 255 dims the area outside the crop.

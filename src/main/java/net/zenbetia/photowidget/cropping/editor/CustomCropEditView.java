@@ -5,13 +5,13 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Image view that draws a crop overlay over its image and sends touches to it. This starts only
  * once crop settings have been set and a drawable exists.
  */
-public class CustomCropEditView extends n {
+public class CustomCropEditView extends AppCompatImageView {
     private CropOverlay overlay;
     private CropListener callback;
 

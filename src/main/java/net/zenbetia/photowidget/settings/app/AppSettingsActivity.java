@@ -26,12 +26,12 @@ public class AppSettingsActivity extends AppCompatActivity {
         setTitle(R.string.act_app_setting_title);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.settings_container, new AppSettingsFragment());
-        transaction.a();
+        transaction.add(R.id.settings_container, new AppSettingsFragment());
+        transaction.commit();
     }
 
     @Override

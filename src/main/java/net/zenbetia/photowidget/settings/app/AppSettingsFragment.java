@@ -22,22 +22,22 @@ public class AppSettingsFragment extends PreferenceFragmentCompat {
 
         // These casts throw ClassCastException if a key ever names a preference that is not a
         // category.
-        Preference pCatAnalytics = (PreferenceCategory) findPreference(j(R.string.category_analytics));
+        Preference pCatAnalytics = (PreferenceCategory) findPreference(getString(R.string.category_analytics));
         if (pCatAnalytics != null) {
-            pCatAnalytics.d(false);
+            pCatAnalytics.setIconSpaceReserved(false);
         }
 
-        Preference pCatLegal = (PreferenceCategory) findPreference(j(R.string.category_legal));
+        Preference pCatLegal = (PreferenceCategory) findPreference(getString(R.string.category_legal));
         if (pCatLegal != null) {
-            pCatLegal.d(false);
+            pCatLegal.setIconSpaceReserved(false);
         }
 
-        Preference pCatAbout = (PreferenceCategory) findPreference(j(R.string.category_about));
+        Preference pCatAbout = (PreferenceCategory) findPreference(getString(R.string.category_about));
         if (pCatAbout != null) {
-            pCatAbout.d(false);
+            pCatAbout.setIconSpaceReserved(false);
         }
 
-        Preference pUserAgreement = findPreference(j(R.string.pref_user_agreement));
+        Preference pUserAgreement = findPreference(getString(R.string.pref_user_agreement));
         if (pUserAgreement != null) {
             // Each document click opens HtmlDocActivity on a raw resource and reports the click as
             // handled.
@@ -49,7 +49,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat {
                 }
             });
         }
-        Preference pPrivacyAgreement = findPreference(j(R.string.pref_privacy_agreement));
+        Preference pPrivacyAgreement = findPreference(getString(R.string.pref_privacy_agreement));
         if (pPrivacyAgreement != null) {
             pPrivacyAgreement.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -59,7 +59,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat {
                 }
             });
         }
-        Preference pShareApp = findPreference(j(R.string.pref_share_app));
+        Preference pShareApp = findPreference(getString(R.string.pref_share_app));
         if (pShareApp != null) {
             pShareApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -81,7 +81,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat {
             });
         }
 
-        Preference pRateApp = findPreference(j(R.string.pref_rate_app));
+        Preference pRateApp = findPreference(getString(R.string.pref_rate_app));
         if (pRateApp != null) {
             pRateApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -109,7 +109,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat {
             });
         }
 
-        Preference pVersion = findPreference(j(R.string.app_pref_version));
+        Preference pVersion = findPreference(getString(R.string.app_pref_version));
         if (pVersion != null) {
             pVersion.setSummaryProvider(new Preference.SummaryProvider<Preference>() {
                 @Override

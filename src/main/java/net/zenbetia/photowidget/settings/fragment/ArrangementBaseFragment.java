@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.google.android.gms.ads.formats.l_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public abstract class ArrangementBaseFragment extends PreferenceFragmentCompat i
      * setNativeAd and setShowAds only affect the first binding if called before
      * onCreatePreferences.
      */
-    private l_2 nativeAd = null;
+    private UnifiedNativeAd nativeAd = null;
     private boolean showAds = true;
 
     /**
@@ -47,7 +47,7 @@ public abstract class ArrangementBaseFragment extends PreferenceFragmentCompat i
     private void bindAdPreference() {
         NativeAdPreference pAd = (NativeAdPreference) findPreference("pref_ad");
         if (pAd != null) {
-            pAd.e(showAds);
+            pAd.setVisible(showAds);
             if (showAds) {
                 pAd.setNativeAd(nativeAd);
             }
@@ -55,18 +55,18 @@ public abstract class ArrangementBaseFragment extends PreferenceFragmentCompat i
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        // Must pass the same id and listener as the registration in Z, or the listener stays
+    public void onPause() {
+        super.onPause();
+        // Must pass the same id and listener as the registration in onResume, or the listener stays
         // registered.
         PhotoWidgetPrefs.unregisterListener(requireContext(), -1221, this);
     }
 
     @Override
-    public void Z() {
+    public void onResume() {
         // Title, listener and icons are refreshed each time, so changes made while unregistered
         // still show.
-        super.Z();
+        super.onResume();
         requireActivity().setTitle(getMasterTitle());
         PhotoWidgetPrefs.registerListener(requireContext(), -1221, this);
         updateIcons();
@@ -87,15 +87,15 @@ public abstract class ArrangementBaseFragment extends PreferenceFragmentCompat i
      */
     public abstract void addPreferences();
 
-    public void setNativeAd(l_2 nativeAd) {
+    public void setNativeAd(UnifiedNativeAd nativeAd) {
         this.nativeAd = nativeAd;
     }
 
-    public void showNativeAd(l_2 ad) {
+    public void showNativeAd(UnifiedNativeAd ad) {
         // Shows the ad regardless of showAds.
         NativeAdPreference pAd = (NativeAdPreference) findPreference("pref_ad");
         if (pAd != null) {
-            pAd.e(true);
+            pAd.setVisible(true);
             pAd.setNativeAd(ad);
         }
     }
@@ -127,7 +127,7 @@ public abstract class ArrangementBaseFragment extends PreferenceFragmentCompat i
     public void hideAdPreference() {
         Preference pAd = (NativeAdPreference) findPreference("pref_ad");
         if (pAd != null) {
-            pAd.e(false);
+            pAd.setVisible(false);
         }
 
     }
@@ -148,7 +148,7 @@ public abstract class ArrangementBaseFragment extends PreferenceFragmentCompat i
         boolean paging = PhotoWidgetPrefs.isCustomPagingOn(context, presetWidgetId);
 
         List<SettingEntry> entryList = new ArrayList<>();
-        Point size = PhotoWidget.getWidgetDimensions(context, widgetId).toPoint();
+        Point size = PhotoWidget.getWidgetSizeInfo(context, widgetId).getSize();
         WidgetSourceConfig sourceConfig = WidgetSourceConfig.parseJson(strSources);
 
         entryList.add(SettingEntry.createPhotoSource(sourceConfig.hasSources(), context.getString(R.string.act_config_validation_no_source)));

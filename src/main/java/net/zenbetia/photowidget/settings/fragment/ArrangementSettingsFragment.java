@@ -29,19 +29,19 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
     private void bindSummaryProviders() {
         // Summaries read the stored value through PhotoWidgetPrefs rather than from the preference
         // itself. They show the tap-to-set text while that value is empty or unset.
-        Preference pArrangement = findPreference(j(R.string.pref_photo_arrangement));
+        Preference pArrangement = findPreference(getString(R.string.pref_photo_arrangement));
         if (pArrangement != null) {
             pArrangement.setSummaryProvider(new Preference.SummaryProvider<Preference>() {
                 @Override
                 public CharSequence provideSummary(Preference preference) {
                     Arrangement curArrangement = PhotoWidgetPrefs.getArrangement(requireContext(), -1221);
                     DebugLog.logDebug("arrangement summary provider called %s", curArrangement.label);
-                    return TextUtils.isEmpty(curArrangement.label) ? j(R.string.frag_config_tab_to_set) : curArrangement.label;
+                    return TextUtils.isEmpty(curArrangement.label) ? getString(R.string.frag_config_tab_to_set) : curArrangement.label;
                 }
             });
         }
 
-        EditTextPreference pCustomPageSize = (EditTextPreference) findPreference(j(R.string.pref_custom_page_size));
+        EditTextPreference pCustomPageSize = (EditTextPreference) findPreference(getString(R.string.pref_custom_page_size));
         if (pCustomPageSize != null) {
             pCustomPageSize.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                 @Override
@@ -56,12 +56,12 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
                 @Override
                 public CharSequence provideSummary(EditTextPreference preference) {
                     String configured = PhotoWidgetPrefs.getCustomPageSize(requireContext(), -1221);
-                    return TextUtils.isEmpty(configured) ? j(R.string.frag_config_tab_to_set) : configured;
+                    return TextUtils.isEmpty(configured) ? getString(R.string.frag_config_tab_to_set) : configured;
                 }
             });
         }
 
-        EditTextPreference pCustomRowSize = (EditTextPreference) findPreference(j(R.string.pref_custom_row_size));
+        EditTextPreference pCustomRowSize = (EditTextPreference) findPreference(getString(R.string.pref_custom_row_size));
         if (pCustomRowSize != null) {
             pCustomRowSize.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                 @Override
@@ -74,12 +74,12 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
                 @Override
                 public CharSequence provideSummary(EditTextPreference preference) {
                     String configured = PhotoWidgetPrefs.getCustomRowSize(requireContext(), -1221);
-                    return TextUtils.isEmpty(configured) ? j(R.string.frag_config_tab_to_set) : configured;
+                    return TextUtils.isEmpty(configured) ? getString(R.string.frag_config_tab_to_set) : configured;
                 }
             });
         }
 
-        EditTextPreference pCustomColumnSize = (EditTextPreference) findPreference(j(R.string.pref_custom_column_size));
+        EditTextPreference pCustomColumnSize = (EditTextPreference) findPreference(getString(R.string.pref_custom_column_size));
         if (pCustomColumnSize != null) {
             pCustomColumnSize.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                 @Override
@@ -92,7 +92,7 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
                 @Override
                 public CharSequence provideSummary(EditTextPreference preference) {
                     String configured = PhotoWidgetPrefs.getCustomColumnSize(requireContext(), -1221);
-                    return TextUtils.isEmpty(configured) ? j(R.string.frag_config_tab_to_set) : configured;
+                    return TextUtils.isEmpty(configured) ? getString(R.string.frag_config_tab_to_set) : configured;
                 }
             });
         }
@@ -103,10 +103,10 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
     }
 
     private void updateFinerOptions() {
-        Preference pPaging = findPreference(j(R.string.pref_custom_paging_on));
-        Preference pPageSize = findPreference(j(R.string.pref_custom_page_size));
-        Preference pRowSize = findPreference(j(R.string.pref_custom_row_size));
-        Preference pColumnSize = findPreference(j(R.string.pref_custom_column_size));
+        Preference pPaging = findPreference(getString(R.string.pref_custom_paging_on));
+        Preference pPageSize = findPreference(getString(R.string.pref_custom_page_size));
+        Preference pRowSize = findPreference(getString(R.string.pref_custom_row_size));
+        Preference pColumnSize = findPreference(getString(R.string.pref_custom_column_size));
         // All four preferences must exist, or nothing changes.
         if (pPaging != null && pPageSize != null && pRowSize != null && pColumnSize != null) {
             Arrangement curArrangement = PhotoWidgetPrefs.getArrangement(requireContext(), -1221);
@@ -118,26 +118,26 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
                 case 2:
                 case 101:
                 case 201:
-                    pPaging.e(true);
-                    pPageSize.e(false);
-                    pRowSize.e(true);
-                    pColumnSize.e(true);
+                    pPaging.setVisible(true);
+                    pPageSize.setVisible(false);
+                    pRowSize.setVisible(true);
+                    pColumnSize.setVisible(true);
                     break;
 
                 case 1:
-                    pPaging.e(true);
-                    pPageSize.e(true);
-                    pRowSize.e(false);
-                    pColumnSize.e(false);
+                    pPaging.setVisible(true);
+                    pPageSize.setVisible(true);
+                    pRowSize.setVisible(false);
+                    pColumnSize.setVisible(false);
                     break;
 
                 case 0:
                 case 100:
                 case 200:
-                    pPaging.e(false);
-                    pPageSize.e(false);
-                    pRowSize.e(false);
-                    pColumnSize.e(false);
+                    pPaging.setVisible(false);
+                    pPageSize.setVisible(false);
+                    pRowSize.setVisible(false);
+                    pColumnSize.setVisible(false);
                     break;
 
                 // An id outside these groups keeps the visibility left by the previous
@@ -162,7 +162,7 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
 
     @Override
     public String getMasterTitle() {
-        return this.j(R.string.pref_arrangement_master_title);
+        return this.getString(R.string.pref_arrangement_master_title);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
         PreferenceManager prefMgr = getPreferenceManager();
         prefMgr.setSharedPreferencesName(PhotoWidgetPrefs.getPrefsName(-1221));
         prefMgr.setSharedPreferencesMode(0);
-        prefMgr.i();
+        prefMgr.getSharedPreferences();
         setPreferencesFromResource(R.xml.pref_widget_arrangement, rootKey);
 
         bindSummaryProviders();
@@ -187,12 +187,12 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
         List<SettingEntry> list = getValidationResults(requireContext(), -1221, widgetId);
         for (SettingEntry entry : list) {
             for (int resId : entry.resourceIds) {
-                Preference pref = findPreference(j(resId));
+                Preference pref = findPreference(getString(resId));
                 if (pref != null) {
                     if (entry.enabled) {
                         pref.setIcon((Drawable) null);
                     } else {
-                        pref.c(R.drawable.error);
+                        pref.setIcon(R.drawable.error);
                     }
                 }
             }
@@ -205,17 +205,17 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
         if (preference instanceof ArrangementPreference) {
 
             // Don't show the dialog again while it is already showing
-            if (y().b("ArrangementPickerDialogFragment") != null) {
+            if (getParentFragmentManager().findFragmentByTag("ArrangementPickerDialogFragment") != null) {
                 return;
             }
 
             DebugLog.logDebug("showing arrangement picker dialog()");
-            String prefKey = preference.o();
+            String prefKey = preference.getKey();
             DebugLog.logDebug("Preference key is %s", prefKey);
             final ArrangementPickerDialog dialog = ArrangementPickerDialog.newInstance(prefKey);
             // Lets the picker deliver its choice back to this fragment.
             dialog.setTargetFragment(this, 0);
-            dialog.a(y(), "ArrangementPickerDialogFragment");
+            dialog.show(getParentFragmentManager(), "ArrangementPickerDialogFragment");
         } else {
             super.onDisplayPreferenceDialog(preference);
         }
@@ -226,7 +226,7 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
         // super refreshes the icons first. Visibility is only recomputed when the arrangement key
         // itself changed.
         super.onSharedPreferenceChanged(sharedPreferences, key);
-        if (key.equals(j(R.string.pref_photo_arrangement))) {
+        if (key.equals(getString(R.string.pref_photo_arrangement))) {
             updateFinerOptions();
         }
     }

@@ -35,7 +35,7 @@ public class CroppingFragment extends ArrangementBaseFragment
         // must set configuration name; preferences are stored under the fixed id -1221
         getPreferenceManager().setSharedPreferencesName(PhotoWidgetPrefs.getPrefsName(-1221));
         getPreferenceManager().setSharedPreferencesMode(0);
-        getPreferenceManager().i();
+        getPreferenceManager().getSharedPreferences();
 
         setPreferencesFromResource(R.xml.pref_widget_cropping, rootKey);
 
@@ -43,27 +43,27 @@ public class CroppingFragment extends ArrangementBaseFragment
     }
 
     @Override
-    public void a(Preference preference)
+    public void onDisplayPreferenceDialog(Preference preference)
     {
         DebugLog.logDebug("onDisplayPreferenceDialog()");
 
         if (preference instanceof CustomCropPreference)
         {
             // prevent duplicated fragments
-            if (y().findFragmentByTag("CustomCropDialogFragment") != null)
+            if (getParentFragmentManager().findFragmentByTag("CustomCropDialogFragment") != null)
                 return;
 
             DebugLog.logDebug("showing custom crop dialog()");
 
-            final String key = preference.o();
+            final String key = preference.getKey();
             DebugLog.logDebug("Preference key is %s", key);
             CustomCropDialogFragment dialogFragment = CustomCropDialogFragment.newInstance(key);
             dialogFragment.setTargetFragment(this, 0);
-            dialogFragment.a(y(), "CustomCropDialogFragment");
+            dialogFragment.show(getParentFragmentManager(), "CustomCropDialogFragment");
         }
         else
         {
-            super.a(preference);
+            super.onDisplayPreferenceDialog(preference);
         }
     }
 
@@ -75,7 +75,7 @@ public class CroppingFragment extends ArrangementBaseFragment
         Bundle args = new Bundle();
 
         CroppingFragment fragment = new CroppingFragment();
-        fragment.m(args); // set argument bundle
+        fragment.setArguments(args); // set argument bundle
         fragment.widgetId = appWidgetId;
 
         return fragment;
@@ -96,7 +96,7 @@ public class CroppingFragment extends ArrangementBaseFragment
 
     private void updateCustomCropEnabled()
     {
-        String type = PhotoWidgetPrefs.getScaleType(n0(), -1221);
+        String type = PhotoWidgetPrefs.getScaleType(requireContext(), -1221);
 
         Preference photoSource = findPreference(getString(R.string.pref_custom_crop));
 
@@ -106,7 +106,7 @@ public class CroppingFragment extends ArrangementBaseFragment
         // The flag is true only when the stored scale type is exactly "3". A null or any other
         // type gives false, because equals is called on the literal and never on the possibly null
         // value.
-        photoSource.e("3".equals(type));
+        photoSource.setVisible("3".equals(type));
     }
 
     private void bindAdPreference()
@@ -120,13 +120,13 @@ public class CroppingFragment extends ArrangementBaseFragment
                 @Override
                 public CharSequence provideSummary(ListPreference preference)
                 {
-                    String scaleType = PhotoWidgetPrefs.getScaleType(n0(), -1221);
+                    String scaleType = PhotoWidgetPrefs.getScaleType(requireContext(), -1221);
                     // A null or empty scale type shows the tap-to-set prompt instead of the list
                     // entry.
                     if (TextUtils.isEmpty(scaleType))
                         return getString(R.string.frag_config_tab_to_set);
 
-                    return preference.Y();
+                    return preference.getEntry();
                 }
             });
         }
@@ -140,12 +140,12 @@ public class CroppingFragment extends ArrangementBaseFragment
                 @Override
                 public CharSequence provideSummary(Preference preference)
                 {
-                    String customCropString = PhotoWidgetPrefs.getCustomCrop(n0(), -1221);
+                    String customCropString = PhotoWidgetPrefs.getCustomCrop(requireContext(), -1221);
 
                     // The crop edges are fractions, shown as percentages. For example, left 0.1
                     // and right 0.6 display as X:10% and Width:50%. Width and height are edge
                     // differences, not stored sizes.
-                    CropSettings cropArea = CropSettings.fromJson(o(), customCropString);
+                    CropSettings cropArea = CropSettings.fromJson(getContext(), customCropString);
                     return String.format("X:%s%% Y:%s%% Width:%s%% Height:%s%%",
                             Math.round(100 * cropArea.left),
                             Math.round(100 * cropArea.top),
@@ -165,7 +165,7 @@ public class CroppingFragment extends ArrangementBaseFragment
     public void updateIcons()
     {
         // validate settings and show markers if necessary
-        for (SettingEntry entry : ArrangementBaseFragment.getValidationResults(n0(), -1221, widgetId))
+        for (SettingEntry entry : ArrangementBaseFragment.getValidationResults(requireContext(), -1221, widgetId))
         {
             for (int strId : entry.resourceIds)
             {
@@ -182,7 +182,7 @@ public class CroppingFragment extends ArrangementBaseFragment
                 }
                 else
                 {
-                    preference.c(R.drawable.error);
+                    preference.setIcon(R.drawable.error);
                 }
             }
         }

@@ -13,7 +13,7 @@ import androidx.preference.SeekBarPreference;
 
 import net.zenbetia.photowidget.DebugLog;
 import net.zenbetia.photowidget.R;
-import net.zenbetia.photowidget.SizeFormatter;
+import net.zenbetia.photowidget.Utils;
 import net.zenbetia.photowidget.WidgetPhotoCache;
 import net.zenbetia.photowidget.apppicker.AppPickerDialog;
 import net.zenbetia.photowidget.apppicker.AppPickerPreference;
@@ -136,14 +136,14 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                     // The animation order is enter, exit, pop-enter, pop-exit, so Back plays the
                     // mirrored slide. The back stack name matches the tag, so Back returns to this
                     // page.
-                    FragmentTransaction fragmentTransaction = m0().getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.right_in,
                             R.anim.left_out,
                             R.anim.left_in,
                             R.anim.right_out);
-                    fragmentTransaction.b(R.id.setting_container, WidgetSourceFragment.newInstance(widgetId), "WidgetSourceFragment");
+                    fragmentTransaction.replace(R.id.setting_container, WidgetSourceFragment.newInstance(widgetId), "WidgetSourceFragment");
                     fragmentTransaction.addToBackStack("WidgetSourceFragment");
-                    fragmentTransaction.a();
+                    fragmentTransaction.commit();
                     return true;
                 }
             });
@@ -153,13 +153,13 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 @Override
                 public CharSequence provideSummary(Preference preference)
                 {
-                    String photoSourceJson = PhotoWidgetPrefs.getPhotoSource(n0(), -1221);
+                    String photoSourceJson = PhotoWidgetPrefs.getPhotoSource(requireContext(), -1221);
                     WidgetSourceConfig config = WidgetSourceConfig.parseJson(photoSourceJson);
 
                     // get load option
-                    boolean keepOriginalPhoto = PhotoWidgetPrefs.isCachePhotoSource(n0(), -1221);
-                    boolean keepRenderedPhoto = PhotoWidgetPrefs.isCacheGeneratedPhoto(n0(), -1221);
-                    boolean shuffleLoop = PhotoWidgetPrefs.isShufflePhotoSource(n0(), -1221);
+                    boolean keepOriginalPhoto = PhotoWidgetPrefs.isCachePhotoSource(requireContext(), -1221);
+                    boolean keepRenderedPhoto = PhotoWidgetPrefs.isCacheGeneratedPhoto(requireContext(), -1221);
+                    boolean shuffleLoop = PhotoWidgetPrefs.isShufflePhotoSource(requireContext(), -1221);
 
                     String loadOption;
 
@@ -192,14 +192,14 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 @Override
                 public boolean onPreferenceClick(Preference preference)
                 {
-                    FragmentTransaction fragmentTransaction = m0().getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.right_in,
                             R.anim.left_out,
                             R.anim.left_in,
                             R.anim.right_out);
-                    fragmentTransaction.b(R.id.setting_container, ArrangementSettingsFragment.newInstance(widgetId), "ArrangementFragment");
+                    fragmentTransaction.replace(R.id.setting_container, ArrangementSettingsFragment.newInstance(widgetId), "ArrangementFragment");
                     fragmentTransaction.addToBackStack("ArrangementFragment");
-                    fragmentTransaction.a();
+                    fragmentTransaction.commit();
                     return true;
                 }
             });
@@ -210,7 +210,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 public CharSequence provideSummary(Preference preference)
                 {
                     // Uses the fixed id -1221 like the other summaries, not widgetId.
-                    return getArrangementSummary(o(), -1221);
+                    return getArrangementSummary(getContext(), -1221);
                 }
             });
         }
@@ -224,14 +224,14 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 @Override
                 public boolean onPreferenceClick(Preference preference)
                 {
-                    FragmentTransaction fragmentTransaction = m0().getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.right_in,
                             R.anim.left_out,
                             R.anim.left_in,
                             R.anim.right_out);
-                    fragmentTransaction.b(R.id.setting_container, WidgetNameFragment.newInstance(widgetId), "WidgetNamePreference");
+                    fragmentTransaction.replace(R.id.setting_container, WidgetNameFragment.newInstance(widgetId), "WidgetNamePreference");
                     fragmentTransaction.addToBackStack("WidgetNamePreference");
-                    fragmentTransaction.a();
+                    fragmentTransaction.commit();
                     return true;
                 }
             });
@@ -241,8 +241,8 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 @Override
                 public CharSequence provideSummary(Preference preference)
                 {
-                    boolean isOnShown = PhotoWidgetPrefs.isWidgetNameOn(n0(), -1221);
-                    String name = PhotoWidgetPrefs.getWidgetName(n0(), -1221);
+                    boolean isOnShown = PhotoWidgetPrefs.isWidgetNameOn(requireContext(), -1221);
+                    String name = PhotoWidgetPrefs.getWidgetName(requireContext(), -1221);
 
                     // When the name switch is off, "off" is shown even if a name is stored. When
                     // it is on, the stored name is returned as it is, even if empty.
@@ -263,14 +263,14 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 @Override
                 public boolean onPreferenceClick(Preference preference)
                 {
-                    FragmentTransaction fragmentTransaction = m0().getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.right_in,
                             R.anim.left_out,
                             R.anim.left_in,
                             R.anim.right_out);
-                    fragmentTransaction.b(R.id.setting_container, CroppingFragment.newInstance(widgetId), "CroppingFragment");
+                    fragmentTransaction.replace(R.id.setting_container, CroppingFragment.newInstance(widgetId), "CroppingFragment");
                     fragmentTransaction.addToBackStack("CroppingFragment");
-                    fragmentTransaction.a();
+                    fragmentTransaction.commit();
                     return true;
                 }
             });
@@ -280,7 +280,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 @Override
                 public CharSequence provideSummary(Preference preference)
                 {
-                    String scaleType = PhotoWidgetPrefs.getScaleTypeLabel(n0(), -1221);
+                    String scaleType = PhotoWidgetPrefs.getScaleTypeLabel(requireContext(), -1221);
                     return scaleType;
                 }
             });
@@ -295,11 +295,11 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 @Override
                 public CharSequence provideSummary(ListPreference preference)
                 {
-                    String rotation = PhotoWidgetPrefs.getRotation(n0(), -1221);
+                    String rotation = PhotoWidgetPrefs.getRotation(requireContext(), -1221);
                     if (TextUtils.isEmpty(rotation))
                         return getString(R.string.frag_config_tab_to_set);
 
-                    return preference.Y();
+                    return preference.getEntry();
                 }
             });
         }
@@ -309,23 +309,21 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
         if (transparency != null)
         {
             // out-of-range values show "NA"
-            int transparencyValue = PhotoWidgetPrefs.getPhotoTransparency(n0(), -1221);
+            int transparencyValue = PhotoWidgetPrefs.getPhotoTransparency(requireContext(), -1221);
             // This summary is not recomputed by a provider. It is set once here from the stored
             // value, and the change listener below keeps it current. Returning true lets the new
             // value be stored.
-            transparency.a(getTransparencySummary(transparencyValue));
+            transparency.setSummary(getTransparencySummary(transparencyValue));
 
             transparency.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object o)
                 {
-                    // Inside this listener, o() is still the enclosing method call; the parameter
-                    // named o does not hide it, because Java keeps method and variable names
-                    // apart. The cast requires the new value to be an Integer; any other type
+                    // The cast requires the new value to be an Integer; any other type
                     // throws ClassCastException.
                     int value = (int) o;
-                    preference.a(getTransparencySummary(value));
+                    preference.setSummary(getTransparencySummary(value));
                     return true;
                 }
             });
@@ -335,8 +333,8 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
         SeekBarPreference spacingBetweenPhotos = (SeekBarPreference) findPreference(getString(R.string.pref_spacing_btw_photos));
         if (spacingBetweenPhotos != null)
         {
-            int value = PhotoWidgetPrefs.getSpacingBetweenPhotos(n0(), -1221);
-            spacingBetweenPhotos.a(getSpacingSummary(o(), value));
+            int value = PhotoWidgetPrefs.getSpacingBetweenPhotos(requireContext(), -1221);
+            spacingBetweenPhotos.setSummary(getSpacingSummary(getContext(), value));
 
             spacingBetweenPhotos.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
@@ -346,7 +344,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                     int value = (int) o;
                     // The summary follows the same rule as the initial one: zero or less shows the
                     // no-spacing text.
-                    preference.a(getSpacingSummary(o(), value));
+                    preference.setSummary(getSpacingSummary(getContext(), value));
                     return true;
                 }
             });
@@ -355,8 +353,8 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
         SeekBarPreference photoCornerRadius = (SeekBarPreference) findPreference(getString(R.string.pref_photo_corner_radius));
         if (photoCornerRadius != null)
         {
-            int value = PhotoWidgetPrefs.getPhotoCornerRadius(n0(), -1221);
-            photoCornerRadius.a(getCornerRadiusSummary(o(), value));
+            int value = PhotoWidgetPrefs.getPhotoCornerRadius(requireContext(), -1221);
+            photoCornerRadius.setSummary(getCornerRadiusSummary(getContext(), value));
 
             photoCornerRadius.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
@@ -364,7 +362,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 public boolean onPreferenceChange(Preference preference, Object o)
                 {
                     int value = (int) o;
-                    preference.a(getCornerRadiusSummary(o(), value));
+                    preference.setSummary(getCornerRadiusSummary(getContext(), value));
                     return true;
                 }
             });
@@ -379,12 +377,12 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 @Override
                 public CharSequence provideSummary(ListPreference preference)
                 {
-                    String arrangement = PhotoWidgetPrefs.getAnimationInterval(n0(), -1221);
+                    String arrangement = PhotoWidgetPrefs.getAnimationInterval(requireContext(), -1221);
 
                     if (TextUtils.isEmpty(arrangement))
                         return getString(R.string.frag_config_tab_to_set);
 
-                    return preference.Y();
+                    return preference.getEntry();
                 }
             });
         }
@@ -398,12 +396,12 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 @Override
                 public CharSequence provideSummary(ListPreference preference)
                 {
-                    String arrangement = PhotoWidgetPrefs.getAnimationType(n0(), -1221);
+                    String arrangement = PhotoWidgetPrefs.getAnimationType(requireContext(), -1221);
 
                     if (TextUtils.isEmpty(arrangement))
                         return getString(R.string.frag_config_tab_to_set);
 
-                    return preference.Y();
+                    return preference.getEntry();
                 }
             });
         }
@@ -418,11 +416,11 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 public CharSequence provideSummary(Preference preference)
                 {
                     // get disk usage summary
-                    WidgetPhotoCache instance = WidgetPhotoCache.getInstance(n0());
+                    WidgetPhotoCache instance = WidgetPhotoCache.getInstance(requireContext());
                     // Unlike the other summaries, the cache size is looked up by the real
                     // widgetId. It is measured again each time the summary is requested.
                     long cacheSize = instance.getCacheSize(widgetId);
-                    String diskSpaceUsage = SizeFormatter.formatSizeIec(cacheSize);
+                    String diskSpaceUsage = Utils.formatSizeIec(cacheSize);
 
                     return diskSpaceUsage;
                 }
@@ -438,8 +436,8 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 @Override
                 public CharSequence provideSummary(AppPickerPreference preference)
                 {
-                    String packageName = PhotoWidgetPrefs.getOpenAppPackageName(n0(), -1221);
-                    return getAppLabel(o(), packageName);
+                    String packageName = PhotoWidgetPrefs.getOpenAppPackageName(requireContext(), -1221);
+                    return getAppLabel(getContext(), packageName);
                 }
             });
         }
@@ -451,7 +449,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
         // must set configuration name; preferences are stored under the fixed id -1221
         getPreferenceManager().setSharedPreferencesName(PhotoWidgetPrefs.getPrefsName(-1221));
         getPreferenceManager().setSharedPreferencesMode(0);
-        getPreferenceManager().i();
+        getPreferenceManager().getSharedPreferences();
 
         setPreferencesFromResource(R.xml.pref_photo_widget, rootKey);
 
@@ -459,27 +457,27 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
     }
 
     @Override
-    public void a(Preference preference)
+    public void onDisplayPreferenceDialog(Preference preference)
     {
         DebugLog.logDebug("onDisplayPreferenceDialog()");
 
         if (preference instanceof AppPickerPreference)
         {
             // prevent duplicated fragments
-            if (y().findFragmentByTag("AppPickerDialogFragment") != null)
+            if (getParentFragmentManager().findFragmentByTag("AppPickerDialogFragment") != null)
                 return;
 
             DebugLog.logDebug("showing app picker dialog()");
 
-            final String key = preference.o();
+            final String key = preference.getKey();
             DebugLog.logDebug("Preference key is %s", key);
             AppPickerDialog dialogFragment = AppPickerDialog.newInstance(key);
             dialogFragment.setTargetFragment(this, 0);
-            dialogFragment.a(y(), "AppPickerDialogFragment");
+            dialogFragment.show(getParentFragmentManager(), "AppPickerDialogFragment");
         }
         else
         {
-            super.a(preference);
+            super.onDisplayPreferenceDialog(preference);
         }
     }
 
@@ -487,7 +485,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
     public void updateIcons()
     {
         // validate settings and show markers if necessary
-        for (SettingEntry entry : ArrangementBaseFragment.getValidationResults(n0(), -1221, widgetId))
+        for (SettingEntry entry : ArrangementBaseFragment.getValidationResults(requireContext(), -1221, widgetId))
         {
             for (int strId : entry.resourceIds)
             {
@@ -501,17 +499,17 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                     // shows the thumbnail of the stored arrangement. All other valid entries are
                     // cleared. An invalid entry's error icon replaces any category icon.
                     if (strId == R.string.pref_arrangement_master)
-                        preference.c(PhotoWidgetPrefs.getArrangement(n0(), -1221).thumbRes);
+                        preference.setIcon(PhotoWidgetPrefs.getArrangement(requireContext(), -1221).thumbRes);
                     else if (strId == R.string.pref_photo_source_master)
-                        preference.c(R.drawable.photo_source);
+                        preference.setIcon(R.drawable.photo_source);
                     else if (strId == R.string.pref_widget_name_master)
-                        preference.c(R.drawable.text);
+                        preference.setIcon(R.drawable.text);
                     else
                         preference.setIcon((Drawable) null);
                 }
                 else
                 {
-                    preference.c(R.drawable.error);
+                    preference.setIcon(R.drawable.error);
                 }
             }
         }

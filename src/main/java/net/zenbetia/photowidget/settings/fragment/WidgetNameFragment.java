@@ -51,27 +51,27 @@ public class WidgetNameFragment extends ArrangementBaseFragment
     }
 
     @Override
-    public void a(Preference preference)
+    public void onDisplayPreferenceDialog(Preference preference)
     {
         DebugLog.logDebug("onDisplayPreferenceDialog()");
 
         if (preference instanceof ColorPickerPreference)
         {
             // prevent duplicated fragments
-            if (y().findFragmentByTag("ColorDialog") != null)
+            if (getParentFragmentManager().findFragmentByTag("ColorDialog") != null)
                 return;
 
             DebugLog.logDebug("showing color picker dialog()");
 
-            final String key = preference.o();
+            final String key = preference.getKey();
             DebugLog.logDebug("Preference key is %s", key);
             ColorPickerDialog colorDialog = ColorPickerDialog.newInstance(key);
             colorDialog.setTargetFragment(this, 0);
-            colorDialog.a(y(), "ColorDialog");
+            colorDialog.show(getParentFragmentManager(), "ColorDialog");
         }
         else
         {
-            super.a(preference);
+            super.onDisplayPreferenceDialog(preference);
         }
     }
 
@@ -83,7 +83,7 @@ public class WidgetNameFragment extends ArrangementBaseFragment
         Bundle args = new Bundle();
 
         WidgetNameFragment fragment = new WidgetNameFragment();
-        fragment.m(args); // set argument bundle
+        fragment.setArguments(args); // set argument bundle
         fragment.widgetId = appWidgetId;
 
         return fragment;
@@ -99,7 +99,7 @@ public class WidgetNameFragment extends ArrangementBaseFragment
                 @Override
                 public CharSequence provideSummary(EditTextPreference preference)
                 {
-                    String name = PhotoWidgetPrefs.getWidgetName(n0(), -1221);
+                    String name = PhotoWidgetPrefs.getWidgetName(requireContext(), -1221);
                     // A null or empty name shows the tap-to-set prompt.
                     if (TextUtils.isEmpty(name))
                         return getString(R.string.frag_config_tab_to_set);
@@ -134,7 +134,7 @@ public class WidgetNameFragment extends ArrangementBaseFragment
                 @Override
                 public CharSequence provideSummary(Preference preference)
                 {
-                    int color = PhotoWidgetPrefs.getWidgetNameFontColor(n0(), -1221);
+                    int color = PhotoWidgetPrefs.getWidgetNameFontColor(requireContext(), -1221);
                     return toHexColor(color);
                 }
             });
@@ -144,8 +144,8 @@ public class WidgetNameFragment extends ArrangementBaseFragment
         Preference widgetNameFontSize = findPreference(getString(R.string.pref_widget_name_font_size));
         if (widgetNameFontSize != null)
         {
-            int fontSize = PhotoWidgetPrefs.getWidgetNameFontSize(n0(), -1221);
-            widgetNameFontSize.a(formatFontSize(fontSize));
+            int fontSize = PhotoWidgetPrefs.getWidgetNameFontSize(requireContext(), -1221);
+            widgetNameFontSize.setSummary(formatFontSize(fontSize));
 
             widgetNameFontSize.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
@@ -155,7 +155,7 @@ public class WidgetNameFragment extends ArrangementBaseFragment
                     // The raw value passed to the listener is shown 5 higher: 7 -> "12 pt". The
                     // initial summary above shows the stored size without this offset.
                     int value = 5 + (int) o;
-                    preference.a(formatFontSize(value));
+                    preference.setSummary(formatFontSize(value));
                     return true;
                 }
             });
@@ -166,7 +166,7 @@ public class WidgetNameFragment extends ArrangementBaseFragment
     public void updateIcons()
     {
         // validate settings and show markers if necessary
-        for (SettingEntry entry : ArrangementBaseFragment.getValidationResults(n0(), -1221, widgetId))
+        for (SettingEntry entry : ArrangementBaseFragment.getValidationResults(requireContext(), -1221, widgetId))
         {
             for (int strId : entry.resourceIds)
             {
@@ -182,7 +182,7 @@ public class WidgetNameFragment extends ArrangementBaseFragment
                 }
                 else
                 {
-                    preference.c(R.drawable.error);
+                    preference.setIcon(R.drawable.error);
                 }
             }
         }

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.widget.Button;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 
@@ -36,7 +37,7 @@ public class WidgetSourceFragment extends ArrangementBaseFragment {
             // The summary and icons are filled from the stored config when the preference is set
             // up, before any click.
             WidgetSourceConfig config = WidgetSourceConfig
-                    .parseJson(PhotoWidgetPrefs.getPhotoSource(n0(), -1221));
+                    .parseJson(PhotoWidgetPrefs.getPhotoSource(requireContext(), -1221));
             updatePhotoSourceSummary(config);
 
             prefPhotoSource.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -61,25 +62,25 @@ public class WidgetSourceFragment extends ArrangementBaseFragment {
      */
     private boolean checkStoragePermission() {
         // permission already granted
-        if (AlbumLoadTask.hasStoragePermission(o())) {
+        if (AlbumLoadTask.hasStoragePermission(getContext())) {
             return true;
         }
 
         // Unless a rationale is expected by the system, show a reason before asking.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(m0(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
             DialogInterface.OnClickListener onOk = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Request code 2 is what the permission result callback receives for this
                     // request.
-                    ActivityCompat.requestPermissions(m0(),
+                    ActivityCompat.requestPermissions(requireActivity(),
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             2);
                 }
             };
 
-            AlertDialog dialog = new AlertDialog.Builder(o())
+            AlertDialog dialog = new AlertDialog.Builder(getContext())
                     .setMessage(getString(R.string.frag_config_permission_reason))
                     .setPositiveButton(android.R.string.ok, onOk)
                     .setNegativeButton(android.R.string.cancel, null)
@@ -91,14 +92,14 @@ public class WidgetSourceFragment extends ArrangementBaseFragment {
             // getButton can return null before the dialog is shown, so the tint is applied only
             // when the button already exists.
             if (pos != null) {
-                pos.setTextColor(g.h.d.a.a(o(), R.color.colorAccent));
+                pos.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
             }
             dialog.show();
 
         } else { // ask immediately
 
             // Same request code as the dialog path, so both paths end in the same result handling.
-            ActivityCompat.requestPermissions(m0(),
+            ActivityCompat.requestPermissions(requireActivity(),
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     2);
         }
@@ -114,8 +115,8 @@ public class WidgetSourceFragment extends ArrangementBaseFragment {
         Bundle arguments = new Bundle();
 
         WidgetSourceFragment fragment = new WidgetSourceFragment();
-        fragment.m(arguments);
-        fragment.mWidgetId = widgetId;
+        fragment.setArguments(arguments);
+        fragment.widgetId = widgetId;
 
         return fragment;
     }
@@ -135,7 +136,7 @@ public class WidgetSourceFragment extends ArrangementBaseFragment {
         PreferenceManager psm = getPreferenceManager();
         psm.setSharedPreferencesName(PhotoWidgetPrefs.getPrefsName(-1221));
         psm.setSharedPreferencesMode(Context.MODE_PRIVATE);
-        setPreferencesFromResource(R.xml.pref_widget_source, mRootKey);
+        setPreferencesFromResource(R.xml.pref_widget_source, rootKey);
 
         // Runs after inflation because findPreference needs the inflated tree.
         setupPhotoSourcePref();
@@ -145,10 +146,10 @@ public class WidgetSourceFragment extends ArrangementBaseFragment {
     //--------------------------------------------------------------------------------------------
 
     public void bindAdPreference() {
-        Intent intent = MediaStoreChooserActivity.createIntent(n0(), -1221);
+        Intent intent = MediaStoreChooserActivity.createIntent(requireContext(), -1221);
         // Started from the host activity, so request code 1 comes back to the activity's
         // onActivityResult, not to this fragment.
-        m0().startActivityForResult(intent, 1);
+        requireActivity().startActivityForResult(intent, 1);
     }
 
     public void updatePhotoSourceSummary(WidgetSourceConfig config) {
@@ -158,10 +159,10 @@ public class WidgetSourceFragment extends ArrangementBaseFragment {
             // A count of zero or less shows the "tap to set" text. For example, 3 sources pick the
             // plural form for 3 and pass 3 as its format argument.
             String summary = sourceCount <= 0
-                    ? n0().getString(R.string.frag_config_tab_to_set)
-                    : n0().getResources().getQuantityString(
+                    ? requireContext().getString(R.string.frag_config_tab_to_set)
+                    : requireContext().getResources().getQuantityString(
                     R.plurals.act_chooser_subtitle, sourceCount, (Integer) sourceCount);
-            prefPhotoSource.a(summary);
+            prefPhotoSource.setSummary(summary);
 
             // Validation can change with the source, so the error icons are refreshed with the
             // summary.
@@ -183,7 +184,7 @@ public class WidgetSourceFragment extends ArrangementBaseFragment {
         // One entry may cover several preference keys, and each listed preference gets the same
         // icon state. Keys not present in this screen are skipped.
         List<SettingEntry> results = ArrangementBaseFragment
-                .getValidationResults(n0(), -1221, mWidgetId);
+                .getValidationResults(requireContext(), -1221, widgetId);
 
         for (SettingEntry entry : results) {
             for (int key : entry.resourceIds) {
@@ -192,7 +193,7 @@ public class WidgetSourceFragment extends ArrangementBaseFragment {
                     // hide icon
                     if (entry.enabled) pref.setIcon((Drawable) null);
                     // show icon
-                    else pref.c(R.drawable.error);
+                    else pref.setIcon(R.drawable.error);
                 }
             }
         }

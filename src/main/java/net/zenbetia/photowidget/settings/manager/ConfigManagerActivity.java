@@ -16,7 +16,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import net.zenbetia.photowidget.R;
 import net.zenbetia.photowidget.settings.manager.adapter.ConfigPagerAdapter;
-import net.zenbetia.photowidget.settings.manager.fragment.ConfigDetailsDialog;
+import net.zenbetia.photowidget.settings.manager.fragments.ConfigDetailsDialog;
 
 public class ConfigManagerActivity extends AppCompatActivity {
     public static Intent createIntent(Context context, boolean selectionMode) {
@@ -66,9 +66,9 @@ public class ConfigManagerActivity extends AppCompatActivity {
         viewPager.setAdapter(new ConfigPagerAdapter(this));
         // Keeps the title and the checked tab in line with the page when the user swipes.
         // Positions other than 0 and 1 change nothing.
-        viewPager.a(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         setTitle(R.string.act_config_manager_active_widgets);
@@ -93,7 +93,7 @@ public class ConfigManagerActivity extends AppCompatActivity {
 
         ActionBar bar = getSupportActionBar();
         if (bar != null && viewModel.isSelectionMode()) {
-            bar.a(getString(R.string.act_config_manager_subtitle));
+            bar.setSubtitle(getString(R.string.act_config_manager_subtitle));
         }
 
         // sync the current page with the selected tab
@@ -117,6 +117,6 @@ public class ConfigManagerActivity extends AppCompatActivity {
     // show details
     public void showDetailsDialog(int widgetId) {
         FragmentManager fragManager = getSupportFragmentManager();
-        ConfigDetailsDialog.newInstance(widgetId).a(fragManager, "ConfigDetailsDialogFragment");
+        ConfigDetailsDialog.newInstance(widgetId).show(fragManager, "ConfigDetailsDialogFragment");
     }
 }

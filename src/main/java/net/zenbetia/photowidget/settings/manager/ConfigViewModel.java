@@ -10,7 +10,7 @@ public class ConfigViewModel extends ViewModel {
     private final MutableLiveData<Boolean> selectionMode = new MutableLiveData<>(false);
 
     public void setSelectionMode(boolean enabled) {
-        selectionMode.b(enabled);
+        selectionMode.setValue(enabled);
     }
 
     /**

@@ -4,8 +4,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import net.zenbetia.photowidget.settings.manager.fragment.ActiveConfigFragment;
-import net.zenbetia.photowidget.settings.manager.fragment.SavedConfigFragment;
+import net.zenbetia.photowidget.settings.manager.fragments.ActiveConfigFragment;
+import net.zenbetia.photowidget.settings.manager.fragments.SavedConfigFragment;
 
 public class ConfigPagerAdapter extends FragmentStateAdapter {
     public ConfigPagerAdapter(FragmentActivity fragmentActivity) {

@@ -99,7 +99,7 @@ public class SavedTemplatesAdapter extends RecyclerView.Adapter<SavedTemplatesAd
             AppPreferences.setSavedConfigs(context, templates.toJson());
 
             // update view
-            d(index);
+            notifyItemRemoved(index);
 
             // update empty state
             listener.setEmptyVisibility(templates.entries.size());

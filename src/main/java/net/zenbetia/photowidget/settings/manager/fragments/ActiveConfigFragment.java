@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,15 +57,15 @@ public class ActiveConfigFragment extends Fragment implements ConfigListAdapter.
         Bundle args = new Bundle();
 
         ActiveConfigFragment fragment = new ActiveConfigFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        viewModel = new ViewModelProvider(m0()).get(ConfigViewModel.class);
+    public void onResume() {
+        super.onResume();
+        viewModel = new ViewModelProvider(requireActivity()).get(ConfigViewModel.class);
 
         // The adapter is null until the view exists. The list is rebuilt from AppWidgetManager
         // each time this runs, so widgets added or removed elsewhere show up.
@@ -78,7 +79,7 @@ public class ActiveConfigFragment extends Fragment implements ConfigListAdapter.
         View root = inflater.inflate(R.layout.config_manager_fragment_active, container, false);
         emptyView = root.findViewById(R.id.txtEmpty);
         RecyclerView configListView = root.findViewById(R.id.configList);
-        configListView.setLayoutManager(new AutoGridLayoutManager(h(), A().getDimensionPixelSize(R.dimen.album_list_item_size)));
+        configListView.setLayoutManager(new AutoGridLayoutManager(getActivity(), getResources().getDimensionPixelSize(R.dimen.album_list_item_size)));
         activeAdapter = new ConfigListAdapter(this);
         configListView.setAdapter(activeAdapter);
 
@@ -94,7 +95,7 @@ public class ActiveConfigFragment extends Fragment implements ConfigListAdapter.
     @Override
     public void onConfigClicked(int widgetId) {
         // Show dialog
-        ((ConfigManagerActivity) m0()).showDetailsDialog(widgetId);
+        ((ConfigManagerActivity) requireActivity()).showDetailsDialog(widgetId);
     }
 
     @Override
@@ -102,20 +103,20 @@ public class ActiveConfigFragment extends Fragment implements ConfigListAdapter.
         // Outside selection mode a long press does nothing. viewModel stays null until it is
         // assigned above.
         if (viewModel != null && viewModel.isSelectionMode()) {
-            ((ConfigManagerActivity) m0()).finishWithWidgetId(widgetId);
+            ((ConfigManagerActivity) requireActivity()).finishWithWidgetId(widgetId);
         }
     }
 
     @Override
     public void showNameDialog(int widgetId) {
-        final EditText nameInput = new EditText(o());
-        AlertDialog.Builder builder = new AlertDialog.Builder(n0());
-        builder.b(R.string.act_config_manager_name_template);
-        builder.b(nameInput);
-        builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+        final EditText nameInput = new EditText(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setTitle(R.string.act_config_manager_name_template);
+        builder.setView(nameInput);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                View snackView = m0().findViewById(R.id.rootLayout);
+                View snackView = requireActivity().findViewById(R.id.rootLayout);
                 int msgId, length = Snackbar.LENGTH_LONG;
                 String name = nameInput.getText().toString();
                 // An empty name saves nothing and only reports the problem.
@@ -133,25 +134,25 @@ public class ActiveConfigFragment extends Fragment implements ConfigListAdapter.
                     }
                     msgId = R.string.act_config_manager_template_saved;
                 }
-                Snackbar.make(snackView, msgId, length).j();
+                Snackbar.make(snackView, msgId, length).show();
             }
         });
-        builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         // The keyboard opens with the dialog so the name can be typed at once.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.show();
 
         // The button is looked up after show(); the null check covers a dialog without one.
-        Button positive = dialog.b(AlertDialog.BUTTON_POSITIVE);
+        Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         if (positive != null) {
-            positive.setTextColor(g.h.d.a.a(n0(), R.color.colorAccent));
+            positive.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorAccent));
         }
 
         nameInput.requestFocus();
@@ -163,12 +164,12 @@ public class ActiveConfigFragment extends Fragment implements ConfigListAdapter.
         // settings under it, add the entry, write back. The store is written last, so an entry is
         // recorded only after its settings exist under the new id.
         int newId;
-        String jsonConfigs = AppPreferences.getSavedConfigs(n0());
+        String jsonConfigs = AppPreferences.getSavedConfigs(requireContext());
         ConfigStore store = ConfigStore.parse(jsonConfigs);
         newId = store.nextId();
-        PhotoWidgetPrefs.moveSettings(n0(), widgetId, newId);
+        PhotoWidgetPrefs.moveSettings(requireContext(), widgetId, newId);
         store.addEntry(newId, name);
-        AppPreferences.setSavedConfigs(n0(), store.toJson());
+        AppPreferences.setSavedConfigs(requireContext(), store.toJson());
     }
 
     /**
@@ -176,12 +177,12 @@ public class ActiveConfigFragment extends Fragment implements ConfigListAdapter.
      * Ids already present are skipped, so each id appears once in first-seen order.
      */
     private void addValidWidgetIds(List<Integer> availableIds, Class<?> widgetClass) {
-        AppWidgetManager manager = AppWidgetManager.getInstance(n0());
-        int[] widgetIds = manager.getAppWidgetIds(new ComponentName(n0(), widgetClass));
+        AppWidgetManager manager = AppWidgetManager.getInstance(requireContext());
+        int[] widgetIds = manager.getAppWidgetIds(new ComponentName(requireContext(), widgetClass));
         DebugLog.logDebug("found %s widget ids for proivder %s", widgetIds.length, widgetClass.getName());
         for (int id : widgetIds) {
             if (id > 0) {
-                if (PhotoWidgetPrefs.isConfigured(n0(), id)) {
+                if (PhotoWidgetPrefs.isConfigured(requireContext(), id)) {
                     if (availableIds.contains(id)) {
                         DebugLog.logDebug("widget %s already in the list", id);
                     } else {

@@ -30,89 +30,89 @@ public class ConfigDetailsDialog extends DialogFragment {
     public static ConfigDetailsDialog newInstance(int widgetId) {
         Bundle bundle = new Bundle();
         ConfigDetailsDialog dialog = new ConfigDetailsDialog();
-        dialog.m(bundle);
+        dialog.setArguments(bundle);
         // The id is held only in this field; the arguments bundle stays empty.
         dialog.widgetId = widgetId;
         return dialog;
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         // Reapplies the accent colour to the positive button each time this runs.
         SortDialog.setButtonColor(this, DialogInterface.BUTTON_POSITIVE, R.color.colorAccent);
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         View details = buildDetailsView();
-        AlertDialog.Builder builder = new AlertDialog.Builder(m0());
-        builder.b("Details");
-        builder.b(details);
-        builder.b("Close", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.setTitle("Details");
+        builder.setView(details);
+        builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                q0();
+                dismiss();
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     private View buildDetailsView() {
         // All settings are read up front, before the layout is inflated and filled.
-        WidgetSourceConfig sourceConfig = WidgetSourceConfig.parseJson(PhotoWidgetPrefs.getPhotoSource(n0(), widgetId));
+        WidgetSourceConfig sourceConfig = WidgetSourceConfig.parseJson(PhotoWidgetPrefs.getPhotoSource(requireContext(), widgetId));
         int totalPhoto = sourceConfig.getSourceCount();
-        boolean shuffle = PhotoWidgetPrefs.isShufflePhotoSource(n0(), widgetId);
-        boolean srcCache = PhotoWidgetPrefs.isCachePhotoSource(n0(), widgetId);
-        boolean genCache = PhotoWidgetPrefs.isCacheGeneratedPhoto(n0(), widgetId);
-        Arrangement arrangement = PhotoWidgetPrefs.getArrangement(n0(), widgetId);
-        String widgetName = PhotoWidgetPrefs.getWidgetName(n0(), widgetId);
-        int fontColor = PhotoWidgetPrefs.getWidgetNameFontColor(n0(), widgetId);
-        int fontSize = PhotoWidgetPrefs.getWidgetNameFontSize(n0(), widgetId);
-        boolean flipHint = PhotoWidgetPrefs.isManualFlip(n0(), widgetId);
-        boolean loadingIndicator = PhotoWidgetPrefs.isShowLoadingIndicator(n0(), widgetId);
-        boolean forceBoth = PhotoWidgetPrefs.isForceBothOrientation(n0(), widgetId);
+        boolean shuffle = PhotoWidgetPrefs.isShufflePhotoSource(requireContext(), widgetId);
+        boolean srcCache = PhotoWidgetPrefs.isCachePhotoSource(requireContext(), widgetId);
+        boolean genCache = PhotoWidgetPrefs.isCacheGeneratedPhoto(requireContext(), widgetId);
+        Arrangement arrangement = PhotoWidgetPrefs.getArrangement(requireContext(), widgetId);
+        String widgetName = PhotoWidgetPrefs.getWidgetName(requireContext(), widgetId);
+        int fontColor = PhotoWidgetPrefs.getWidgetNameFontColor(requireContext(), widgetId);
+        int fontSize = PhotoWidgetPrefs.getWidgetNameFontSize(requireContext(), widgetId);
+        boolean flipHint = PhotoWidgetPrefs.isManualFlip(requireContext(), widgetId);
+        boolean loadingIndicator = PhotoWidgetPrefs.isShowLoadingIndicator(requireContext(), widgetId);
+        boolean forceBoth = PhotoWidgetPrefs.isForceBothOrientation(requireContext(), widgetId);
 
         // widget details
-        View content = View.inflate(o(), R.layout.config_manager_details, null);
+        View content = View.inflate(getContext(), R.layout.config_manager_details, null);
         ((TextView) content.findViewById(R.id.txtPhotoCount)).setText(String.valueOf(totalPhoto));
-        ((TextView) content.findViewById(R.id.txtShuffled)).setText(j(shuffle ? R.string.pref_on : R.string.pref_off));
+        ((TextView) content.findViewById(R.id.txtShuffled)).setText(getString(shuffle ? R.string.pref_on : R.string.pref_off));
 
         // Two flags map to four labels: both on gives status1, source only status2, generated only
         // status3, neither gives the off label.
         String cacheStatus;
         if (srcCache && genCache) {
-            cacheStatus = j(R.string.pref_cache_status1);
+            cacheStatus = getString(R.string.pref_cache_status1);
         } else if(srcCache) {
-            cacheStatus = j(R.string.pref_cache_status2);
+            cacheStatus = getString(R.string.pref_cache_status2);
         } else if (genCache) {
-            cacheStatus = j(R.string.pref_cache_status3);
+            cacheStatus = getString(R.string.pref_cache_status3);
         } else {
-            cacheStatus = j(R.string.pref_off);
+            cacheStatus = getString(R.string.pref_off);
         }
         ((TextView) content.findViewById(R.id.txtCache)).setText(cacheStatus);
 
-        ((TextView) content.findViewById(R.id.txtArrangement)).setText(PhotoWidgetFragment.getArrangementSummary(o(), widgetId));
+        ((TextView) content.findViewById(R.id.txtArrangement)).setText(PhotoWidgetFragment.getArrangementSummary(getContext(), widgetId));
         ((ImageView) content.findViewById(R.id.imgArrangementIcon)).setImageResource(arrangement.thumbRes);
 
-        ((TextView) content.findViewById(R.id.txtWidgetName)).setText(!TextUtils.isEmpty(widgetName) ? widgetName : n0().getString(R.string.act_config_manager_no_name));
+        ((TextView) content.findViewById(R.id.txtWidgetName)).setText(!TextUtils.isEmpty(widgetName) ? widgetName : requireContext().getString(R.string.act_config_manager_no_name));
         ((TextView) content.findViewById(R.id.txtFontColor)).setText(WidgetNameFragment.toHexColor(fontColor));
         ((TextView) content.findViewById(R.id.txtFontSize)).setText(WidgetNameFragment.formatFontSize(fontSize));
 
-        ((TextView) content.findViewById(R.id.txtCropping)).setText(PhotoWidgetPrefs.getCustomCrop(n0(), widgetId));
-        ((TextView) content.findViewById(R.id.txtRotation)).setText(PhotoWidgetPrefs.getRotation(n0(), widgetId));
-        ((TextView) content.findViewById(R.id.txtOpacity)).setText(PhotoWidgetFragment.getTransparencySummary(PhotoWidgetPrefs.getPhotoTransparency(n0(), widgetId)));
-        ((TextView) content.findViewById(R.id.txtSpacing)).setText(PhotoWidgetFragment.getSpacingSummary(o(), PhotoWidgetPrefs.getSpacingBetweenPhotos(n0(), widgetId)));
-        ((TextView) content.findViewById(R.id.txtCorner)).setText(PhotoWidgetFragment.getCornerRadiusSummary(o(), PhotoWidgetPrefs.getPhotoCornerRadius(n0(), widgetId)));
+        ((TextView) content.findViewById(R.id.txtCropping)).setText(PhotoWidgetPrefs.getCustomCrop(requireContext(), widgetId));
+        ((TextView) content.findViewById(R.id.txtRotation)).setText(PhotoWidgetPrefs.getRotation(requireContext(), widgetId));
+        ((TextView) content.findViewById(R.id.txtOpacity)).setText(PhotoWidgetFragment.getTransparencySummary(PhotoWidgetPrefs.getPhotoTransparency(requireContext(), widgetId)));
+        ((TextView) content.findViewById(R.id.txtSpacing)).setText(PhotoWidgetFragment.getSpacingSummary(getContext(), PhotoWidgetPrefs.getSpacingBetweenPhotos(requireContext(), widgetId)));
+        ((TextView) content.findViewById(R.id.txtCorner)).setText(PhotoWidgetFragment.getCornerRadiusSummary(getContext(), PhotoWidgetPrefs.getPhotoCornerRadius(requireContext(), widgetId)));
 
-        ((TextView) content.findViewById(R.id.txtTransition)).setText(PhotoWidgetPrefs.getAnimationType(n0(), widgetId));
-        ((TextView) content.findViewById(R.id.txtInterval)).setText(PhotoWidgetPrefs.getAnimationInterval(n0(), widgetId));
+        ((TextView) content.findViewById(R.id.txtTransition)).setText(PhotoWidgetPrefs.getAnimationType(requireContext(), widgetId));
+        ((TextView) content.findViewById(R.id.txtInterval)).setText(PhotoWidgetPrefs.getAnimationInterval(requireContext(), widgetId));
 
-        ((TextView) content.findViewById(R.id.txtAppName)).setText(PhotoWidgetFragment.getAppLabel(n0(), PhotoWidgetPrefs.getOpenAppPackageName(n0(), widgetId)));
-        ((TextView) content.findViewById(R.id.txtFlipPage)).setText(j(flipHint ? R.string.pref_on : R.string.pref_off));
-        ((TextView) content.findViewById(R.id.txtLoading)).setText(j(loadingIndicator ? R.string.pref_on : R.string.pref_off));
-        ((TextView) content.findViewById(R.id.txtOrientationSupport)).setText(j(forceBoth ? R.string.pref_on : R.string.pref_off));
+        ((TextView) content.findViewById(R.id.txtAppName)).setText(PhotoWidgetFragment.getAppLabel(requireContext(), PhotoWidgetPrefs.getOpenAppPackageName(requireContext(), widgetId)));
+        ((TextView) content.findViewById(R.id.txtFlipPage)).setText(getString(flipHint ? R.string.pref_on : R.string.pref_off));
+        ((TextView) content.findViewById(R.id.txtLoading)).setText(getString(loadingIndicator ? R.string.pref_on : R.string.pref_off));
+        ((TextView) content.findViewById(R.id.txtOrientationSupport)).setText(getString(forceBoth ? R.string.pref_on : R.string.pref_off));
 
         // Nothing is written back; the dialog only displays.
         return content;

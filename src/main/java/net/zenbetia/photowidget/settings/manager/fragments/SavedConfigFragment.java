@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,21 +39,21 @@ public class SavedConfigFragment extends Fragment implements SavedTemplatesAdapt
         Bundle args = new Bundle();
 
         SavedConfigFragment fragment = new SavedConfigFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
 
-        viewModel = new ViewModelProvider(m0()).get(ConfigViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(ConfigViewModel.class);
 
         // Reparsed from stored JSON each time this runs, so templates saved from the active list
         // appear here.
         if (savedAdapter != null) {
-            String saved = AppPreferences.getSavedConfigs(n0());
+            String saved = AppPreferences.getSavedConfigs(requireContext());
             savedAdapter.setTemplates(ConfigStore.parse(saved));
         }
     }
@@ -62,7 +63,7 @@ public class SavedConfigFragment extends Fragment implements SavedTemplatesAdapt
         View root = inflater.inflate(R.layout.config_manager_fragment_saved, container, false);
         emptyView = root.findViewById(R.id.txtEmpty);
         RecyclerView configListView = root.findViewById(R.id.configList);
-        configListView.setLayoutManager(new AutoGridLayoutManager(h(), A().getDimensionPixelSize(R.dimen.album_list_item_size)));
+        configListView.setLayoutManager(new AutoGridLayoutManager(getActivity(), getResources().getDimensionPixelSize(R.dimen.album_list_item_size)));
         savedAdapter = new SavedTemplatesAdapter(this);
         configListView.setAdapter(savedAdapter);
 
@@ -75,67 +76,67 @@ public class SavedConfigFragment extends Fragment implements SavedTemplatesAdapt
     }
 
     @Override
-    public void onTemplateClicked(int prefId) {
+    public void onConfigClicked(int prefId) {
         // Show dialog
-        ((ConfigManagerActivity) m0()).showDetailsDialog(prefId);
+        ((ConfigManagerActivity) requireActivity()).showDetailsDialog(prefId);
     }
 
     @Override
-    public void onTemplateLongClicked(int prefId) {
+    public void onConfigLongClicked(int prefId) {
         // A long press returns the template id only in selection mode.
         if (viewModel != null && viewModel.isSelectionMode()) {
-            ((ConfigManagerActivity) m0()).finishWithWidgetId(prefId);
+            ((ConfigManagerActivity) requireActivity()).finishWithWidgetId(prefId);
         }
     }
 
     @Override
-    public void onDeleteTemplate(final int prefId) {
+    public void confirmDelete(final int prefId) {
         // Nothing can be removed before the view has created the adapter.
         if (savedAdapter == null) {
             return;
         }
         // Confirmation is asked unless the user earlier chose to skip it.
-        if (!AppPreferences.getSkipTemplateDeletionConfirm(n0())) {
-            View content = View.inflate(n0(), R.layout.config_manager_dialog_checkbox, null);
+        if (!AppPreferences.getSkipTemplateDeletionConfirm(requireContext())) {
+            View content = View.inflate(requireContext(), R.layout.config_manager_dialog_checkbox, null);
             final CheckBox checkBox = content.findViewById(R.id.checkbox);
             checkBox.setText(R.string.act_config_manager_skip_confirm);
             checkBox.setChecked(false);
-            AlertDialog.Builder builder = new AlertDialog.Builder(n0());
-            builder.b(R.string.act_config_manager_template_delete_title);
-            builder.b(content);
-            builder.a(R.string.act_config_manager_template_delete_message);
-            builder.c(android.R.string.yes, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+            builder.setTitle(R.string.act_config_manager_template_delete_title);
+            builder.setView(content);
+            builder.setMessage(R.string.act_config_manager_template_delete_message);
+            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Prefs are cleared only when the adapter reports a removal. The skip choice
                     // is stored only after a successful delete, so cancelling or a failed removal
                     // keeps the confirmation on.
-                    boolean deleted = savedAdapter.removeTemplate(n0(), prefId);
+                    boolean deleted = savedAdapter.removeTemplate(requireContext(), prefId);
                     if (deleted) {
-                        PhotoWidgetPrefs.clearPrefs(n0(), prefId);
-                        AppPreferences.setSkipTemplateDeletionConfirm(n0(), checkBox.isChecked());
+                        PhotoWidgetPrefs.clearPrefs(requireContext(), prefId);
+                        AppPreferences.setSkipTemplateDeletionConfirm(requireContext(), checkBox.isChecked());
                     }
                 }
             });
-            builder.a(android.R.string.no, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
 
-            final AlertDialog dialog = builder.a();
+            final AlertDialog dialog = builder.create();
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             dialog.show();
 
             // Here the negative button gets the accent colour, not the positive one.
-            Button negative = dialog.b(AlertDialog.BUTTON_NEGATIVE);
+            Button negative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             if (negative != null) {
-                negative.setTextColor(g.h.d.a.a(n0(), R.color.colorAccent));
+                negative.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorAccent));
             }
 
-        } else if (savedAdapter.removeTemplate(n0(), prefId)) {
-            PhotoWidgetPrefs.clearPrefs(n0(), prefId);
+        } else if (savedAdapter.removeTemplate(requireContext(), prefId)) {
+            PhotoWidgetPrefs.clearPrefs(requireContext(), prefId);
         }
     }
 }
