@@ -43,6 +43,8 @@ public final class TestHost {
 
     /** Registers the media store stand-in and grants storage permission as a user would. */
     public static void mediaStore() {
+        // Android creates the manifest's providers when the app starts, Robolectric on first use
+        app().getContentResolver().acquireContentProviderClient(app().getPackageName() + ".com.squareup.picasso").close();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
