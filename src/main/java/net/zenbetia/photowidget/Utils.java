@@ -178,9 +178,13 @@ public class Utils {
      * Whether MIUI's autostart manager is installed; MIUI launchers do not pin widgets.
      */
     public static boolean hasMiuiAutoStart(Context context) {
-        Intent intent = new Intent().setComponent(new ComponentName("com.miui.securitycenter",
-                "com.miui.permcenter.autostart.AutoStartManagementActivity"));
-        return intent.resolveActivity(context.getPackageManager()) != null;
+        try {
+            context.getPackageManager().getActivityInfo(new ComponentName("com.miui.securitycenter",
+                    "com.miui.permcenter.autostart.AutoStartManagementActivity"), 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public static boolean hasLiteGoogleApps(Context context) {
