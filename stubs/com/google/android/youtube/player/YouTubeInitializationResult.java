@@ -13,8 +13,7 @@ import android.net.Uri;
  * result, as the service's own dialog does.
  */
 public enum YouTubeInitializationResult {
-    SERVICE_MISSING(true),
-    INTERNAL_ERROR(false);
+    SERVICE_MISSING(true);
 
     private final boolean userRecoverable;
 
