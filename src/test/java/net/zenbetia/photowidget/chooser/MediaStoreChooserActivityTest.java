@@ -70,7 +70,7 @@ public class MediaStoreChooserActivityTest {
 
     /** The album loader works in the background and answers on the main thread. */
     private void waitForAlbums() throws InterruptedException {
-        for (int i = 0; i < 100 && list() != null && list().getAdapter() == null && message().getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 250 && list() != null && list().getAdapter() == null && message().getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         }

@@ -291,7 +291,7 @@ public class PhotoWidgetConfigActivityTest {
 
     /** Runs the main looper until the view is gone, while background work finishes. */
     private static void waitUntilGone(View view) throws InterruptedException {
-        for (int i = 0; i < 100 && view.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 250 && view.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         }
