@@ -390,7 +390,7 @@ public class PhotoRenderer {
                         Bitmap dstBitmap = Bitmap.createBitmap(Math.round(dstRctF.width()), Math.round(dstRctF.height()), Bitmap.Config.ARGB_8888);
                         Canvas dstCanvas = new Canvas(dstBitmap);
                         dstCanvas.drawColor(0);
-                        dstCanvas.drawBitmap(bitmap, srcRct, dstRctF, paint);
+                        dstCanvas.drawBitmap(bitmap, srcRct, dstRctF, new Paint(3));
                         if (this.cornerRadiusPercent > 0) {
                             dstBitmap = this.roundCorners(dstBitmap, this.computeCornerRadius(dstBitmap.getWidth(), dstBitmap.getHeight()));
                         }

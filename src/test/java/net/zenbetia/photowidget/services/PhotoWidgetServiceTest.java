@@ -170,6 +170,9 @@ public class PhotoWidgetServiceTest {
         assertEquals(Color.TRANSPARENT, color(page, 0.5f, 0.02f));
         assertEquals(Color.TRANSPARENT, color(page, 0.07f, 0.07f));
         assertNotEquals(Color.TRANSPARENT, color(page, 0.5f, 0.07f));
+        // centre crop applies the transparency once too
+        set(R.string.pref_photo_scale_type, "0");
+        assertEquals(128, Color.alpha(color(portrait(0), 0.5f, 0.3f)), 2);
     }
 
     @Test

@@ -366,6 +366,8 @@ public class PhotoWidgetConfigActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(201, PhotoWidgetPrefs.getArrangement(app(), -1221).id);
         assertEquals(app().getString(R.string.arrangement_name_beehive), pref(R.string.pref_arrangement_master).getSummary());
+        // the rebuilt page hears the ad stand-in's "no fill" too
+        assertFalse(shown().findPreference("pref_ad").isVisible());
     }
 
     @Test
