@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * True when total memory is at most 2048 or Utils.hasLiteGoogleApps is true. Any exception is
+     * True when total memory is at most 2048 MB or Utils.hasLiteGoogleApps is true. Any exception is
      * logged and yields false, which keeps the missingWidget card hidden.
      */
     private boolean isLowRamDevice()
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
             ActivityManager m = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             m.getMemoryInfo(mi);
-            if (mi.totalMem <= 2048L)
+            if (mi.totalMem <= 2048L * 1024 * 1024)
                 return true;
             else
                 return Utils.hasLiteGoogleApps(this);

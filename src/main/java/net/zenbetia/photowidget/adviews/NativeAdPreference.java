@@ -44,8 +44,7 @@ public class NativeAdPreference extends Preference {
     }
 
     public NativeAdPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        // The same value is passed as both style attribute and style resource.
-        super(context, attrs, defStyleAttr, defStyleAttr);
+        super(context, attrs, defStyleAttr, 0);
     }
 
     public NativeAdPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -53,12 +52,11 @@ public class NativeAdPreference extends Preference {
     }
 
     /**
-     * Registers every asset view with the ad view, then fills them. An optional asset that is null
-     * hides its view with INVISIBLE, so the layout keeps its space.
+     * Registers every asset view with the ad view, fills them, then hands the ad to the ad view. An
+     * optional asset that is null hides its view with INVISIBLE, so the layout keeps its space.
      */
     private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         // Set the ad assets.
-        adView.setNativeAd(nativeAd);
         adView.setHeadlineView(adView.findViewById(R.id.ad_title));
         adView.setBodyView(adView.findViewById(R.id.ad_subtitle));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -125,6 +123,8 @@ public class NativeAdPreference extends Preference {
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
+        // The ad is handed over once its asset views are registered and filled.
+        adView.setNativeAd(nativeAd);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class AppPickerPreference extends DialogPreference {
     }
 
     public AppPickerPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr, defStyleAttr);
+        super(context, attrs, defStyleAttr, 0);
     }
 
     public AppPickerPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {

@@ -30,7 +30,7 @@ public class ArrangementPreference extends DialogPreference {
     }
 
     public ArrangementPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr, defStyleAttr);
+        super(context, attrs, defStyleAttr, 0);
     }
 
     public ArrangementPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -91,7 +91,7 @@ public class ArrangementPreference extends DialogPreference {
         DebugLog.logDebug("onSetInitialValue() %s", defaultValue);
         final SharedPreferences pref = getSharedPreferences();
         final String key = getKey();
-        int currentArgs = pref.getInt(key, 0);
+        int currentArgs = pref.getInt(key, (defaultValue instanceof Integer) ? (Integer) defaultValue : 0);
         DebugLog.logDebug("get initial value from shared pref %s", currentArgs);
         selectArrangement(currentArgs);
     }

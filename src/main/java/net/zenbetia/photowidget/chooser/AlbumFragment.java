@@ -56,6 +56,7 @@ public class AlbumFragment
         AlbumFragment fragment = new AlbumFragment();
         fragment.listener = listener;
         fragment.widgetId = widgetId;
+        b.putInt("widgetId", widgetId);
         fragment.setArguments(b);
         return fragment;
     }
@@ -225,6 +226,7 @@ public class AlbumFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        widgetId = requireArguments().getInt("widgetId");
         setHasOptionsMenu(true); // load menu items to action bar
     }
 

@@ -129,8 +129,8 @@ public class SortDialog extends DialogFragment {
         int radioButtonID = sortGroup.getCheckedRadioButtonId();
         RadioButton radioButton = sortGroup.findViewById(radioButtonID);
         // The tag holds an int and is read back through its string form, falling back to 0 if
-        // parsing fails.
-        int idx = Utils.parseIntOrDefault(String.valueOf(radioButton.getTag(R.string.tag_sort_by_value)), 0);
+        // parsing fails or no radio is checked.
+        int idx = radioButton == null ? 0 : Utils.parseIntOrDefault(String.valueOf(radioButton.getTag(R.string.tag_sort_by_value)), 0);
         AppPreferences.setChooserSortBy(requireContext(), idx);
         AppPreferences.setChooserSortOrder(requireContext(), sortOrder);
 

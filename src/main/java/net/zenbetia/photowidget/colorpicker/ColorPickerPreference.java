@@ -29,7 +29,7 @@ public class ColorPickerPreference extends DialogPreference {
     }
 
     public ColorPickerPreference(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle, defStyle);
+        super(context, attrs, defStyle, 0);
     }
 
     public ColorPickerPreference(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {

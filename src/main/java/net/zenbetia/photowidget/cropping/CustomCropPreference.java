@@ -28,7 +28,7 @@ public class CustomCropPreference extends DialogPreference {
     }
 
     public CustomCropPreference(Context context, AttributeSet attrs, int styleAttr) {
-        super(context, attrs, styleAttr, styleAttr);
+        super(context, attrs, styleAttr, 0);
     }
 
     public CustomCropPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {

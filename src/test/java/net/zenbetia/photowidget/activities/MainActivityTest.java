@@ -102,6 +102,10 @@ public class MainActivityTest {
 
         totalMemory(4L << 30);
         assertEquals(View.GONE, start().findViewById(R.id.missingWidget).getVisibility());
+        // a device of 2 GB counts as low on memory
+        totalMemory(2L << 30);
+        assertEquals(View.VISIBLE, start().findViewById(R.id.missingWidget).getVisibility());
+        totalMemory(4L << 30);
         install("com.google.android.apps.searchlite", null);
         assertEquals(View.VISIBLE, start().findViewById(R.id.missingWidget).getVisibility());
 

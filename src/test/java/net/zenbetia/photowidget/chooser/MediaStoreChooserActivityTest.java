@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,11 +23,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.slider.RangeSlider;
 
 import net.zenbetia.photowidget.R;
+import net.zenbetia.photowidget.chooser.album.PhotoAdapter;
 import net.zenbetia.photowidget.settings.PhotoWidgetPrefs;
 import net.zenbetia.photowidget.settings.WidgetSourceConfig;
 import net.zenbetia.photowidget.settings.app.AppPreferences;
@@ -115,6 +119,14 @@ public class MediaStoreChooserActivityTest {
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.ctnNumSelectedImageCounterForFolder).getVisibility());
         assertEquals(View.GONE, row(2).findViewById(R.id.ctnNumSelectedImageCounterForFolder).getVisibility());
         assertEquals(app().getResources().getQuantityString(R.plurals.act_chooser_subtitle, 1, 1), subtitle());
+
+        // restored after the system killed the app: the albums load again for the same widget
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        controller = Robolectric.buildActivity(MediaStoreChooserActivity.class,
+                MediaStoreChooserActivity.createIntent(app(), -1221)).setup(state);
+        waitForAlbums();
+        assertEquals("1", text(row(0), R.id.txtNumImageSelected));
     }
 
     @Test
@@ -148,6 +160,12 @@ public class MediaStoreChooserActivityTest {
         assertNotNull(fragment("PhotoFragment"));
         assertEquals("Camera", activity.getSupportActionBar().getTitle());
         assertEquals(3, list().getAdapter().getItemCount());
+        // a cursor handed in again after none keeps its row ids
+        PhotoAdapter photos = (PhotoAdapter) list().getAdapter();
+        Cursor cursor = photos.getCursorAt(0);
+        photos.swapCursor(null);
+        photos.swapCursor(cursor);
+        assertEquals(camera[1], photos.getItemId(0));
 
         row(0).findViewById(R.id.btnContent).performClick();
         shadowOf(getMainLooper()).idle();
@@ -277,5 +295,14 @@ public class MediaStoreChooserActivityTest {
         assertEquals(0, AppPreferences.getChooserSortOrder(app()));
         assertEquals("beach.png", text(row(0), R.id.txtContentName));
         assertEquals("dog.png", text(row(2), R.id.txtContentName));
+
+        // a stored sort matching no radio checks none; an order alone sorts by name
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt(app().getString(R.string.pref_chooser_sort_by), 7).apply();
+        shadowOf(activity).clickMenuItem(R.id.sort);
+        sort = dialog("SortDialogFragment").getDialog();
+        ((AlertDialog) sort).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, AppPreferences.getChooserSortBy(app()));
+        assertEquals("dog.png", text(row(0), R.id.txtContentName));
     }
 }

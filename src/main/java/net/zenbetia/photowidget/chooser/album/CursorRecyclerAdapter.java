@@ -35,6 +35,7 @@ public abstract class CursorRecyclerAdapter<V extends RecyclerView.ViewHolder> e
         if (newCursor != this.cursor) {
             if (newCursor != null) {
                 this.cursor = newCursor;
+                this.rowIdColumn = newCursor.getColumnIndexOrThrow("_id");
                 this.dataValid = true;
                 notifyDataSetChanged();
             } else {

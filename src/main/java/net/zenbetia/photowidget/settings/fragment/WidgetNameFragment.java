@@ -21,10 +21,9 @@ public class WidgetNameFragment extends ArrangementBaseFragment
 
     public static String toHexColor(int color)
     {
-        // toHexString drops leading zeros and treats negative ints as unsigned. So 0xFFFF0000
-        // gives "#FFFF0000", but a fully transparent 0x00FF0000 gives "#FF0000", losing the alpha
-        // digits.
-        return "#" + Integer.toHexString(color).toUpperCase();
+        // Always eight digits, alpha first: 0xFFFF0000 gives "#FFFF0000" and a fully transparent
+        // 0x00FF0000 gives "#00FF0000".
+        return String.format("#%08X", color);
     }
 
     public static String formatFontSize(int fontSize)
@@ -153,7 +152,7 @@ public class WidgetNameFragment extends ArrangementBaseFragment
                 public boolean onPreferenceChange(Preference preference, Object o)
                 {
                     // The raw value passed to the listener is shown 5 higher: 7 -> "12 pt". The
-                    // initial summary above shows the stored size without this offset.
+                    // initial summary above gets the same offset from getWidgetNameFontSize.
                     int value = 5 + (int) o;
                     preference.setSummary(formatFontSize(value));
                     return true;

@@ -39,7 +39,7 @@ public class SummaryTest {
         assertEquals("12%", PhotoWidgetFragment.getSpacingSummary(app(), 12));
         assertEquals(app().getString(R.string.frag_config_square_corner), PhotoWidgetFragment.getCornerRadiusSummary(app(), 0));
         assertEquals("#FFFF0000", WidgetNameFragment.toHexColor(0xFFFF0000));
-        assertEquals("#FF0000", WidgetNameFragment.toHexColor(0x00FF0000));
+        assertEquals("#00FF0000", WidgetNameFragment.toHexColor(0x00FF0000));
     }
 
     @Test

@@ -141,6 +141,12 @@ public class ConfigManagerActivityTest {
         assertEquals("#FFFFFFFF", text(content, R.id.txtFontColor));
         assertEquals("100%", text(content, R.id.txtOpacity));
         assertEquals(app().getString(R.string.pref_off), text(content, R.id.txtFlipPage));
+
+        // recreated by the system, the dialog shows the same widget
+        controller.recreate();
+        settle();
+        details = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("ConfigDetailsDialogFragment");
+        assertEquals("Kitchen", text(details.getDialog().findViewById(R.id.txtPhotoCount).getRootView(), R.id.txtWidgetName));
     }
 
     @Test

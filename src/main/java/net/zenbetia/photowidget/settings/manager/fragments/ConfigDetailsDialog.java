@@ -31,7 +31,8 @@ public class ConfigDetailsDialog extends DialogFragment {
         Bundle bundle = new Bundle();
         ConfigDetailsDialog dialog = new ConfigDetailsDialog();
         dialog.setArguments(bundle);
-        // The id is held only in this field; the arguments bundle stays empty.
+        // The arguments keep the id for a dialog that the system recreates.
+        bundle.putInt("widgetId", widgetId);
         dialog.widgetId = widgetId;
         return dialog;
     }
@@ -45,6 +46,7 @@ public class ConfigDetailsDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        widgetId = requireArguments().getInt("widgetId");
         View details = buildDetailsView();
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setTitle("Details");
