@@ -82,6 +82,7 @@ public class GalleryRenderer {
                     rotation = cursor.getInt(orientationColumnIndex);
                     cursor.close();
                 }else{
+                    if (cursor!=null) cursor.close();
                     fail = true;
                 }
             }else{
@@ -96,6 +97,7 @@ public class GalleryRenderer {
 
                     rotation = readExifRotation(filePath);
                 }else{
+                    if (cursor!=null) cursor.close();
                     fail = true;
                 }
             }
@@ -343,7 +345,7 @@ public class GalleryRenderer {
                     Bitmap croppedBitmap = Bitmap.createBitmap(Math.round(dstRect2.width()), Math.round(dstRect2.height()), Bitmap.Config.ARGB_8888);
                     Canvas bitmapCanvas = new Canvas(croppedBitmap);
                     bitmapCanvas.drawColor(0);
-                    bitmapCanvas.drawBitmap(bitmap,srcRect,dstRect2,paint);
+                    bitmapCanvas.drawBitmap(bitmap,srcRect,dstRect2,new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
                     if (roundPercent>0){
                         croppedBitmap = roundBitmap(croppedBitmap,computeRadius(croppedBitmap.getWidth(),croppedBitmap.getHeight()));
                     }
@@ -490,7 +492,10 @@ public class GalleryRenderer {
             options.inJustDecodeBounds = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             input = openImageStream(context,id);
-            Bitmap croppedBitmap = BitmapRegionDecoder.newInstance(input, false).decodeRegion(region, options);
+            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(input, false);
+            Bitmap croppedBitmap = decoder.decodeRegion(region, options);
+            decoder.recycle();
+            input.close();
             return croppedBitmap;
         }catch (Exception ex){
             ex.printStackTrace();

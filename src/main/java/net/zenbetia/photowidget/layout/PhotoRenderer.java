@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -114,6 +115,7 @@ public class PhotoRenderer {
                 }
             }
             if (mightRotated) {
+                if (cursor != null) cursor.close();
                 File originalFile = WidgetPhotoCache.getInstance(context).findOriginalFile(sourceId, imageId);
                 if (originalFile == null) {
                     DebugLog.logError("Found no cached source photo %s", imageId);
@@ -427,9 +429,9 @@ public class PhotoRenderer {
                         continue;
                 }
 
-                // For cases 0 and 2, dstRct is still the cell's own rect object, so this shrink
-                // changes the cell in place.
-                dstRct.shrinkToPercentArea(this.shrinkPercent);
+                // The shrink works on a copy, so the cell's own rect stays as laid out for the next
+                // draw.
+                dstRct = new AdjustableRect(dstRct.left, dstRct.top, dstRct.right, dstRct.bottom).shrinkToPercentArea(this.shrinkPercent);
                 canvas.drawBitmap(bitmap, srcRct, dstRct, paint);
             } else {
                 DebugLog.logError("map item bound is 0 skip this image %s", currentWPItems.get(i));
@@ -562,8 +564,16 @@ public class PhotoRenderer {
             BitmapFactory.decodeStream(inputStream, null, options);
             inputStream.close();
 
-            float outputWidth = options.outWidth * (relativeCrop.right - relativeCrop.left);
-            float outputHeight = options.outHeight * (relativeCrop.bottom - relativeCrop.top);
+            // The crop is set on the photo as shown, turned by its orientation and the offset as
+            // in loadCroppedBitmap, so it is turned back onto the stored pixels here.
+            int rotation = queryRotation(context, imageId) + rotationOffset;
+            Matrix matrix = new Matrix();
+            matrix.setRotate(-rotation, 0.5f, 0.5f);
+            RectF crop = new RectF(relativeCrop.left, relativeCrop.top, relativeCrop.right, relativeCrop.bottom);
+            matrix.mapRect(crop);
+
+            float outputWidth = options.outWidth * (crop.right - crop.left);
+            float outputHeight = options.outHeight * (crop.bottom - crop.top);
 
             if (outputWidth >= MIN_REGION_SIZE && outputHeight >= MIN_REGION_SIZE
                     && outputWidth <= halfMax
@@ -571,10 +581,10 @@ public class PhotoRenderer {
                 // The region is in the original image's pixel coordinates, taken from the
                 // bounds-only pass above.
                 Rect regionRect = new Rect(
-                        (int) (options.outWidth * relativeCrop.left),
-                        (int) (options.outHeight * relativeCrop.top),
-                        (int) (options.outWidth * relativeCrop.right),
-                        (int) (options.outHeight * relativeCrop.bottom)
+                        (int) (options.outWidth * crop.left),
+                        (int) (options.outHeight * crop.top),
+                        (int) (options.outWidth * crop.right),
+                        (int) (options.outHeight * crop.bottom)
                 );
                 // Sample size 1 keeps full detail; the size checks above already bound the region
                 // to half the max texture size.
@@ -584,7 +594,11 @@ public class PhotoRenderer {
                 inputStream = openImageStream(context, imageId);
 
                 BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(inputStream, false);
-                return regionDecoder.decodeRegion(regionRect, options);
+                Bitmap region = regionDecoder.decodeRegion(regionRect, options);
+                regionDecoder.recycle();
+                inputStream.close();
+                matrix.setRotate(rotation);
+                return Bitmap.createBitmap(region, 0, 0, region.getWidth(), region.getHeight(), matrix, true);
             } else {
                 return loadCroppedBitmap(imageId, width, height);
             }
@@ -601,7 +615,7 @@ public class PhotoRenderer {
      */
     protected Canvas createCanvas() {
         Canvas canvas = new Canvas(this.output);
-        canvas.drawColor(getBackgroundColor());
+        canvas.drawColor(getBackgroundColor(), PorterDuff.Mode.SRC);
         return canvas;
     }
 }

@@ -47,7 +47,7 @@ public class DualPageArranger extends PageArranger {
     @Override
     public Page getSecondaryPage(int position) {
         int pagePosition = position % portraitPages.size();
-        DebugLog.logDebug("input position %s and size is %s and output position %s", position, landscapePages.size(), pagePosition);
+        DebugLog.logDebug("input position %s and size is %s and output position %s", position, portraitPages.size(), pagePosition);
         return portraitPages.get(pagePosition);
     }
 

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.Toast;
 
 import net.zenbetia.photowidget.AnalyticsLogger;
@@ -43,7 +44,8 @@ public class PinnedPhotoWidgetReceiver extends BroadcastReceiver {
                 context,
                 123456,
                 new Intent(context, PinnedPhotoWidgetReceiver.class),
-                PendingIntent.FLAG_UPDATE_CURRENT
+                // From Android 12 the system needs a mutable intent to add the pinned widget's id.
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0)
         );
     }
 

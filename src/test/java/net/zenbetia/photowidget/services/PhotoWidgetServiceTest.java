@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -16,6 +18,9 @@ import android.widget.RemoteViewsService;
 
 import net.zenbetia.photowidget.R;
 import net.zenbetia.photowidget.WidgetPhotoCache;
+import net.zenbetia.photowidget.layout.CellGrid;
+import net.zenbetia.photowidget.layout.PhotoRenderer;
+import net.zenbetia.photowidget.layout.fill.FillLayout;
 import net.zenbetia.photowidget.settings.PhotoWidgetPrefs;
 import net.zenbetia.photowidget.widgets.PhotoWidget;
 
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 import mediastore.MediaStoreProvider;
 
@@ -71,19 +77,19 @@ public class PhotoWidgetServiceTest {
         }
     }
 
-    /** A 200 x 100 photo, red on its left half and blue on its right. */
-    private static long halves() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+    /** A w x h photo, red on its left half and blue on its right, stored turned by this orientation. */
+    private static long halves(int w, int h, int orientation) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(RED);
         Paint paint = new Paint();
         paint.setColor(BLUE);
-        canvas.drawRect(100, 0, 200, 100, paint);
+        canvas.drawRect(w / 2, 0, w, h, paint);
         File file = new File(app().getCacheDir(), "halves.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return Long.parseLong(MediaStoreProvider.addImage(app(), file, 1, "Camera", 1000, 0).getLastPathSegment());
+        return Long.parseLong(MediaStoreProvider.addImage(app(), file, 1, "Camera", 1000, orientation).getLastPathSegment());
     }
 
     @Test
@@ -119,7 +125,7 @@ public class PhotoWidgetServiceTest {
 
     @Test
     public void scaleTypesCropFitFillOrUseTheCustomCrop() throws Exception {
-        long photo = halves();
+        long photo = halves(200, 100, 0);
         bind(PhotoWidget.class, WIDGET, 160, 160, 160, 160);
         configure(WIDGET, 0, 0, photo);
         set(R.string.pref_spacing_btw_photos, 0);
@@ -149,11 +155,16 @@ public class PhotoWidgetServiceTest {
         Bitmap custom = portrait(0);
         assertEquals(RED, color(custom, 0.9f, 0.5f));
         assertFalse(shows(custom, BLUE));
+        // on a photo shown turned a quarter, red above blue, the left half keeps both
+        configure(WIDGET, 0, 3, halves(800, 600, 90));
+        custom = portrait(0);
+        assertEquals(RED, color(custom, 0.5f, 0.1f));
+        assertEquals(BLUE, color(custom, 0.5f, 0.9f));
     }
 
     @Test
     public void rotationTransparencySpacingAndCornersApply() throws Exception {
-        long photo = halves();
+        long photo = halves(200, 100, 0);
         bind(PhotoWidget.class, WIDGET, 160, 160, 160, 160);
         configure(WIDGET, 0, 2, photo);
         set(R.string.pref_photo_rotation, "90");
@@ -173,6 +184,13 @@ public class PhotoWidgetServiceTest {
         // centre crop applies the transparency once too
         set(R.string.pref_photo_scale_type, "0");
         assertEquals(128, Color.alpha(color(portrait(0), 0.5f, 0.3f)), 2);
+
+        // drawn again, a renderer keeps its cells as laid out
+        CellGrid grid = new CellGrid(new Point(100, 100), 1);
+        new FillLayout().layoutFill(grid);
+        PhotoRenderer renderer = new PhotoRenderer(app(), grid).setScaleType("2").setShrinkPercent(19);
+        renderer.drawPhotos(Collections.singletonList(photo)).drawPhotos(Collections.singletonList(photo));
+        assertEquals(new RectF(0, 0, 100, 100), new RectF(grid.getCells()[0].getRect()));
     }
 
     @Test
