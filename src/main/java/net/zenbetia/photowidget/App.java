@@ -5,7 +5,7 @@ import android.graphics.Point;
 
 import androidx.multidex.MultiDexApplication;
 
-import net.zenbetia.photowidget.e.hexagon.HexGrid;
+import net.zenbetia.photowidget.hexagon.HexGrid;
 import net.zenbetia.photowidget.layout.grid.GridSizer;
 import net.zenbetia.photowidget.settings.PhotoWidgetPrefs;
 import net.zenbetia.photowidget.settings.WidgetSourceConfig;

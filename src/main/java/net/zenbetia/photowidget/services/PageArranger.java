@@ -6,7 +6,7 @@ import java.util.List;
 
 import net.zenbetia.photowidget.Utils;
 import net.zenbetia.photowidget.layout.grid.GridSizer;
-import net.zenbetia.photowidget.e.hexagon.HexGrid;
+import net.zenbetia.photowidget.hexagon.HexGrid;
 import net.zenbetia.photowidget.layout.tree.TreemapLayout;
 import net.zenbetia.photowidget.settings.PhotoWidgetPrefs;
 import net.zenbetia.photowidget.widgets.PhotoWidget;

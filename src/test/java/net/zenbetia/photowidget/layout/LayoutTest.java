@@ -6,9 +6,9 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.RectF;
 
-import net.zenbetia.photowidget.e.hexagon.HexGrid;
-import net.zenbetia.photowidget.e.hexagon.HexagonItem;
-import net.zenbetia.photowidget.e.hexagon.HexagonLayout;
+import net.zenbetia.photowidget.hexagon.HexGrid;
+import net.zenbetia.photowidget.hexagon.HexagonItem;
+import net.zenbetia.photowidget.hexagon.HexagonLayout;
 import net.zenbetia.photowidget.layout.column.ColumnLayout;
 import net.zenbetia.photowidget.layout.fill.FillLayout;
 import net.zenbetia.photowidget.layout.grid.GridSizer;

@@ -11,8 +11,8 @@ import android.graphics.Shader;
 import java.util.List;
 
 import net.zenbetia.photowidget.layout.CellGrid;
-import net.zenbetia.photowidget.e.hexagon.HexagonItem;
-import net.zenbetia.photowidget.e.hexagon.HexagonRenderer;
+import net.zenbetia.photowidget.hexagon.HexagonItem;
+import net.zenbetia.photowidget.hexagon.HexagonRenderer;
 import net.zenbetia.photowidget.layout.PhotoRenderer;
 
 public class HexDrawer extends HexagonRenderer {

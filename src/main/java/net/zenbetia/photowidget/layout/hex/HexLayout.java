@@ -8,7 +8,7 @@ import java.util.List;
 
 import net.zenbetia.photowidget.layout.Cell;
 import net.zenbetia.photowidget.layout.CellGrid;
-import net.zenbetia.photowidget.e.hexagon.HexagonItem;
+import net.zenbetia.photowidget.hexagon.HexagonItem;
 
 public class HexLayout {
 

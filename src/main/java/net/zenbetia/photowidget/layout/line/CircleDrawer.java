@@ -13,7 +13,7 @@ import java.util.List;
 
 import net.zenbetia.photowidget.layout.CellGrid;
 import net.zenbetia.photowidget.layout.PhotoRenderer;
-import net.zenbetia.photowidget.e.hexagon.HexagonRenderer;
+import net.zenbetia.photowidget.hexagon.HexagonRenderer;
 
 public class CircleDrawer extends HexagonRenderer {
 

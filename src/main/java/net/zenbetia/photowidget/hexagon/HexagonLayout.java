@@ -1,4 +1,4 @@
-package net.zenbetia.photowidget.e.hexagon;
+package net.zenbetia.photowidget.hexagon;
 
 import android.graphics.Point;
 

@@ -1,4 +1,4 @@
-package net.zenbetia.photowidget.e.hexagon;
+package net.zenbetia.photowidget.hexagon;
 
 import android.content.Context;
 import android.graphics.Bitmap;
