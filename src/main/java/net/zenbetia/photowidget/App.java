@@ -42,30 +42,14 @@ public class App extends MultiDexApplication {
             // if custom paging enable calculate a grid for the old arrangement
             if (perPage > 0) {
 
-                int arrangement;
-                // Old modes are "0", "1" and "2". Any other value maps to -1, which writes no page
-                // or grid size and leaves custom paging on.
+                // Old modes are "0", "1" and "2". Any other value writes no page or grid size and
+                // leaves custom paging on.
                 switch (arrangementStr) {
                     case "0":
-                        arrangement = 0;
-                        break;
-                    case "1":
-                        arrangement = 1;
-                        break;
-                    case "2":
-                        arrangement = 2;
-                        break;
-                    default:
-                        arrangement = -1;
-                        break;
-                }
-
-                switch (arrangement) {
-                    case 0:
                         PhotoWidgetPrefs.setCustomPageSize(context, widgetId, perPage);
                         DebugLog.logDebug("change widget %s custom page size %s", widgetId, perPage);
                         break;
-                    case 1:
+                    case "1":
                         // calculate the best solution for square mode
                         int[] grid = GridSizer.gridSize(size, Math.min(perPage, sourceCount));
                         PhotoWidgetPrefs.setCustomColumnSize(context, widgetId, grid[0]);
@@ -73,7 +57,7 @@ public class App extends MultiDexApplication {
                         DebugLog.logDebug("change widget %s custom row to %s column to %s",
                                 widgetId, grid[1], grid[0]);
                         break;
-                    case 2:
+                    case "2":
                         // calculate the best solution for hexagon mode
                         int[] hexagonGrid = HexGrid.computeHexGridSize(size, Math.min(perPage, sourceCount));
                         // When no hexagon grid is returned, custom paging is turned off instead.
@@ -141,33 +125,17 @@ public class App extends MultiDexApplication {
 
         String oldArrangementStr = PhotoWidgetPrefs.getArrangeMode(context, widgetId);
 
-        int arrangement;
-        switch (oldArrangementStr) {
-            case "0":
-                arrangement = 0;
-                break;
-            case "1":
-                arrangement = 1;
-                break;
-            case "2":
-                arrangement = 2;
-                break;
-            default:
-                arrangement = -1;
-                break;
-        }
-
         // Unknown old modes fall back to 0.
         int newArrangementId = 0;
         // Old modes 0, 1 and 2 become arrangement ids 1, 2 and 201.
-        switch (arrangement) {
-            case 0:
+        switch (oldArrangementStr) {
+            case "0":
                 newArrangementId = 1;
                 break;
-            case 1:
+            case "1":
                 newArrangementId = 2;
                 break;
-            case 2:
+            case "2":
                 newArrangementId = 201;
                 break;
             default:

@@ -340,35 +340,11 @@ public class PhotoRenderer {
             int bmpHeight = Math.round(dstRct.height());
 
             if (bmpWidth > 0 && bmpHeight > 0) {
-                int c = -1;
-                // Maps the string values "0" to "3" to switch cases. Any other value, or no match,
-                // reaches default and the cell is left empty.
-                switch (this.scaleType.hashCode()) {
-                    case 48:
-                        if (this.scaleType.equals("0")) {
-                            c = 0;
-                        }
-                        break;
-                    case 49:
-                        if (this.scaleType.equals("1")) {
-                            c = 1;
-                        }
-                        break;
-                    case 50:
-                        if (this.scaleType.equals("2")) {
-                            c = 2;
-                        }
-                        break;
-                    case 51:
-                        if (this.scaleType.equals("3")) {
-                            c = 3;
-                        }
-                }
-
                 Bitmap bitmap;
                 Rect srcRct;
-                switch (c) {
-                    case 2:
+                // Any value other than "0" to "3" reaches default and the cell is left empty.
+                switch (this.scaleType) {
+                    case "2":
                         // processed to the cell size, drawn into the whole cell
                         bitmap = this.loadBitmap(currentWPItems.get(i), bmpWidth, bmpHeight);
                         DecodeParams.Builder params = DecodeParams.newBuilder();
@@ -381,7 +357,7 @@ public class PhotoRenderer {
 
                         srcRct = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                         break;
-                    case 0:
+                    case "0":
                         // center crop to the cell's aspect ratio
                         bitmap = this.loadBitmap(currentWPItems.get(i), bmpWidth, bmpHeight);
                         // The source rect is in the decoded bitmap's pixels, so the crop is scaled
@@ -400,7 +376,7 @@ public class PhotoRenderer {
                         bitmap = dstBitmap;
                         srcRct = new Rect(0, 0, dstBitmap.getWidth(), dstBitmap.getHeight());
                         break;
-                    case 3:
+                    case "3":
                         // custom crop region, fitted inside the cell
                         bitmap = this.loadRegionBitmap(currentWPItems.get(i), bmpWidth, bmpHeight);
 
@@ -413,7 +389,7 @@ public class PhotoRenderer {
                         // unchanged.
                         dstRct = this.fitInside(bitmap, dstRct);
                         break;
-                    case 1:
+                    case "1":
                         // whole photo fitted inside the cell
                         bitmap = this.loadBitmap(currentWPItems.get(i), bmpWidth, bmpHeight);
                         if (this.cornerRadiusPercent > 0) {

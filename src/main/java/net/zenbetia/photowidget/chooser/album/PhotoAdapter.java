@@ -148,26 +148,11 @@ public class PhotoAdapter extends CursorRecyclerAdapter<PhotoAdapter.PhotoViewHo
         // "0" selects the grid, "1" selects the list, and any other value falls back to the grid.
         String viewMode = AppPreferences.getChooserViewMode(parent.getContext());
         int layoutId;
-        // 65535 means no match. The string switch dispatches on hashCode ("0" is 48, "1" is 49),
-        // then equals() rules out hash collisions.
-        int c = 65535;
-        switch (viewMode.hashCode()) {
-            case 48:
-                if (viewMode.equals("0")) {
-                    c = 1;
-                }
-                break;
-            case 49:
-                if (viewMode.equals("1")) {
-                    c = 2;
-                }
-                break;
-        }
-        switch (c) {
-            case 1:
+        switch (viewMode) {
+            case "0":
                 layoutId = R.layout.chooser_photo_grid_item;
                 break;
-            case 2:
+            case "1":
                 layoutId = R.layout.chooser_photo_list_item;
                 break;
             default:
