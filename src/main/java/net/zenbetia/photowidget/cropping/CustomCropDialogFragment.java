@@ -16,6 +16,7 @@ import net.zenbetia.photowidget.DebugLog;
 import net.zenbetia.photowidget.R;
 import net.zenbetia.photowidget.cropping.editor.CropSettings;
 import net.zenbetia.photowidget.cropping.editor.CustomCropEditView;
+import net.zenbetia.photowidget.settings.PhotoWidgetConfigActivity;
 import net.zenbetia.photowidget.settings.PhotoWidgetPrefs;
 import net.zenbetia.photowidget.settings.WidgetSourceConfig;
 
@@ -49,7 +50,7 @@ public class CustomCropDialogFragment extends PreferenceDialogFragmentCompat imp
         final CropSettings settings = CropSettings.fromJson(getContext(), currentValue);
 
         // Only the first image is used as the preview.
-        WidgetSourceConfig imgSettings = WidgetSourceConfig.parseJson(PhotoWidgetPrefs.getPhotoSource(requireContext(), -1221));
+        WidgetSourceConfig imgSettings = WidgetSourceConfig.parseJson(PhotoWidgetPrefs.getPhotoSource(requireContext(), PhotoWidgetConfigActivity.PRESET_ID));
         if (imgSettings.hasSources()) {
             progressBar.setVisibility(View.VISIBLE);
             RequestCreator creator = Picasso.get().load(Uri.parse(imgSettings.images.get(0)));

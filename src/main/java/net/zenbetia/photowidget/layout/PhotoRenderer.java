@@ -135,16 +135,15 @@ public class PhotoRenderer {
         int rotation = 0;
         try {
             ExifInterface exif = new ExifInterface(filePath);
-            // EXIF orientation values: 6 = 90, 3 = 180, 8 = 270 degrees
-            int orientation = exif.getAttributeInt("Orientation", 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotation = 90;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotation = 180;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotation = 270;
                     break;
             }
@@ -198,9 +197,9 @@ public class PhotoRenderer {
         // The shader is drawn over a rect the exact size of the bitmap, so the repeat tiling never
         // shows; only the rounded corners clip pixels.
         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        // Flag 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, which smooths the curved edge.
-        Paint paint = new Paint(3);
-        paint.setColor(-1);
+        // Antialiasing and bitmap filtering smooth the curved edge.
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         paint.setShader(shader);
         canvas.drawRoundRect(new RectF(0.0F, 0.0F, (float)bitmap.getWidth(), (float)bitmap.getHeight()), radius, radius, paint);
@@ -325,7 +324,7 @@ public class PhotoRenderer {
      * rect are skipped.
      */
     public PhotoRenderer drawPhotos(List<Long> currentWPItems) {
-        Paint paint = new Paint(3);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         // Out-of-range alpha values are ignored and the paint stays opaque.
         if (this.alpha >= 0 && this.alpha <= 255) {
             paint.setAlpha(this.alpha);
@@ -367,8 +366,8 @@ public class PhotoRenderer {
                         RectF dstRctF = new RectF(0.0F, 0.0F, dstRct.width(), dstRct.height());
                         Bitmap dstBitmap = Bitmap.createBitmap(Math.round(dstRctF.width()), Math.round(dstRctF.height()), Bitmap.Config.ARGB_8888);
                         Canvas dstCanvas = new Canvas(dstBitmap);
-                        dstCanvas.drawColor(0);
-                        dstCanvas.drawBitmap(bitmap, srcRct, dstRctF, new Paint(3));
+                        dstCanvas.drawColor(Color.TRANSPARENT);
+                        dstCanvas.drawBitmap(bitmap, srcRct, dstRctF, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
                         if (this.cornerRadiusPercent > 0) {
                             dstBitmap = this.roundCorners(dstBitmap, this.computeCornerRadius(dstBitmap.getWidth(), dstBitmap.getHeight()));
                         }

@@ -3,6 +3,7 @@ package net.zenbetia.photowidget.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 
 import java.util.Map;
 
@@ -34,8 +35,7 @@ public class PhotoWidgetPrefs {
     public static int getWidgetNameFontColor(Context context, int appWidgetId) {
         String prefName = PhotoWidgetPrefs.getPrefsName(appWidgetId);
         SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        // As an ARGB int, -1 is 0xFFFFFFFF.
-        return pref.getInt(context.getString(R.string.pref_widget_name_font_color), -1);
+        return pref.getInt(context.getString(R.string.pref_widget_name_font_color), Color.WHITE);
     }
 
     public static int getWidgetNameFontSize(Context context, int appWidgetId) {

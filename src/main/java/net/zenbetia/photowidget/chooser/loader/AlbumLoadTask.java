@@ -160,7 +160,7 @@ public class AlbumLoadTask extends AsyncTask<AlbumLoadParams, Integer, AlbumLoad
      * Returns true when READ_EXTERNAL_STORAGE is granted.
      */
     public static boolean hasStoragePermission(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Do nothing. Permission is granted during "Install" time.
             return true;
         }

@@ -1,6 +1,5 @@
 package net.zenbetia.photowidget.layout.tree;
 
-import android.graphics.Color;
 import android.graphics.Point;
 
 import java.util.Arrays;
@@ -33,6 +32,6 @@ public class RandomTreemap extends CellGrid {
       totalWeight += cellSizes[i];
 
     for (int i = 0; i < cells.length; i++)
-      cells[i] = new Cell((containerSize / totalWeight) * cellSizes[i], Color.TRANSPARENT);
+      cells[i] = new Cell((containerSize / totalWeight) * cellSizes[i], 0);
   }
 }

@@ -19,6 +19,7 @@ import net.zenbetia.photowidget.R;
 import net.zenbetia.photowidget.Utils;
 import net.zenbetia.photowidget.adviews.NativeAdPreference;
 import net.zenbetia.photowidget.arrangementpicker.Arrangement;
+import net.zenbetia.photowidget.settings.PhotoWidgetConfigActivity;
 import net.zenbetia.photowidget.settings.PhotoWidgetPrefs;
 import net.zenbetia.photowidget.settings.SettingEntry;
 import net.zenbetia.photowidget.settings.WidgetSourceConfig;
@@ -59,7 +60,7 @@ public abstract class ArrangementBaseFragment extends PreferenceFragmentCompat i
         super.onPause();
         // Must pass the same id and listener as the registration in onResume, or the listener stays
         // registered.
-        PhotoWidgetPrefs.unregisterListener(requireContext(), -1221, this);
+        PhotoWidgetPrefs.unregisterListener(requireContext(), PhotoWidgetConfigActivity.PRESET_ID, this);
     }
 
     @Override
@@ -68,7 +69,7 @@ public abstract class ArrangementBaseFragment extends PreferenceFragmentCompat i
         // still show.
         super.onResume();
         requireActivity().setTitle(getMasterTitle());
-        PhotoWidgetPrefs.registerListener(requireContext(), -1221, this);
+        PhotoWidgetPrefs.registerListener(requireContext(), PhotoWidgetConfigActivity.PRESET_ID, this);
         updateIcons();
     }
 

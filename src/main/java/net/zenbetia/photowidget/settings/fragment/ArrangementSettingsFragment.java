@@ -1,5 +1,6 @@
 package net.zenbetia.photowidget.settings.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import net.zenbetia.photowidget.R;
 import net.zenbetia.photowidget.arrangementpicker.Arrangement;
 import net.zenbetia.photowidget.arrangementpicker.ArrangementPickerDialog;
 import net.zenbetia.photowidget.arrangementpicker.ArrangementPreference;
+import net.zenbetia.photowidget.settings.PhotoWidgetConfigActivity;
 import net.zenbetia.photowidget.settings.PhotoWidgetPrefs;
 import net.zenbetia.photowidget.settings.SettingEntry;
 
@@ -34,7 +36,7 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
             pArrangement.setSummaryProvider(new Preference.SummaryProvider<Preference>() {
                 @Override
                 public CharSequence provideSummary(Preference preference) {
-                    Arrangement curArrangement = PhotoWidgetPrefs.getArrangement(requireContext(), -1221);
+                    Arrangement curArrangement = PhotoWidgetPrefs.getArrangement(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
                     DebugLog.logDebug("arrangement summary provider called %s", curArrangement.label);
                     return TextUtils.isEmpty(curArrangement.label) ? getString(R.string.frag_config_tab_to_set) : curArrangement.label;
                 }
@@ -55,7 +57,7 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
             pCustomPageSize.setSummaryProvider(new Preference.SummaryProvider<EditTextPreference>() {
                 @Override
                 public CharSequence provideSummary(EditTextPreference preference) {
-                    String configured = PhotoWidgetPrefs.getCustomPageSize(requireContext(), -1221);
+                    String configured = PhotoWidgetPrefs.getCustomPageSize(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
                     return TextUtils.isEmpty(configured) ? getString(R.string.frag_config_tab_to_set) : configured;
                 }
             });
@@ -73,7 +75,7 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
             pCustomRowSize.setSummaryProvider(new Preference.SummaryProvider<EditTextPreference>() {
                 @Override
                 public CharSequence provideSummary(EditTextPreference preference) {
-                    String configured = PhotoWidgetPrefs.getCustomRowSize(requireContext(), -1221);
+                    String configured = PhotoWidgetPrefs.getCustomRowSize(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
                     return TextUtils.isEmpty(configured) ? getString(R.string.frag_config_tab_to_set) : configured;
                 }
             });
@@ -91,7 +93,7 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
             pCustomColumnSize.setSummaryProvider(new Preference.SummaryProvider<EditTextPreference>() {
                 @Override
                 public CharSequence provideSummary(EditTextPreference preference) {
-                    String configured = PhotoWidgetPrefs.getCustomColumnSize(requireContext(), -1221);
+                    String configured = PhotoWidgetPrefs.getCustomColumnSize(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
                     return TextUtils.isEmpty(configured) ? getString(R.string.frag_config_tab_to_set) : configured;
                 }
             });
@@ -109,7 +111,7 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
         Preference pColumnSize = findPreference(getString(R.string.pref_custom_column_size));
         // All four preferences must exist, or nothing changes.
         if (pPaging != null && pPageSize != null && pRowSize != null && pColumnSize != null) {
-            Arrangement curArrangement = PhotoWidgetPrefs.getArrangement(requireContext(), -1221);
+            Arrangement curArrangement = PhotoWidgetPrefs.getArrangement(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
             DebugLog.logDebug("update finer options with arrangement %s", curArrangement.label);
 
             // These groups mirror the switch in getValidationResults. Change both together, so
@@ -168,11 +170,10 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
     @Override
     public void addPreferences() {
         // The name must be set before setPreferencesFromResource, so the inflated preferences read
-        // and write this widget's file rather than the default one. Mode 0 is
-        // Context.MODE_PRIVATE.
+        // and write this widget's file rather than the default one.
         PreferenceManager prefMgr = getPreferenceManager();
-        prefMgr.setSharedPreferencesName(PhotoWidgetPrefs.getPrefsName(-1221));
-        prefMgr.setSharedPreferencesMode(0);
+        prefMgr.setSharedPreferencesName(PhotoWidgetPrefs.getPrefsName(PhotoWidgetConfigActivity.PRESET_ID));
+        prefMgr.setSharedPreferencesMode(Context.MODE_PRIVATE);
         prefMgr.getSharedPreferences();
         setPreferencesFromResource(R.xml.pref_widget_arrangement, rootKey);
 
@@ -184,7 +185,7 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
 
         // Preferences not on this screen are skipped. Passing entries clear any earlier error
         // icon.
-        List<SettingEntry> list = getValidationResults(requireContext(), -1221, widgetId);
+        List<SettingEntry> list = getValidationResults(requireContext(), PhotoWidgetConfigActivity.PRESET_ID, widgetId);
         for (SettingEntry entry : list) {
             for (int resId : entry.resourceIds) {
                 Preference pref = findPreference(getString(resId));

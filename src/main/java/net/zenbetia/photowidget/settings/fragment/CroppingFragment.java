@@ -1,5 +1,6 @@
 package net.zenbetia.photowidget.settings.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import net.zenbetia.photowidget.R;
 import net.zenbetia.photowidget.cropping.CustomCropDialogFragment;
 import net.zenbetia.photowidget.cropping.CustomCropPreference;
 import net.zenbetia.photowidget.cropping.editor.CropSettings;
+import net.zenbetia.photowidget.settings.PhotoWidgetConfigActivity;
 import net.zenbetia.photowidget.settings.PhotoWidgetPrefs;
 import net.zenbetia.photowidget.settings.SettingEntry;
 
@@ -33,8 +35,8 @@ public class CroppingFragment extends ArrangementBaseFragment
     public void addPreferences()
     {
         // must set configuration name; preferences are stored under the fixed id -1221
-        getPreferenceManager().setSharedPreferencesName(PhotoWidgetPrefs.getPrefsName(-1221));
-        getPreferenceManager().setSharedPreferencesMode(0);
+        getPreferenceManager().setSharedPreferencesName(PhotoWidgetPrefs.getPrefsName(PhotoWidgetConfigActivity.PRESET_ID));
+        getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
         getPreferenceManager().getSharedPreferences();
 
         setPreferencesFromResource(R.xml.pref_widget_cropping, rootKey);
@@ -96,7 +98,7 @@ public class CroppingFragment extends ArrangementBaseFragment
 
     private void updateCustomCropEnabled()
     {
-        String type = PhotoWidgetPrefs.getScaleType(requireContext(), -1221);
+        String type = PhotoWidgetPrefs.getScaleType(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
 
         Preference photoSource = findPreference(getString(R.string.pref_custom_crop));
 
@@ -120,7 +122,7 @@ public class CroppingFragment extends ArrangementBaseFragment
                 @Override
                 public CharSequence provideSummary(ListPreference preference)
                 {
-                    String scaleType = PhotoWidgetPrefs.getScaleType(requireContext(), -1221);
+                    String scaleType = PhotoWidgetPrefs.getScaleType(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
                     // A null or empty scale type shows the tap-to-set prompt instead of the list
                     // entry.
                     if (TextUtils.isEmpty(scaleType))
@@ -140,7 +142,7 @@ public class CroppingFragment extends ArrangementBaseFragment
                 @Override
                 public CharSequence provideSummary(Preference preference)
                 {
-                    String customCropString = PhotoWidgetPrefs.getCustomCrop(requireContext(), -1221);
+                    String customCropString = PhotoWidgetPrefs.getCustomCrop(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
 
                     // The crop edges are fractions, shown as percentages. For example, left 0.1
                     // and right 0.6 display as X:10% and Width:50%. Width and height are edge
@@ -165,7 +167,7 @@ public class CroppingFragment extends ArrangementBaseFragment
     public void updateIcons()
     {
         // validate settings and show markers if necessary
-        for (SettingEntry entry : ArrangementBaseFragment.getValidationResults(requireContext(), -1221, widgetId))
+        for (SettingEntry entry : ArrangementBaseFragment.getValidationResults(requireContext(), PhotoWidgetConfigActivity.PRESET_ID, widgetId))
         {
             for (int strId : entry.resourceIds)
             {

@@ -18,6 +18,7 @@ import net.zenbetia.photowidget.WidgetPhotoCache;
 import net.zenbetia.photowidget.apppicker.AppPickerDialog;
 import net.zenbetia.photowidget.apppicker.AppPickerPreference;
 import net.zenbetia.photowidget.arrangementpicker.Arrangement;
+import net.zenbetia.photowidget.settings.PhotoWidgetConfigActivity;
 import net.zenbetia.photowidget.settings.PhotoWidgetPrefs;
 import net.zenbetia.photowidget.settings.SettingEntry;
 import net.zenbetia.photowidget.settings.WidgetSourceConfig;
@@ -153,13 +154,13 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 @Override
                 public CharSequence provideSummary(Preference preference)
                 {
-                    String photoSourceJson = PhotoWidgetPrefs.getPhotoSource(requireContext(), -1221);
+                    String photoSourceJson = PhotoWidgetPrefs.getPhotoSource(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
                     WidgetSourceConfig config = WidgetSourceConfig.parseJson(photoSourceJson);
 
                     // get load option
-                    boolean keepOriginalPhoto = PhotoWidgetPrefs.isCachePhotoSource(requireContext(), -1221);
-                    boolean keepRenderedPhoto = PhotoWidgetPrefs.isCacheGeneratedPhoto(requireContext(), -1221);
-                    boolean shuffleLoop = PhotoWidgetPrefs.isShufflePhotoSource(requireContext(), -1221);
+                    boolean keepOriginalPhoto = PhotoWidgetPrefs.isCachePhotoSource(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
+                    boolean keepRenderedPhoto = PhotoWidgetPrefs.isCacheGeneratedPhoto(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
+                    boolean shuffleLoop = PhotoWidgetPrefs.isShufflePhotoSource(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
 
                     String loadOption;
 
@@ -210,7 +211,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 public CharSequence provideSummary(Preference preference)
                 {
                     // Uses the fixed id -1221 like the other summaries, not widgetId.
-                    return getArrangementSummary(getContext(), -1221);
+                    return getArrangementSummary(getContext(), PhotoWidgetConfigActivity.PRESET_ID);
                 }
             });
         }
@@ -241,8 +242,8 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 @Override
                 public CharSequence provideSummary(Preference preference)
                 {
-                    boolean isOnShown = PhotoWidgetPrefs.isWidgetNameOn(requireContext(), -1221);
-                    String name = PhotoWidgetPrefs.getWidgetName(requireContext(), -1221);
+                    boolean isOnShown = PhotoWidgetPrefs.isWidgetNameOn(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
+                    String name = PhotoWidgetPrefs.getWidgetName(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
 
                     // When the name switch is off, "off" is shown even if a name is stored. When
                     // it is on, the stored name is returned as it is, even if empty.
@@ -280,7 +281,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 @Override
                 public CharSequence provideSummary(Preference preference)
                 {
-                    String scaleType = PhotoWidgetPrefs.getScaleTypeLabel(requireContext(), -1221);
+                    String scaleType = PhotoWidgetPrefs.getScaleTypeLabel(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
                     return scaleType;
                 }
             });
@@ -295,7 +296,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 @Override
                 public CharSequence provideSummary(ListPreference preference)
                 {
-                    String rotation = PhotoWidgetPrefs.getRotation(requireContext(), -1221);
+                    String rotation = PhotoWidgetPrefs.getRotation(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
                     if (TextUtils.isEmpty(rotation))
                         return getString(R.string.frag_config_tab_to_set);
 
@@ -309,7 +310,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
         if (transparency != null)
         {
             // out-of-range values show "NA"
-            int transparencyValue = PhotoWidgetPrefs.getPhotoTransparency(requireContext(), -1221);
+            int transparencyValue = PhotoWidgetPrefs.getPhotoTransparency(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
             // This summary is not recomputed by a provider. It is set once here from the stored
             // value, and the change listener below keeps it current. Returning true lets the new
             // value be stored.
@@ -333,7 +334,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
         SeekBarPreference spacingBetweenPhotos = (SeekBarPreference) findPreference(getString(R.string.pref_spacing_btw_photos));
         if (spacingBetweenPhotos != null)
         {
-            int value = PhotoWidgetPrefs.getSpacingBetweenPhotos(requireContext(), -1221);
+            int value = PhotoWidgetPrefs.getSpacingBetweenPhotos(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
             spacingBetweenPhotos.setSummary(getSpacingSummary(getContext(), value));
 
             spacingBetweenPhotos.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
@@ -353,7 +354,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
         SeekBarPreference photoCornerRadius = (SeekBarPreference) findPreference(getString(R.string.pref_photo_corner_radius));
         if (photoCornerRadius != null)
         {
-            int value = PhotoWidgetPrefs.getPhotoCornerRadius(requireContext(), -1221);
+            int value = PhotoWidgetPrefs.getPhotoCornerRadius(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
             photoCornerRadius.setSummary(getCornerRadiusSummary(getContext(), value));
 
             photoCornerRadius.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
@@ -377,7 +378,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 @Override
                 public CharSequence provideSummary(ListPreference preference)
                 {
-                    String arrangement = PhotoWidgetPrefs.getAnimationInterval(requireContext(), -1221);
+                    String arrangement = PhotoWidgetPrefs.getAnimationInterval(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
 
                     if (TextUtils.isEmpty(arrangement))
                         return getString(R.string.frag_config_tab_to_set);
@@ -396,7 +397,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 @Override
                 public CharSequence provideSummary(ListPreference preference)
                 {
-                    String arrangement = PhotoWidgetPrefs.getAnimationType(requireContext(), -1221);
+                    String arrangement = PhotoWidgetPrefs.getAnimationType(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
 
                     if (TextUtils.isEmpty(arrangement))
                         return getString(R.string.frag_config_tab_to_set);
@@ -436,7 +437,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                 @Override
                 public CharSequence provideSummary(AppPickerPreference preference)
                 {
-                    String packageName = PhotoWidgetPrefs.getOpenAppPackageName(requireContext(), -1221);
+                    String packageName = PhotoWidgetPrefs.getOpenAppPackageName(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
                     return getAppLabel(getContext(), packageName);
                 }
             });
@@ -447,8 +448,8 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
     public void addPreferences()
     {
         // must set configuration name; preferences are stored under the fixed id -1221
-        getPreferenceManager().setSharedPreferencesName(PhotoWidgetPrefs.getPrefsName(-1221));
-        getPreferenceManager().setSharedPreferencesMode(0);
+        getPreferenceManager().setSharedPreferencesName(PhotoWidgetPrefs.getPrefsName(PhotoWidgetConfigActivity.PRESET_ID));
+        getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
         getPreferenceManager().getSharedPreferences();
 
         setPreferencesFromResource(R.xml.pref_photo_widget, rootKey);
@@ -485,7 +486,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
     public void updateIcons()
     {
         // validate settings and show markers if necessary
-        for (SettingEntry entry : ArrangementBaseFragment.getValidationResults(requireContext(), -1221, widgetId))
+        for (SettingEntry entry : ArrangementBaseFragment.getValidationResults(requireContext(), PhotoWidgetConfigActivity.PRESET_ID, widgetId))
         {
             for (int strId : entry.resourceIds)
             {
@@ -499,7 +500,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
                     // shows the thumbnail of the stored arrangement. All other valid entries are
                     // cleared. An invalid entry's error icon replaces any category icon.
                     if (strId == R.string.pref_arrangement_master)
-                        preference.setIcon(PhotoWidgetPrefs.getArrangement(requireContext(), -1221).thumbRes);
+                        preference.setIcon(PhotoWidgetPrefs.getArrangement(requireContext(), PhotoWidgetConfigActivity.PRESET_ID).thumbRes);
                     else if (strId == R.string.pref_photo_source_master)
                         preference.setIcon(R.drawable.photo_source);
                     else if (strId == R.string.pref_widget_name_master)

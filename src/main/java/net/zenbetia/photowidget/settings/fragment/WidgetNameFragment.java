@@ -1,5 +1,6 @@
 package net.zenbetia.photowidget.settings.fragment;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -13,6 +14,7 @@ import net.zenbetia.photowidget.DebugLog;
 import net.zenbetia.photowidget.R;
 import net.zenbetia.photowidget.colorpicker.ColorPickerDialog;
 import net.zenbetia.photowidget.colorpicker.ColorPickerPreference;
+import net.zenbetia.photowidget.settings.PhotoWidgetConfigActivity;
 import net.zenbetia.photowidget.settings.PhotoWidgetPrefs;
 import net.zenbetia.photowidget.settings.SettingEntry;
 
@@ -41,8 +43,8 @@ public class WidgetNameFragment extends ArrangementBaseFragment
     public void addPreferences()
     {
         // must set configuration name; preferences are stored under the fixed id -1221
-        getPreferenceManager().setSharedPreferencesName(PhotoWidgetPrefs.getPrefsName(-1221));
-        getPreferenceManager().setSharedPreferencesMode(0);
+        getPreferenceManager().setSharedPreferencesName(PhotoWidgetPrefs.getPrefsName(PhotoWidgetConfigActivity.PRESET_ID));
+        getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
 
         setPreferencesFromResource(R.xml.pref_widget_name, rootKey);
 
@@ -98,7 +100,7 @@ public class WidgetNameFragment extends ArrangementBaseFragment
                 @Override
                 public CharSequence provideSummary(EditTextPreference preference)
                 {
-                    String name = PhotoWidgetPrefs.getWidgetName(requireContext(), -1221);
+                    String name = PhotoWidgetPrefs.getWidgetName(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
                     // A null or empty name shows the tap-to-set prompt.
                     if (TextUtils.isEmpty(name))
                         return getString(R.string.frag_config_tab_to_set);
@@ -133,7 +135,7 @@ public class WidgetNameFragment extends ArrangementBaseFragment
                 @Override
                 public CharSequence provideSummary(Preference preference)
                 {
-                    int color = PhotoWidgetPrefs.getWidgetNameFontColor(requireContext(), -1221);
+                    int color = PhotoWidgetPrefs.getWidgetNameFontColor(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
                     return toHexColor(color);
                 }
             });
@@ -143,7 +145,7 @@ public class WidgetNameFragment extends ArrangementBaseFragment
         Preference widgetNameFontSize = findPreference(getString(R.string.pref_widget_name_font_size));
         if (widgetNameFontSize != null)
         {
-            int fontSize = PhotoWidgetPrefs.getWidgetNameFontSize(requireContext(), -1221);
+            int fontSize = PhotoWidgetPrefs.getWidgetNameFontSize(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
             widgetNameFontSize.setSummary(formatFontSize(fontSize));
 
             widgetNameFontSize.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
@@ -165,7 +167,7 @@ public class WidgetNameFragment extends ArrangementBaseFragment
     public void updateIcons()
     {
         // validate settings and show markers if necessary
-        for (SettingEntry entry : ArrangementBaseFragment.getValidationResults(requireContext(), -1221, widgetId))
+        for (SettingEntry entry : ArrangementBaseFragment.getValidationResults(requireContext(), PhotoWidgetConfigActivity.PRESET_ID, widgetId))
         {
             for (int strId : entry.resourceIds)
             {

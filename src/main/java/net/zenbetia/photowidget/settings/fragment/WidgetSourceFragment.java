@@ -20,6 +20,7 @@ import java.util.List;
 import net.zenbetia.photowidget.R;
 import net.zenbetia.photowidget.chooser.MediaStoreChooserActivity;
 import net.zenbetia.photowidget.chooser.loader.AlbumLoadTask;
+import net.zenbetia.photowidget.settings.PhotoWidgetConfigActivity;
 import net.zenbetia.photowidget.settings.PhotoWidgetPrefs;
 import net.zenbetia.photowidget.settings.SettingEntry;
 import net.zenbetia.photowidget.settings.WidgetSourceConfig;
@@ -37,7 +38,7 @@ public class WidgetSourceFragment extends ArrangementBaseFragment {
             // The summary and icons are filled from the stored config when the preference is set
             // up, before any click.
             WidgetSourceConfig config = WidgetSourceConfig
-                    .parseJson(PhotoWidgetPrefs.getPhotoSource(requireContext(), -1221));
+                    .parseJson(PhotoWidgetPrefs.getPhotoSource(requireContext(), PhotoWidgetConfigActivity.PRESET_ID));
             updatePhotoSourceSummary(config);
 
             prefPhotoSource.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -72,11 +73,10 @@ public class WidgetSourceFragment extends ArrangementBaseFragment {
             DialogInterface.OnClickListener onOk = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Request code 2 is what the permission result callback receives for this
-                    // request.
+                    // The permission result callback receives this request code.
                     ActivityCompat.requestPermissions(requireActivity(),
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                            2);
+                            PhotoWidgetConfigActivity.REQUEST_STORAGE_PERMISSION);
                 }
             };
 
@@ -101,7 +101,7 @@ public class WidgetSourceFragment extends ArrangementBaseFragment {
             // Same request code as the dialog path, so both paths end in the same result handling.
             ActivityCompat.requestPermissions(requireActivity(),
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    2);
+                    PhotoWidgetConfigActivity.REQUEST_STORAGE_PERMISSION);
         }
 
         return false;
@@ -134,7 +134,7 @@ public class WidgetSourceFragment extends ArrangementBaseFragment {
         // Name and mode must be set before inflating the XML, so the inflated preferences read and
         // write this file and not the default one.
         PreferenceManager psm = getPreferenceManager();
-        psm.setSharedPreferencesName(PhotoWidgetPrefs.getPrefsName(-1221));
+        psm.setSharedPreferencesName(PhotoWidgetPrefs.getPrefsName(PhotoWidgetConfigActivity.PRESET_ID));
         psm.setSharedPreferencesMode(Context.MODE_PRIVATE);
         setPreferencesFromResource(R.xml.pref_widget_source, rootKey);
 
@@ -146,10 +146,10 @@ public class WidgetSourceFragment extends ArrangementBaseFragment {
     //--------------------------------------------------------------------------------------------
 
     public void bindAdPreference() {
-        Intent intent = MediaStoreChooserActivity.createIntent(requireContext(), -1221);
-        // Started from the host activity, so request code 1 comes back to the activity's
+        Intent intent = MediaStoreChooserActivity.createIntent(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
+        // Started from the host activity, so the request code comes back to the activity's
         // onActivityResult, not to this fragment.
-        requireActivity().startActivityForResult(intent, 1);
+        requireActivity().startActivityForResult(intent, PhotoWidgetConfigActivity.REQUEST_CHOOSER);
     }
 
     public void updatePhotoSourceSummary(WidgetSourceConfig config) {
@@ -184,7 +184,7 @@ public class WidgetSourceFragment extends ArrangementBaseFragment {
         // One entry may cover several preference keys, and each listed preference gets the same
         // icon state. Keys not present in this screen are skipped.
         List<SettingEntry> results = ArrangementBaseFragment
-                .getValidationResults(requireContext(), -1221, widgetId);
+                .getValidationResults(requireContext(), PhotoWidgetConfigActivity.PRESET_ID, widgetId);
 
         for (SettingEntry entry : results) {
             for (int key : entry.resourceIds) {
