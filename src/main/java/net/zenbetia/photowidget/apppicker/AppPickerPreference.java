@@ -70,17 +70,17 @@ public class AppPickerPreference extends DialogPreference {
     }
 
     /**
-     * Rebinding passes save=false, so notifyChanged() runs only for an actual selection. The icon
-     * updates only when callChangeListener(app) returns true.
+     * Rebinding passes notifyValueChanged=false, so notifyChanged() runs only for an actual
+     * selection. The icon updates only when callChangeListener(app) returns true.
      */
-    private void applyApp(final String app, boolean save) {
+    private void applyApp(final String app, boolean notifyValueChanged) {
         DebugLog.logDebug("setApp() %s", app);
         selectedApp = app;
         persistString(selectedApp);
         if (callChangeListener((Object) app)) {
             persistString(selectedApp);
             updateAppIcon(selectedApp);
-            if (save) {
+            if (notifyValueChanged) {
                 notifyChanged();
             }
         }

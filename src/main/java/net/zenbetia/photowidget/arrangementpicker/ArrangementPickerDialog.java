@@ -34,9 +34,9 @@ public class ArrangementPickerDialog extends PreferenceDialogFragmentCompat impl
     }
 
     @Override
-    public void onArrangementSelected(int args) {
-        DebugLog.logDebug("selected arrangement %s", args);
-        selectedArrangement = args;
+    public void onArrangementSelected(int arrangementId) {
+        DebugLog.logDebug("selected arrangement %s", arrangementId);
+        selectedArrangement = arrangementId;
         DialogPreference preference = getPreference();
         if (preference instanceof ArrangementPreference) {
             ArrangementPreference argPreference = (ArrangementPreference) preference;

@@ -47,16 +47,16 @@ public class ArrangementPreference extends DialogPreference {
     }
 
     /**
-     * Rebinding passes save=false, so notifyChanged() runs only for an actual selection. The icon
-     * updates only when callChangeListener(args) returns true.
+     * Rebinding passes notifyValueChanged=false, so notifyChanged() runs only for an actual
+     * selection. The icon updates only when callChangeListener(arrangementId) returns true.
      */
-    private void applyArrangement(final int args, boolean save) {
-        selectedArrangement = args;
+    private void applyArrangement(final int arrangementId, boolean notifyValueChanged) {
+        selectedArrangement = arrangementId;
         persistInt(selectedArrangement);
-        if (callChangeListener(Integer.valueOf(args))) {
+        if (callChangeListener(arrangementId)) {
             persistInt(selectedArrangement);
             updateIcon(selectedArrangement);
-            if(save) {
+            if(notifyValueChanged) {
                 notifyChanged();
             }
         }
@@ -65,19 +65,19 @@ public class ArrangementPreference extends DialogPreference {
     /**
      * set the current value and display it in the view the value is also persisted
      *
-     * @param args new value
+     * @param arrangementId new value
      */
-    public void selectArrangement(final int args) {
-        applyArrangement(args, true);
+    public void selectArrangement(final int arrangementId) {
+        applyArrangement(arrangementId, true);
     }
 
     /**
      * An unknown id falls back to the first arrangement; for example, a stored 150 shows the icon
      * of id 0. An error is logged when the row is not bound yet.
      */
-    public void updateIcon(int args) {
+    public void updateIcon(int arrangementId) {
         if (iconView != null) {
-            Arrangement arg = Arrangement.findById(getContext(), args);
+            Arrangement arg = Arrangement.findById(getContext(), arrangementId);
             DebugLog.logDebug("set icon to %s", arg.label);
             iconView.setImageResource(arg.iconRes);
             iconView.invalidate();

@@ -44,7 +44,7 @@ public class ColorPickerPreference extends DialogPreference {
         persistInt(color);
         if (callChangeListener(Integer.valueOf(color))) {
             persistInt(color);
-            updateColorIndicator2(selectedColor);
+            updateColorIndicator(selectedColor);
 
             // Binding passes false and selectColor passes true, so only selectColor reaches notifyChanged().
             if (notifyValueChanged) {
@@ -53,7 +53,7 @@ public class ColorPickerPreference extends DialogPreference {
         }
     }
 
-    private void updateColorIndicator2(int color) {
+    private void updateColorIndicator(int color) {
         DebugLog.logDebug("updateColorIndicator() color:%s disabled:%s", color, shouldDisableDependents());
 
         // colorIndicator is assigned only in onBindViewHolder. Calls before that keep the color but skip

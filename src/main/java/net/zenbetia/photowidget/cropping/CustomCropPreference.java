@@ -75,15 +75,15 @@ public class CustomCropPreference extends DialogPreference {
     public String getValue() {
         return value;
     }
-    private void updateValue(String string, boolean saveToShared) {
+    private void updateValue(String string, boolean notifyValueChanged) {
         value = string;
 
         persistString(value);
 
         if (callChangeListener((Object) value)) {
             persistString(value);
-            // Persisting happens only when the value was accepted above and saveToShared is set.
-            if (saveToShared) {
+            // Only an accepted value is announced, and only when notifyValueChanged is set.
+            if (notifyValueChanged) {
                 notifyChanged();
             }
         }

@@ -57,31 +57,31 @@ public class DualPageArranger extends PageArranger {
     }
 
     @Override
-    public void arrangeSinglePages(Context context, int appWidgetId, List<Long> photoIds) {
+    public void arrangeBeehivePages(Context context, int appWidgetId, List<Long> photoIds) {
+        int[][] size = getBeehiveGridSizes(context, appWidgetId, photoIds);
+        splitByGrid(portraitPages, photoIds, size[0]);
+        splitByGrid(landscapePages, photoIds, size[1]);
+    }
+
+    @Override
+    public void arrangeCircleGridPages(Context context, int appWidgetId, List<Long> photoIds) {
+        int[][] size = getCircleGridSizes(context, appWidgetId, photoIds);
+        splitByGrid(portraitPages, photoIds, size[0]);
+        splitByGrid(landscapePages, photoIds, size[1]);
+    }
+
+    @Override
+    public void arrangeGridPages(Context context, int appWidgetId, List<Long> photoIds) {
         int[][] size = getGridSizes(context, appWidgetId, photoIds);
         splitByGrid(portraitPages, photoIds, size[0]);
         splitByGrid(landscapePages, photoIds, size[1]);
     }
 
     @Override
-    public void arrangeSinglePagesAlt(Context context, int appWidgetId, List<Long> photoIds) {
-        int[][] size = getAltGridSizes(context, appWidgetId, photoIds);
-        splitByGrid(portraitPages, photoIds, size[0]);
-        splitByGrid(landscapePages, photoIds, size[1]);
-    }
-
-    @Override
-    public void arrangePairedPages(Context context, int appWidgetId, List<Long> photoIds) {
-        int[][] size = getAltGridSizes2(context, appWidgetId, photoIds);
-        splitByGrid(portraitPages, photoIds, size[0]);
-        splitByGrid(landscapePages, photoIds, size[1]);
-    }
-
-    @Override
-    public void arrangeSquarePages(Context context, int appWidgetId, List<Long> photoIds) {
+    public void arrangeTreemapPages(Context context, int appWidgetId, List<Long> photoIds) {
         // One cell count serves both orientations, because it is computed from the current size
         // only.
-        int grid = getSquareGridSize(context, appWidgetId, photoIds);
+        int grid = getTreemapPageSize(context, appWidgetId, photoIds);
         splitByCount(portraitPages, photoIds, grid);
         splitByCount(landscapePages, photoIds, grid);
     }

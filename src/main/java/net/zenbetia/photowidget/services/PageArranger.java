@@ -73,7 +73,7 @@ public abstract class PageArranger {
     /**
      * Returns {portrait, landscape}. DualPageArranger relies on index 0 being portrait.
      */
-    protected int[][] getGridSizes(Context context, int appWidgetId, List<Long> photoIds) {
+    protected int[][] getBeehiveGridSizes(Context context, int appWidgetId, List<Long> photoIds) {
         WidgetSizeInfo sizeInfo = PhotoWidget.getWidgetSizeInfo(context, appWidgetId);
         boolean isCustomPaging = PhotoWidgetPrefs.isCustomPagingOn(context, appWidgetId);
         // 1 is passed as the default for an unset or non-numeric custom size.
@@ -89,7 +89,7 @@ public abstract class PageArranger {
     /**
      * Uses only the size of the current orientation, for arrangers that keep a single page list.
      */
-    protected int[] getGridSize(Context context, int appWidgetId, List<Long> photoIds) {
+    protected int[] getBeehiveGridSize(Context context, int appWidgetId, List<Long> photoIds) {
         WidgetSizeInfo sizeInfo = PhotoWidget.getWidgetSizeInfo(context, appWidgetId);
         boolean isCustomPaging = PhotoWidgetPrefs.isCustomPagingOn(context, appWidgetId);
         int customRowSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomRowSize(context, appWidgetId), 1);
@@ -100,9 +100,9 @@ public abstract class PageArranger {
     }
 
     /**
-     * Variants sized by GridSizer, matching arrangement 101.
+     * Sized by GridSizer, for arrangement 101.
      */
-    protected int[][] getAltGridSizes(Context context, int appWidgetId, List<Long> photoIds) {
+    protected int[][] getCircleGridSizes(Context context, int appWidgetId, List<Long> photoIds) {
         WidgetSizeInfo sizeInfo = PhotoWidget.getWidgetSizeInfo(context, appWidgetId);
         boolean isCustomPaging = PhotoWidgetPrefs.isCustomPagingOn(context, appWidgetId);
         int customRowSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomRowSize(context, appWidgetId), 1);
@@ -114,7 +114,7 @@ public abstract class PageArranger {
         return new int[][]{portraitGrid, landscapeGrid};
     }
 
-    protected int[] getAltGridSize(Context context, int appWidgetId, List<Long> photoIds) {
+    protected int[] getCircleGridSize(Context context, int appWidgetId, List<Long> photoIds) {
         WidgetSizeInfo sizeInfo = PhotoWidget.getWidgetSizeInfo(context, appWidgetId);
         boolean isCustomPaging = PhotoWidgetPrefs.isCustomPagingOn(context, appWidgetId);
         int customRowSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomRowSize(context, appWidgetId), 1);
@@ -125,9 +125,9 @@ public abstract class PageArranger {
     }
 
     /**
-     * Variants sized by ColumnLayout, matching arrangement 2.
+     * Sized by GridSizer too, for arrangement 2.
      */
-    protected int[][] getAltGridSizes2(Context context, int appWidgetId, List<Long> photoIds) {
+    protected int[][] getGridSizes(Context context, int appWidgetId, List<Long> photoIds) {
         WidgetSizeInfo sizeInfo = PhotoWidget.getWidgetSizeInfo(context, appWidgetId);
         boolean isCustomPaging = PhotoWidgetPrefs.isCustomPagingOn(context, appWidgetId);
         int customRowSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomRowSize(context, appWidgetId), 1);
@@ -139,7 +139,7 @@ public abstract class PageArranger {
         return new int[][]{portraitGrid, landscapeGrid};
     }
 
-    protected int[] getAltGridSize2(Context context, int appWidgetId, List<Long> photoIds) {
+    protected int[] getGridSize(Context context, int appWidgetId, List<Long> photoIds) {
         WidgetSizeInfo sizeInfo = PhotoWidget.getWidgetSizeInfo(context, appWidgetId);
         boolean isCustomPaging = PhotoWidgetPrefs.isCustomPagingOn(context, appWidgetId);
         int customRowSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomRowSize(context, appWidgetId), 1);
@@ -152,7 +152,7 @@ public abstract class PageArranger {
     /**
      * Returns a cell count per page rather than a grid, based on the current orientation's size.
      */
-    protected int getSquareGridSize(Context context, int appWidgetId, List<Long> photoIds) {
+    protected int getTreemapPageSize(Context context, int appWidgetId, List<Long> photoIds) {
         WidgetSizeInfo sizeInfo = PhotoWidget.getWidgetSizeInfo(context, appWidgetId);
         boolean isCustomPaging = PhotoWidgetPrefs.isCustomPagingOn(context, appWidgetId);
         int customPageSize = Utils.parseIntOrDefault(PhotoWidgetPrefs.getCustomPageSize(context, appWidgetId), 1);
@@ -161,8 +161,8 @@ public abstract class PageArranger {
     }
 
     public abstract void finishLoading();
-    public abstract void arrangeSinglePages(Context context, int appWidgetId, List<Long> photoIds);
-    public abstract void arrangeSinglePagesAlt(Context context, int appWidgetId, List<Long> photoIds);
-    public abstract void arrangePairedPages(Context context, int appWidgetId, List<Long> photoIds);
-    public abstract void arrangeSquarePages(Context context, int appWidgetId, List<Long> photoIds);
+    public abstract void arrangeBeehivePages(Context context, int appWidgetId, List<Long> photoIds);
+    public abstract void arrangeCircleGridPages(Context context, int appWidgetId, List<Long> photoIds);
+    public abstract void arrangeGridPages(Context context, int appWidgetId, List<Long> photoIds);
+    public abstract void arrangeTreemapPages(Context context, int appWidgetId, List<Long> photoIds);
 }

@@ -278,19 +278,19 @@ public class PhotoWidgetService extends RemoteViewsService {
             // and 200, gets one photo per page.
             switch (arrangementType.id) {
                 case 1: {
-                    arrangement.arrangeSquarePages(context, appWidgetId, photoIds);
+                    arrangement.arrangeTreemapPages(context, appWidgetId, photoIds);
                     break;
                 }
                 case 2: {
-                    arrangement.arrangePairedPages(context, appWidgetId, photoIds);
+                    arrangement.arrangeGridPages(context, appWidgetId, photoIds);
                     break;
                 }
                 case 101: {
-                    arrangement.arrangeSinglePagesAlt(context, appWidgetId, photoIds);
+                    arrangement.arrangeCircleGridPages(context, appWidgetId, photoIds);
                     break;
                 }
                 case 201: {
-                    arrangement.arrangeSinglePages(context, appWidgetId, photoIds);
+                    arrangement.arrangeBeehivePages(context, appWidgetId, photoIds);
                     break;
                 }
                 default: {

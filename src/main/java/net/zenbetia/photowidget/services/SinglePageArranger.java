@@ -52,28 +52,28 @@ public class SinglePageArranger extends PageArranger {
     }
 
     @Override
-    public void arrangeSinglePages(Context context, int appWidgetId, List<Long> photoIds) {
+    public void arrangeBeehivePages(Context context, int appWidgetId, List<Long> photoIds) {
         // Grid from the current orientation only. The other orientation's image is replaced by a
         // message unless both are forced.
+        int[] size = getBeehiveGridSize(context, appWidgetId, photoIds);
+        splitByGrid(pages, photoIds, size);
+    }
+
+    @Override
+    public void arrangeCircleGridPages(Context context, int appWidgetId, List<Long> photoIds) {
+        int[] size = getCircleGridSize(context, appWidgetId, photoIds);
+        splitByGrid(pages, photoIds, size);
+    }
+
+    @Override
+    public void arrangeGridPages(Context context, int appWidgetId, List<Long> photoIds) {
         int[] size = getGridSize(context, appWidgetId, photoIds);
         splitByGrid(pages, photoIds, size);
     }
 
     @Override
-    public void arrangeSinglePagesAlt(Context context, int appWidgetId, List<Long> photoIds) {
-        int[] size = getAltGridSize(context, appWidgetId, photoIds);
-        splitByGrid(pages, photoIds, size);
-    }
-
-    @Override
-    public void arrangePairedPages(Context context, int appWidgetId, List<Long> photoIds) {
-        int[] size = getAltGridSize2(context, appWidgetId, photoIds);
-        splitByGrid(pages, photoIds, size);
-    }
-
-    @Override
-    public void arrangeSquarePages(Context context, int appWidgetId, List<Long> photoIds) {
-        int grid = getSquareGridSize(context, appWidgetId, photoIds);
+    public void arrangeTreemapPages(Context context, int appWidgetId, List<Long> photoIds) {
+        int grid = getTreemapPageSize(context, appWidgetId, photoIds);
         splitByCount(pages, photoIds, grid);
     }
 }

@@ -241,16 +241,16 @@ public class PhotoWidget extends AppWidgetProvider {
         Bundle options = AppWidgetManager.getInstance(context).getAppWidgetOptions(appWidgetId);
         int orientation = context.getResources().getConfiguration().orientation;
         //portrait
-        int pw1 = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
-        int ph1 = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
-        int portraitSizeX = (int) Utils.dipToPx(context, pw1);
-        int portraitSizeY = (int) Utils.dipToPx(context, ph1);
+        int portraitWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+        int portraitHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
+        int portraitSizeX = (int) Utils.dipToPx(context, portraitWidth);
+        int portraitSizeY = (int) Utils.dipToPx(context, portraitHeight);
 
         //landscape
-        int lw = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
-        int lh = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
-        int landscapeSizeX = (int) Utils.dipToPx(context, lw);
-        int landscapeSizeY = (int) Utils.dipToPx(context, lh);
+        int landscapeWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
+        int landscapeHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
+        int landscapeSizeX = (int) Utils.dipToPx(context, landscapeWidth);
+        int landscapeSizeY = (int) Utils.dipToPx(context, landscapeHeight);
 
         WidgetSizeInfo info = new WidgetSizeInfo(orientation, portraitSizeX, portraitSizeY, landscapeSizeX, landscapeSizeY);
         return info;

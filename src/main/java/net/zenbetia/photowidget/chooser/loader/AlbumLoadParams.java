@@ -3,14 +3,14 @@ package net.zenbetia.photowidget.chooser.loader;
 import android.content.Context;
 
 /**
- * sourceIndex selects which stored photo source supplies the saved selection.
+ * The widget whose stored photo source supplies the saved selection.
  */
 public class AlbumLoadParams {
     public Context context;
-    public int sourceIndex;
+    public int widgetId;
 
-    public AlbumLoadParams(Context context, int sourceIndex) {
+    public AlbumLoadParams(Context context, int widgetId) {
         this.context = context;
-        this.sourceIndex = sourceIndex;
+        this.widgetId = widgetId;
     }
 }

@@ -41,7 +41,7 @@ public class AlbumLoadTask extends AsyncTask<AlbumLoadParams, Integer, AlbumLoad
     private AlbumLoadResult loadAlbums(AlbumLoadParams params) {
         List<Long> photoIds;
         Context context = params.context;
-        String photoSource = PhotoWidgetPrefs.getPhotoSource(context, params.sourceIndex);
+        String photoSource = PhotoWidgetPrefs.getPhotoSource(context, params.widgetId);
         // Matched ids are removed from this list while scanning. Whatever remains was not found in
         // MediaStore.
         photoIds = WidgetSourceConfig.parseJson(photoSource).getPhotoIds();

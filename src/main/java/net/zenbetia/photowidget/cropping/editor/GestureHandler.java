@@ -26,13 +26,13 @@ public class GestureHandler {
     }
 
     /**
-     * Angle in degrees from the line (f5,f6)-(f7,f8) to the line (f1,f2)-(f3,f4), folded into
+     * Angle in degrees from the line (x3,y3)-(x4,y4) to the line (x1,y1)-(x2,y2), folded into
      * [-180, 180]. Example: first line along +x (0°), second along +y (90°) gives -90.
      */
-    private float angleBetween(float f1, float f2, float f3, float f4, float f5, float f6, float f7, float f8) {
+    private float angleBetween(float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
 
-        float dA = (float) Math.atan2(f2 - f4, f1 - f3)
-                    - (float) Math.atan2(f6 - f8, f5 - f7);
+        float dA = (float) Math.atan2(y1 - y2, x1 - x2)
+                    - (float) Math.atan2(y3 - y4, x3 - x4);
 
         // Java % keeps the sign, so the value lies in (-360, 360). The two folds bring it back to
         // [-180, 180], e.g. 350 becomes -10.

@@ -41,7 +41,7 @@ public class CroppingFragment extends ArrangementBaseFragment
 
         setPreferencesFromResource(R.xml.pref_widget_cropping, rootKey);
 
-        bindAdPreference();
+        bindSummaryProviders();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class CroppingFragment extends ArrangementBaseFragment
         photoSource.setVisible("3".equals(type));
     }
 
-    private void bindAdPreference()
+    private void bindSummaryProviders()
     {
         // set scale type preference summary
         final ListPreference photoAlignment = (ListPreference) findPreference(getString(R.string.pref_photo_scale_type));

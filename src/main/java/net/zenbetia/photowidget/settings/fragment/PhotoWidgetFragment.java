@@ -123,7 +123,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
         return String.format("%s%%", (int) (value / 255f * 100));
     }
 
-    private void bindAdPreference()
+    private void bindSummaryProviders()
     {
         // photo source preference
         Preference photoSource = findPreference(getString(R.string.pref_photo_source_master));
@@ -454,7 +454,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
 
         setPreferencesFromResource(R.xml.pref_photo_widget, rootKey);
 
-        bindAdPreference();
+        bindSummaryProviders();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class WidgetNameFragment extends ArrangementBaseFragment
 
         setPreferencesFromResource(R.xml.pref_widget_name, rootKey);
 
-        bindAdPreference();
+        bindSummaryProviders();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class WidgetNameFragment extends ArrangementBaseFragment
         return fragment;
     }
 
-    private void bindAdPreference()
+    private void bindSummaryProviders()
     {
         EditTextPreference widgetName = (EditTextPreference) findPreference(getString(R.string.pref_widget_name));
         if (widgetName != null)

@@ -47,7 +47,7 @@ public class WidgetSourceFragment extends ArrangementBaseFragment {
                     // Opens the chooser only when storage permission is already held. Otherwise
                     // the click just starts the permission flow.
                     if (checkStoragePermission()) {
-                        bindAdPreference();
+                        openChooser();
                     }
 
                     // the click is always handled
@@ -145,7 +145,7 @@ public class WidgetSourceFragment extends ArrangementBaseFragment {
     // Impl
     //--------------------------------------------------------------------------------------------
 
-    public void bindAdPreference() {
+    public void openChooser() {
         Intent intent = MediaStoreChooserActivity.createIntent(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
         // Started from the host activity, so the request code comes back to the activity's
         // onActivityResult, not to this fragment.
