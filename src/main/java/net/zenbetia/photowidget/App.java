@@ -169,11 +169,11 @@ public class App extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         DebugLog.logDebug("Application onCreate()");
-        String packageName;
+        String packageName = getPackageName();
         // When the running package name differs from the decoded one, both names are sent to
         // analytics.
         String decodedPackageName = Utils.getDecodedPackageName();
-        if (!decodedPackageName.equals(packageName = getPackageName())) {
+        if (!decodedPackageName.equals(packageName)) {
             AnalyticsLogger.logInit(getApplicationContext(), decodedPackageName, packageName);
         }
     }

@@ -87,7 +87,7 @@ public class HtmlDocActivity extends AppCompatActivity {
         // updateTitle falls to its default branch.
         docId = getIntent().getIntExtra("doc.id",0);
         try {
-            WebView webView = ((WebView)findViewById(R.id.web_view));
+            WebView webView = findViewById(R.id.web_view);
             webView.loadData(readRawResource(docId), "text/html", "utf-8");
         } catch (Exception e) {
             e.printStackTrace();

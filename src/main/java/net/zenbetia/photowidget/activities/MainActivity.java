@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void updateTutorialCard()
     {
-        final ImageButton button = (ImageButton)findViewById(R.id.txtCardShowHideButton);
+        final ImageButton button = findViewById(R.id.txtCardShowHideButton);
         final View v = findViewById(R.id.txtTextTutorial);
         int drawableResId;
         int visibility;

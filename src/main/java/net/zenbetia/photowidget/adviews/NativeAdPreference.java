@@ -137,8 +137,8 @@ public class NativeAdPreference extends Preference {
         // The row holds an ad rather than a setting, so it is made non-clickable.
         holder.itemView.setClickable(false);
         // now lets find base view and then inflate inner ads as layout file
-        final FrameLayout frameLayout = (FrameLayout) holder.itemView.findViewById(R.id.fl_adplaceholder);
-        final ProgressBar progressBar = (ProgressBar)holder.itemView.findViewById(R.id.fl_adProgress);
+        final FrameLayout frameLayout = holder.itemView.findViewById(R.id.fl_adplaceholder);
+        final ProgressBar progressBar = holder.itemView.findViewById(R.id.fl_adProgress);
         if (frameLayout != null) {
             // the frame layout exists so we can add ad view
             final UnifiedNativeAdView nativeAdView = (UnifiedNativeAdView) LayoutInflater.from(holder.itemView.getContext())

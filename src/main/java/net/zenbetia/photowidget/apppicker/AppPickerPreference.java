@@ -14,6 +14,7 @@ import androidx.preference.PreferenceViewHolder;
 import net.zenbetia.photowidget.AnalyticsLogger;
 import net.zenbetia.photowidget.DebugLog;
 import net.zenbetia.photowidget.R;
+import net.zenbetia.photowidget.Utils;
 
 /**
  * Preference holding a package name. The chosen app's icon is shown in the row's
@@ -30,7 +31,7 @@ public class AppPickerPreference extends DialogPreference {
     }
 
     public AppPickerPreference(Context context, AttributeSet attrs) {
-        super(context, attrs, net.zenbetia.photowidget.R.attr.dialogPreferenceStyle);
+        super(context, attrs, R.attr.dialogPreferenceStyle);
     }
 
     public AppPickerPreference(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -43,7 +44,7 @@ public class AppPickerPreference extends DialogPreference {
 
     @Override
     public int getDialogLayoutResource() {
-        return net.zenbetia.photowidget.R.layout.dialog_app_picker;
+        return R.layout.dialog_app_picker;
     }
 
     public String getSelectedApp() {
@@ -58,7 +59,7 @@ public class AppPickerPreference extends DialogPreference {
     public static Bitmap loadAppIcon(Context context, String packageName) {
         try {
             Drawable d = context.getPackageManager().getApplicationIcon(packageName);
-            Bitmap b = net.zenbetia.photowidget.Utils.drawableToBitmap(d);
+            Bitmap b = Utils.drawableToBitmap(d);
             if (b != null) {
                 return b;
             }
@@ -66,7 +67,7 @@ public class AppPickerPreference extends DialogPreference {
             e.printStackTrace();
             AnalyticsLogger.logInternalError(context, "error_render_app_icon", e.getMessage(), "");
         }
-        return net.zenbetia.photowidget.Utils.drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.unknown_app));
+        return Utils.drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.unknown_app));
     }
 
     /**
@@ -77,7 +78,7 @@ public class AppPickerPreference extends DialogPreference {
         DebugLog.logDebug("setApp() %s", app);
         selectedApp = app;
         persistString(selectedApp);
-        if (callChangeListener((Object) app)) {
+        if (callChangeListener(app)) {
             persistString(selectedApp);
             updateAppIcon(selectedApp);
             if (notifyValueChanged) {

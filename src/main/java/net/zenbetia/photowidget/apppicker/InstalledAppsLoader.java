@@ -41,8 +41,6 @@ public class InstalledAppsLoader extends AsyncTask<Context, Integer, List<AppInf
                 final AppInfo newInfo = new AppInfo();
                 newInfo.label = packageInfo.applicationInfo.loadLabel(manager).toString();
                 newInfo.packageName = packageInfo.packageName;
-                String versionName = packageInfo.versionName;
-                int versionCode = packageInfo.versionCode;
                 newInfo.icon = packageInfo.applicationInfo.loadIcon(manager);
                 apps.add(newInfo);
             }

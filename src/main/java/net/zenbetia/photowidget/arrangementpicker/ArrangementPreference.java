@@ -26,7 +26,7 @@ public class ArrangementPreference extends DialogPreference {
     }
 
     public ArrangementPreference(Context context, AttributeSet attrs) {
-        super(context, attrs, net.zenbetia.photowidget.R.attr.dialogPreferenceStyle);
+        super(context, attrs, R.attr.dialogPreferenceStyle);
     }
 
     public ArrangementPreference(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -39,7 +39,7 @@ public class ArrangementPreference extends DialogPreference {
 
     @Override
     public int getDialogLayoutResource() {
-        return net.zenbetia.photowidget.R.layout.dialog_arrangement_picker;
+        return R.layout.dialog_arrangement_picker;
     }
 
     public int getSelectedArrangement() {

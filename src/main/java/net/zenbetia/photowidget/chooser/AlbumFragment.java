@@ -171,9 +171,9 @@ public class AlbumFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.chooser_fragment_album, container, false);
-        albumList = (RecyclerView) v.findViewById(R.id.albumList);
-        progressBar = (ProgressBar) v.findViewById(R.id.loadingProgress);
-        messageView = (TextView) v.findViewById(R.id.message);
+        albumList = v.findViewById(R.id.albumList);
+        progressBar = v.findViewById(R.id.loadingProgress);
+        messageView = v.findViewById(R.id.message);
 
         return v;
     }

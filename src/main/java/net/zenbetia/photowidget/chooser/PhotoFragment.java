@@ -134,8 +134,8 @@ public class PhotoFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.chooser_fragment_photo, container, false);
-        albumList = (RecyclerView) v.findViewById(R.id.albumList);
-        progressBar = (ProgressBar) v.findViewById(R.id.loadingProgress);
+        albumList = v.findViewById(R.id.albumList);
+        progressBar = v.findViewById(R.id.loadingProgress);
 
         return v;
     }

@@ -12,8 +12,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.preference.DialogPreference;
+import androidx.preference.PreferenceDialogFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
@@ -32,7 +34,7 @@ import net.zenbetia.photowidget.settings.app.AppPreferences;
  * Dialog for a ColorPickerPreference with two views: a swatch grid of fixed and saved colors, and
  * ARGB sliders for a custom color. The pick is written back only on a positive close.
  */
-public class ColorPickerDialog extends androidx.preference.PreferenceDialogFragmentCompat implements ColorListAdapter.OnColorSelectedListener {
+public class ColorPickerDialog extends PreferenceDialogFragmentCompat implements ColorListAdapter.OnColorSelectedListener {
     /**
      * selectedColor follows list picks, not slider moves. savedColor holds the value restored from
      * "extra.color" and wins over the preference's color at bind.
@@ -174,10 +176,9 @@ public class ColorPickerDialog extends androidx.preference.PreferenceDialogFragm
     public void onResume() {
         super.onResume();
         Dialog dialog = requireDialog();
-        // Recolors only when the dialog is an androidx.appcompat.app.AlertDialog. A null positive button is
-        // skipped.
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            androidx.appcompat.app.AlertDialog ad = (androidx.appcompat.app.AlertDialog) dialog;
+        // Recolors only when the dialog is an AlertDialog. A null positive button is skipped.
+        if (dialog instanceof AlertDialog) {
+            AlertDialog ad = (AlertDialog) dialog;
             Button button = ad.getButton(Dialog.BUTTON_POSITIVE);
             if (button != null) {
                 button.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));

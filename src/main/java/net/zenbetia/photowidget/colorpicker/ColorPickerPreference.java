@@ -42,7 +42,7 @@ public class ColorPickerPreference extends DialogPreference {
         // rest is skipped.
         selectedColor = color;
         persistInt(color);
-        if (callChangeListener(Integer.valueOf(color))) {
+        if (callChangeListener(color)) {
             persistInt(color);
             updateColorIndicator(selectedColor);
 
@@ -94,7 +94,7 @@ public class ColorPickerPreference extends DialogPreference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         DebugLog.logDebug("onBindViewHolder()");
         super.onBindViewHolder(holder);
-        colorIndicator = (ImageView) holder.itemView.findViewById(R.id.imgPrefColorIndicator);
+        colorIndicator = holder.itemView.findViewById(R.id.imgPrefColorIndicator);
         // Redraws the swatch on every bind, without the notify step.
         applyColor(selectedColor, false);
     }
@@ -103,7 +103,7 @@ public class ColorPickerPreference extends DialogPreference {
     protected void onSetInitialValue(Object defaultValue) {
         DebugLog.logDebug("onSetInitialValue() %s", defaultValue);
         // A null or non-Integer default falls back to white.
-        selectColor(getPersistedInt((defaultValue instanceof Integer) ? ((Integer) defaultValue).intValue() : Color.WHITE));
+        selectColor(getPersistedInt((defaultValue instanceof Integer) ? (Integer) defaultValue : Color.WHITE));
     }
 
     public void selectColor(int color) {

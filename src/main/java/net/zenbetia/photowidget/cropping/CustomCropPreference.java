@@ -80,7 +80,7 @@ public class CustomCropPreference extends DialogPreference {
 
         persistString(value);
 
-        if (callChangeListener((Object) value)) {
+        if (callChangeListener(value)) {
             persistString(value);
             // Only an accepted value is announced, and only when notifyValueChanged is set.
             if (notifyValueChanged) {

@@ -202,7 +202,7 @@ public class PhotoRenderer {
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         paint.setShader(shader);
-        canvas.drawRoundRect(new RectF(0.0F, 0.0F, (float)bitmap.getWidth(), (float)bitmap.getHeight()), radius, radius, paint);
+        canvas.drawRoundRect(new RectF(0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight()), radius, radius, paint);
         return output;
     }
 
@@ -351,7 +351,7 @@ public class PhotoRenderer {
                         params.setHeight(bmpHeight);
                         bitmap = BitmapProcessor.process(params, bitmap).bitmap;
                         if (this.cornerRadiusPercent > 0) {
-                            bitmap = this.roundCorners(bitmap, this.computeCornerRadius((float) bitmap.getWidth(), (float) bitmap.getHeight()));
+                            bitmap = this.roundCorners(bitmap, this.computeCornerRadius(bitmap.getWidth(), bitmap.getHeight()));
                         }
 
                         srcRct = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -380,7 +380,7 @@ public class PhotoRenderer {
                         bitmap = this.loadRegionBitmap(currentWPItems.get(i), bmpWidth, bmpHeight);
 
                         if (this.cornerRadiusPercent > 0) {
-                            bitmap = this.roundCorners(bitmap, this.computeCornerRadius((float) bitmap.getWidth(), (float) bitmap.getHeight()));
+                            bitmap = this.roundCorners(bitmap, this.computeCornerRadius(bitmap.getWidth(), bitmap.getHeight()));
                         }
 
                         srcRct = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -392,7 +392,7 @@ public class PhotoRenderer {
                         // whole photo fitted inside the cell
                         bitmap = this.loadBitmap(currentWPItems.get(i), bmpWidth, bmpHeight);
                         if (this.cornerRadiusPercent > 0) {
-                            bitmap = this.roundCorners(bitmap, this.computeCornerRadius((float) bitmap.getWidth(), (float) bitmap.getHeight()));
+                            bitmap = this.roundCorners(bitmap, this.computeCornerRadius(bitmap.getWidth(), bitmap.getHeight()));
                         }
 
                         srcRct = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());

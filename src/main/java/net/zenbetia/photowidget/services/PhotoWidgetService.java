@@ -241,7 +241,6 @@ public class PhotoWidgetService extends RemoteViewsService {
          */
         private void refreshData() {
             Context context = getApplicationContext();
-            int appWidgetId = this.appWidgetId;
             WidgetSizeInfo sizeInfo = PhotoWidget.getWidgetSizeInfo(context, appWidgetId);
 
             String sizeSignature = PhotoWidgetPrefs.getSizeSignature(context, appWidgetId, sizeInfo.orientation);
@@ -332,7 +331,6 @@ public class PhotoWidgetService extends RemoteViewsService {
             DebugLog.logDebug("appId %s called getViewAt() %s", appWidgetId, position);
 
             Context context = getApplicationContext();
-            int appWidgetId = this.appWidgetId;
             WidgetSizeInfo sizeInfo = PhotoWidget.getWidgetSizeInfo(context, appWidgetId);
 
             RemoteViews rv = new RemoteViews(getPackageName(), R.layout.flipper_page);

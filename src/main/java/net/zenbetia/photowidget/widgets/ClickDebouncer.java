@@ -27,9 +27,7 @@ public class ClickDebouncer {
             return false;
         }
         // Nanoseconds to milliseconds: 150,000,000 ns gives 150 ms, which counts as rapid.
-        Long difference = (currentClickTime-lastClickTime)/1000000;
-
-        Long elapsedTime = difference;
+        Long elapsedTime = (currentClickTime-lastClickTime)/1000000;
 
         // Every tap becomes the new reference, so three quick taps count as rapid twice.
         lastClickTimes.append(appWidgetId, currentClickTime);

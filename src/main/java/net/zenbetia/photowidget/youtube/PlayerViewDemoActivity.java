@@ -63,7 +63,7 @@ public class PlayerViewDemoActivity extends PlayerActivityBase {
     // The layout must be set before looking up R.id.ytPlayer, or the lookup finds nothing.
     setContentView(R.layout.activity_youtube_player);
 
-    YouTubePlayerView youTubeView = (YouTubePlayerView) findViewById(R.id.ytPlayer);
+    YouTubePlayerView youTubeView = findViewById(R.id.ytPlayer);
 
     try {
       youTubeView.initialize("YOUR_YOUTUBE_API_KEY", this);

@@ -46,10 +46,10 @@ public class PhotoAdapter extends CursorRecyclerAdapter<PhotoAdapter.PhotoViewHo
         PhotoViewHolder(View itemView, String viewMode) {
             super(itemView);
             this.viewMode = viewMode;
-            nameText = (TextView) itemView.findViewById(R.id.txtContentName);
-            subtitleText = (TextView) itemView.findViewById(R.id.txtSubtitle);
-            checkButton = (Button) itemView.findViewById(R.id.btnContent);
-            thumbView = (ImageView) itemView.findViewById(R.id.imgContentIcon);
+            nameText = itemView.findViewById(R.id.txtContentName);
+            subtitleText = itemView.findViewById(R.id.txtSubtitle);
+            checkButton = itemView.findViewById(R.id.btnContent);
+            thumbView = itemView.findViewById(R.id.imgContentIcon);
             checkedStatusView = itemView.findViewById(R.id.ctnCheckedStatus);
         }
     }

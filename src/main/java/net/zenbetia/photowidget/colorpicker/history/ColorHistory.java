@@ -48,8 +48,7 @@ public class ColorHistory {
     public void addColor(int val) {
         // At ten entries the oldest (last) one is dropped before the new color goes to the front.
         if (this.colors.size() >= 10) {
-            List<Integer> list = this.colors;
-            list.remove(list.size() - 1);
+            this.colors.remove(this.colors.size() - 1);
         }
         this.colors.add(0, val);
     }

@@ -29,7 +29,7 @@ public class HexDrawer extends HexagonRenderer {
     for (int i = 0; i < grid.getCells().length; i++) {
       HexagonItem item = ((HexagonItem) grid.getCells()[i]);
       // adjustSpacing runs before buildPath so the path reflects the spacing.
-      item.adjustSpacing((float) shrinkPercent);
+      item.adjustSpacing(shrinkPercent);
 
       Path path = item.buildPath(cornerRadiusPercent);
       // A cell without a path is skipped and its photo is not drawn, but indexes stay aligned with

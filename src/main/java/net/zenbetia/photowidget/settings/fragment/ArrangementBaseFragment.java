@@ -46,7 +46,7 @@ public abstract class ArrangementBaseFragment extends PreferenceFragmentCompat i
      * be null then.
      */
     private void bindAdPreference() {
-        NativeAdPreference pAd = (NativeAdPreference) findPreference("pref_ad");
+        NativeAdPreference pAd = findPreference("pref_ad");
         if (pAd != null) {
             pAd.setVisible(showAds);
             if (showAds) {
@@ -94,7 +94,7 @@ public abstract class ArrangementBaseFragment extends PreferenceFragmentCompat i
 
     public void showNativeAd(UnifiedNativeAd ad) {
         // Shows the ad regardless of showAds.
-        NativeAdPreference pAd = (NativeAdPreference) findPreference("pref_ad");
+        NativeAdPreference pAd = findPreference("pref_ad");
         if (pAd != null) {
             pAd.setVisible(true);
             pAd.setNativeAd(ad);

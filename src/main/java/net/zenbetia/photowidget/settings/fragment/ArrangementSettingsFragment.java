@@ -43,7 +43,7 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
             });
         }
 
-        EditTextPreference pCustomPageSize = (EditTextPreference) findPreference(getString(R.string.pref_custom_page_size));
+        EditTextPreference pCustomPageSize = findPreference(getString(R.string.pref_custom_page_size));
         if (pCustomPageSize != null) {
             pCustomPageSize.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                 @Override
@@ -63,7 +63,7 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
             });
         }
 
-        EditTextPreference pCustomRowSize = (EditTextPreference) findPreference(getString(R.string.pref_custom_row_size));
+        EditTextPreference pCustomRowSize = findPreference(getString(R.string.pref_custom_row_size));
         if (pCustomRowSize != null) {
             pCustomRowSize.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                 @Override
@@ -81,7 +81,7 @@ public class ArrangementSettingsFragment extends ArrangementBaseFragment {
             });
         }
 
-        EditTextPreference pCustomColumnSize = (EditTextPreference) findPreference(getString(R.string.pref_custom_column_size));
+        EditTextPreference pCustomColumnSize = findPreference(getString(R.string.pref_custom_column_size));
         if (pCustomColumnSize != null) {
             pCustomColumnSize.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                 @Override

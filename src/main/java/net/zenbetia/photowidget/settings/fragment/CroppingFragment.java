@@ -114,7 +114,7 @@ public class CroppingFragment extends ArrangementBaseFragment
     private void bindSummaryProviders()
     {
         // set scale type preference summary
-        final ListPreference photoAlignment = (ListPreference) findPreference(getString(R.string.pref_photo_scale_type));
+        final ListPreference photoAlignment = findPreference(getString(R.string.pref_photo_scale_type));
         if (photoAlignment != null)
         {
             photoAlignment.setSummaryProvider(new Preference.SummaryProvider<ListPreference>()

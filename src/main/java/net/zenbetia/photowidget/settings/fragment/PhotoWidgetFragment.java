@@ -288,7 +288,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
         }
 
         // set rotation preference summary
-        final ListPreference photoRotation = (ListPreference) findPreference(getString(R.string.pref_photo_rotation));
+        final ListPreference photoRotation = findPreference(getString(R.string.pref_photo_rotation));
         if (photoRotation != null)
         {
             photoRotation.setSummaryProvider(new Preference.SummaryProvider<ListPreference>()
@@ -331,7 +331,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
         }
 
         // populate spacing between photos summary
-        SeekBarPreference spacingBetweenPhotos = (SeekBarPreference) findPreference(getString(R.string.pref_spacing_btw_photos));
+        SeekBarPreference spacingBetweenPhotos = findPreference(getString(R.string.pref_spacing_btw_photos));
         if (spacingBetweenPhotos != null)
         {
             int value = PhotoWidgetPrefs.getSpacingBetweenPhotos(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
@@ -351,7 +351,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
             });
         }
 
-        SeekBarPreference photoCornerRadius = (SeekBarPreference) findPreference(getString(R.string.pref_photo_corner_radius));
+        SeekBarPreference photoCornerRadius = findPreference(getString(R.string.pref_photo_corner_radius));
         if (photoCornerRadius != null)
         {
             int value = PhotoWidgetPrefs.getPhotoCornerRadius(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
@@ -370,7 +370,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
         }
 
         // populate animation interval summary
-        final ListPreference animationInterval = (ListPreference) findPreference(getString(R.string.pref_animation_interval));
+        final ListPreference animationInterval = findPreference(getString(R.string.pref_animation_interval));
         if (animationInterval != null)
         {
             animationInterval.setSummaryProvider(new Preference.SummaryProvider<ListPreference>()
@@ -389,7 +389,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
         }
 
         // populate animation type summary
-        final ListPreference animationType = (ListPreference) findPreference(getString(R.string.pref_animation_type));
+        final ListPreference animationType = findPreference(getString(R.string.pref_animation_type));
         if (animationType != null)
         {
             animationType.setSummaryProvider(new Preference.SummaryProvider<ListPreference>()
@@ -429,7 +429,7 @@ public class PhotoWidgetFragment extends ArrangementBaseFragment implements Shar
         }
 
         // app picker summary
-        AppPickerPreference openAtAlbum = (AppPickerPreference) findPreference(getString(R.string.pref_open_app_package_name));
+        AppPickerPreference openAtAlbum = findPreference(getString(R.string.pref_open_app_package_name));
         if (openAtAlbum != null)
         {
             openAtAlbum.setSummaryProvider(new Preference.SummaryProvider<AppPickerPreference>()

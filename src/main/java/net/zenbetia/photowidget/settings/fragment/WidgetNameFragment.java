@@ -92,7 +92,7 @@ public class WidgetNameFragment extends ArrangementBaseFragment
 
     private void bindSummaryProviders()
     {
-        EditTextPreference widgetName = (EditTextPreference) findPreference(getString(R.string.pref_widget_name));
+        EditTextPreference widgetName = findPreference(getString(R.string.pref_widget_name));
         if (widgetName != null)
         {
             widgetName.setSummaryProvider(new Preference.SummaryProvider<EditTextPreference>()
@@ -127,7 +127,7 @@ public class WidgetNameFragment extends ArrangementBaseFragment
         }
 
         // widget name color
-        ColorPickerPreference widgetNameFontColor = (ColorPickerPreference) findPreference(getString(R.string.pref_widget_name_font_color));
+        ColorPickerPreference widgetNameFontColor = findPreference(getString(R.string.pref_widget_name_font_color));
         if (widgetNameFontColor != null)
         {
             widgetNameFontColor.setSummaryProvider(new Preference.SummaryProvider<Preference>()
