@@ -29,9 +29,9 @@ public class HtmlDocActivity extends AppCompatActivity {
     * */
     public static Intent createIntent(Context context, @RawRes int docId)
     {
-        final Intent I = new Intent(context, HtmlDocActivity.class);
-        I.putExtra("doc.id",docId);
-        return I;
+        final Intent intent = new Intent(context, HtmlDocActivity.class);
+        intent.putExtra("doc.id",docId);
+        return intent;
     }
 
     /**

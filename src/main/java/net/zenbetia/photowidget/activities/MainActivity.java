@@ -199,16 +199,16 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent I;
+        Intent intent;
         // Only these two items start an activity. Any other item goes to the superclass.
         if (item.getItemId() == R.id.appSettings)
-            I = AppSettingsActivity.newIntent(this);
+            intent = AppSettingsActivity.newIntent(this);
         else
         if (item.getItemId() == R.id.widgetManager)
-            I = ConfigManagerActivity.createIntent(this,false);
+            intent = ConfigManagerActivity.createIntent(this,false);
         else
             return super.onOptionsItemSelected(item);
-        startActivity(I);
+        startActivity(intent);
         return true;
     }
 

@@ -190,7 +190,7 @@ public class AlbumFragment
                     public void onChanged(AlbumLoadResult result) {
                         if (result.success) {
                             DebugLog.logDebug("ViewModel onChanged() initialize the list.");
-                            showAlbums(result.album);
+                            showAlbums(result.albums);
                             messageView.setVisibility(View.GONE);
                         } else {
                             DebugLog.logError("fetch album failed for %s", result.errorMessage);

@@ -88,7 +88,7 @@ public class ChooserViewModel
         if (albumLiveData == null || albumLiveData.getValue() == null) {
             return null;
         }
-        return albumLiveData.getValue().album;
+        return albumLiveData.getValue().albums;
     }
 
     /** Return the selected album live data object.*/

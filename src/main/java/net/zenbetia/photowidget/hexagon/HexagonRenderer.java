@@ -41,7 +41,7 @@ public class HexagonRenderer extends PhotoRenderer {
         int cellWidth = Math.round(pathBounds.width());
         int cellHeight = Math.round(pathBounds.height());
         Bitmap bitmap = null;
-        Rect dstRect = null;
+        Rect sourceRect = null;
         Canvas canvas = null;
 
         // Scale types "0" and "3" crop the source to the cell's aspect ratio; any other type is
@@ -51,27 +51,27 @@ public class HexagonRenderer extends PhotoRenderer {
             AdjustableRect srcRect = cropToAspect(bitmap, pathBounds);
             canvas = new Canvas(dstBitmap);
             canvas.drawColor(Color.TRANSPARENT);
-            dstRect = srcRect.toRect();
+            sourceRect = srcRect.toRect();
         } else if ("3".equals(scaleType)) {
             //cropped photo
             bitmap = loadCroppedBitmap(id, cellWidth, cellHeight);
             AdjustableRect srcRect = cropToAspect(bitmap, pathBounds);
             canvas = new Canvas(dstBitmap);
             canvas.drawColor(Color.TRANSPARENT);
-            dstRect = srcRect.toRect();
+            sourceRect = srcRect.toRect();
         } else {//any other scale type
             bitmap = loadBitmap(id, cellWidth, cellHeight);
             DecodeParams.Builder options = DecodeParams.newBuilder();
             options.setWidth(Math.round(pathBounds.width()));
             options.setHeight(Math.round(pathBounds.height()));
             DecodeResult result = BitmapProcessor.process(options, bitmap);
-            dstRect = new Rect(0, 0, result.bitmap.getWidth(), result.bitmap.getHeight());
+            sourceRect = new Rect(0, 0, result.bitmap.getWidth(), result.bitmap.getHeight());
             bitmap = result.bitmap;
             canvas = new Canvas(dstBitmap);
             canvas.drawColor(Color.TRANSPARENT);
         }
-        // dstRect is the source region here; it is scaled into pathBounds.
-        canvas.drawBitmap(bitmap, dstRect, pathBounds, paint);
+        // The source region is scaled into pathBounds.
+        canvas.drawBitmap(bitmap, sourceRect, pathBounds, paint);
         return dstBitmap;
     }
 

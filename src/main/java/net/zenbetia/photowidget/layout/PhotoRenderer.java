@@ -320,10 +320,10 @@ public class PhotoRenderer {
     }
 
     /**
-     * Needs currentWPItems to hold at least one id per cell, in cell order. Cells with a zero-size
+     * Needs photoIds to hold at least one id per cell, in cell order. Cells with a zero-size
      * rect are skipped.
      */
-    public PhotoRenderer drawPhotos(List<Long> currentWPItems) {
+    public PhotoRenderer drawPhotos(List<Long> photoIds) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         // Out-of-range alpha values are ignored and the paint stays opaque.
         if (this.alpha >= 0 && this.alpha <= 255) {
@@ -345,7 +345,7 @@ public class PhotoRenderer {
                 switch (this.scaleType) {
                     case "2":
                         // processed to the cell size, drawn into the whole cell
-                        bitmap = this.loadBitmap(currentWPItems.get(i), bmpWidth, bmpHeight);
+                        bitmap = this.loadBitmap(photoIds.get(i), bmpWidth, bmpHeight);
                         DecodeParams.Builder params = DecodeParams.newBuilder();
                         params.setWidth(bmpWidth);
                         params.setHeight(bmpHeight);
@@ -358,7 +358,7 @@ public class PhotoRenderer {
                         break;
                     case "0":
                         // center crop to the cell's aspect ratio
-                        bitmap = this.loadBitmap(currentWPItems.get(i), bmpWidth, bmpHeight);
+                        bitmap = this.loadBitmap(photoIds.get(i), bmpWidth, bmpHeight);
                         // The source rect is in the decoded bitmap's pixels, so the crop is scaled
                         // onto a bitmap the exact size of the cell before corners are rounded.
                         AdjustableRect bitmapRect = this.cropToAspect(bitmap, dstRct);
@@ -377,7 +377,7 @@ public class PhotoRenderer {
                         break;
                     case "3":
                         // custom crop region, fitted inside the cell
-                        bitmap = this.loadRegionBitmap(currentWPItems.get(i), bmpWidth, bmpHeight);
+                        bitmap = this.loadRegionBitmap(photoIds.get(i), bmpWidth, bmpHeight);
 
                         if (this.cornerRadiusPercent > 0) {
                             bitmap = this.roundCorners(bitmap, this.computeCornerRadius(bitmap.getWidth(), bitmap.getHeight()));
@@ -390,7 +390,7 @@ public class PhotoRenderer {
                         break;
                     case "1":
                         // whole photo fitted inside the cell
-                        bitmap = this.loadBitmap(currentWPItems.get(i), bmpWidth, bmpHeight);
+                        bitmap = this.loadBitmap(photoIds.get(i), bmpWidth, bmpHeight);
                         if (this.cornerRadiusPercent > 0) {
                             bitmap = this.roundCorners(bitmap, this.computeCornerRadius(bitmap.getWidth(), bitmap.getHeight()));
                         }
@@ -409,7 +409,7 @@ public class PhotoRenderer {
                 dstRct = new AdjustableRect(dstRct.left, dstRct.top, dstRct.right, dstRct.bottom).shrinkToPercentArea(this.shrinkPercent);
                 canvas.drawBitmap(bitmap, srcRct, dstRct, paint);
             } else {
-                DebugLog.logError("map item bound is 0 skip this image %s", currentWPItems.get(i));
+                DebugLog.logError("map item bound is 0 skip this image %s", photoIds.get(i));
             }
         }
 

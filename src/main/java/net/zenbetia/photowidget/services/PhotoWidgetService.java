@@ -180,11 +180,11 @@ public class PhotoWidgetService extends RemoteViewsService {
          * Starts as an empty SinglePageArranger, so getCount is 0 until the first onDataSetChanged
          * replaces it.
          */
-        private PageArranger arrangement;
+        private PageArranger pageArranger;
         private final int appWidgetId;
 
         ViewFactory(Intent intent) {
-            arrangement = new SinglePageArranger();
+            pageArranger = new SinglePageArranger();
             // Falls back to INVALID_APPWIDGET_ID when the intent lacks the extra.
             appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             DebugLog.logDebug("view factory constructor called by widget id %s", appWidgetId);
@@ -271,34 +271,34 @@ public class PhotoWidgetService extends RemoteViewsService {
             if (isShuffleSource) { Collections.shuffle(photoIds); }
             // A fresh arranger each refresh. The dual one keeps separate portrait and landscape
             // pages.
-            arrangement = (isForceBothOrientation) ? new DualPageArranger() : new SinglePageArranger();
+            pageArranger = (isForceBothOrientation) ? new DualPageArranger() : new SinglePageArranger();
 
             // Ids 1, 2, 101 and 201 are paged by layout capacity. Every other id, including 0, 100
             // and 200, gets one photo per page.
             switch (arrangementType.id) {
                 case 1: {
-                    arrangement.arrangeTreemapPages(context, appWidgetId, photoIds);
+                    pageArranger.arrangeTreemapPages(context, appWidgetId, photoIds);
                     break;
                 }
                 case 2: {
-                    arrangement.arrangeGridPages(context, appWidgetId, photoIds);
+                    pageArranger.arrangeGridPages(context, appWidgetId, photoIds);
                     break;
                 }
                 case 101: {
-                    arrangement.arrangeCircleGridPages(context, appWidgetId, photoIds);
+                    pageArranger.arrangeCircleGridPages(context, appWidgetId, photoIds);
                     break;
                 }
                 case 201: {
-                    arrangement.arrangeBeehivePages(context, appWidgetId, photoIds);
+                    pageArranger.arrangeBeehivePages(context, appWidgetId, photoIds);
                     break;
                 }
                 default: {
-                    arrangement.loadPhotos(photoIds);
+                    pageArranger.loadPhotos(photoIds);
                     break;
                 }
             }
 
-            arrangement.finishLoading();
+            pageArranger.finishLoading();
         }
 
         @Override
@@ -321,7 +321,7 @@ public class PhotoWidgetService extends RemoteViewsService {
 
         @Override
         public int getCount() {
-            int count = this.arrangement.getCount();
+            int count = this.pageArranger.getCount();
             DebugLog.logDebug("getCount() -> %s", count);
             return count;
         }
@@ -336,7 +336,7 @@ public class PhotoWidgetService extends RemoteViewsService {
             RemoteViews rv = new RemoteViews(getPackageName(), R.layout.flipper_page);
             boolean isForceBothOrientation = PhotoWidgetPrefs.isForceBothOrientation(getApplicationContext(), appWidgetId);
 
-            int count = arrangement.getCount();
+            int count = pageArranger.getCount();
             // A stale position past the current page count gets an empty page view instead of an
             // exception.
             if (position >= count) {
@@ -356,7 +356,7 @@ public class PhotoWidgetService extends RemoteViewsService {
 
             // The secondary page feeds the portrait image and the primary page feeds the landscape
             // image. SinglePageArranger can return null here.
-            Page page = arrangement.getSecondaryPage(actualPosition);
+            Page page = pageArranger.getSecondaryPage(actualPosition);
             if (sizeInfo.portraitSize.x <= 0 || sizeInfo.portraitSize.y <= 0 || page == null) {
                 rv.setImageViewResource(R.id.flipper_page_image_port, R.drawable.image_broken);
                 DebugLog.logError("portrait size is 0");
@@ -371,7 +371,7 @@ public class PhotoWidgetService extends RemoteViewsService {
             }
 
 
-            page = arrangement.getPrimaryPage(actualPosition);
+            page = pageArranger.getPrimaryPage(actualPosition);
             if (sizeInfo.landscapeSize.x <= 0 || sizeInfo.landscapeSize.y <= 0 || page == null) {
                 rv.setImageViewResource(R.id.flipper_page_image_land, R.drawable.image_broken);
                 DebugLog.logError("landscape size is 0");

@@ -3,15 +3,15 @@ package net.zenbetia.photowidget.chooser.loader;
 import net.zenbetia.photowidget.chooser.model.AlbumList;
 
 /**
- * On failure album is null and errorMessage is shown to the user. On success the message is empty.
+ * On failure albums is null and errorMessage is shown to the user. On success the message is empty.
  */
 public class AlbumLoadResult {
-    public AlbumList album;
+    public AlbumList albums;
     public boolean success;
     public String errorMessage;
 
-    public AlbumLoadResult(AlbumList album, boolean success, String errorMessage) {
-        this.album = album;
+    public AlbumLoadResult(AlbumList albums, boolean success, String errorMessage) {
+        this.albums = albums;
         this.success = success;
         this.errorMessage = errorMessage;
     }

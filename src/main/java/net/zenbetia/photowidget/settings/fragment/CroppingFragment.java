@@ -100,15 +100,15 @@ public class CroppingFragment extends ArrangementBaseFragment
     {
         String type = PhotoWidgetPrefs.getScaleType(requireContext(), PhotoWidgetConfigActivity.PRESET_ID);
 
-        Preference photoSource = findPreference(getString(R.string.pref_custom_crop));
+        Preference customCrop = findPreference(getString(R.string.pref_custom_crop));
 
-        if (photoSource == null)
+        if (customCrop == null)
             return;
 
         // The flag is true only when the stored scale type is exactly "3". A null or any other
         // type gives false, because equals is called on the literal and never on the possibly null
         // value.
-        photoSource.setVisible("3".equals(type));
+        customCrop.setVisible("3".equals(type));
     }
 
     private void bindSummaryProviders()
