@@ -179,10 +179,10 @@ public class PhotoWidget extends AppWidgetProvider {
     private static String getLayoutSuffix(Context context, int appWidgetId) {
         String suffix = "";
         WidgetSizeInfo info = getWidgetSizeInfo(context, appWidgetId);
-        Point wPortrait = info.getSize();
-        final int sizeMagicNumber = 150;
-        boolean enoughWidth = Math.round(Utils.pxToDp(wPortrait.x, context)) >= sizeMagicNumber;
-        boolean enoughHeight = Math.round(Utils.pxToDp(wPortrait.y, context)) >= sizeMagicNumber;
+        Point size = info.getSize();
+        final int minFullSizeDp = 150;
+        boolean enoughWidth = Math.round(Utils.pxToDp(size.x, context)) >= minFullSizeDp;
+        boolean enoughHeight = Math.round(Utils.pxToDp(size.y, context)) >= minFullSizeDp;
         final String compactSuffix = "_compact";
         if (!(enoughWidth && enoughHeight)) {
             suffix = compactSuffix;
@@ -252,8 +252,7 @@ public class PhotoWidget extends AppWidgetProvider {
         int landscapeSizeX = (int) Utils.dipToPx(context, landscapeWidth);
         int landscapeSizeY = (int) Utils.dipToPx(context, landscapeHeight);
 
-        WidgetSizeInfo info = new WidgetSizeInfo(orientation, portraitSizeX, portraitSizeY, landscapeSizeX, landscapeSizeY);
-        return info;
+        return new WidgetSizeInfo(orientation, portraitSizeX, portraitSizeY, landscapeSizeX, landscapeSizeY);
     }
 
     /**

@@ -18,7 +18,7 @@ public class ConfigViewModel extends ViewModel {
      */
     public boolean isSelectionMode() {
         if (selectionMode.getValue() != null) {
-            return selectionMode.getValue().booleanValue();
+            return selectionMode.getValue();
         }
 
         return false;
